@@ -1,0 +1,47 @@
+package com.gartatec.soft.gx.ghy.module.information
+
+import android.graphics.Color
+import android.view.View
+
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.custom.baselib.utils.CommonUtils
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.fresco.helper.Phoenix
+import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
+
+class InformationProvider3: BaseItemProvider<InformationModel>() {
+
+    override fun convert(helper: BaseViewHolder, item: InformationModel) {
+        try {
+            // An empty newsCovers list makes get(0) throw; the catch keeps that from stopping the
+            // text fields below from binding. A null list just loads null.
+            Phoenix.with( helper.getView<SimpleDraweeView>(R.id.information_sdv)).load(item.newsCovers?.get(0))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        helper.setText(R.id.information_title,item.newsTitle)
+            .setText(R.id.information_date, item.updateTime)
+            .setText(R.id.information_zan_count, item.newsZanCount.toString()+"赞")
+            .setText(R.id.information_look_count, item.commentCount.toString()+"评")
+        // Views are recycled, so the title colour is set again on every bind from newsId.
+        CommonUtils.setTextColor(helper.getView(R.id.information_title), item.newsId)
+    }
+
+    override fun onClick(helper: BaseViewHolder, view: View, data: InformationModel, position: Int) {
+        // Greys the title at once, without waiting for a rebind.
+        helper.setTextColor(R.id.information_title, Color.parseColor("#999999"));
+        CommonUtils.setClickStatus(data.newsId)
+        NewsDetailActivity.start(context, data.newsId,data.newsTitle,data.newsDetailUrl)
+    }
+
+    override fun getItemViewType(): Int {
+        // Must differ from the other providers' types (0 and 4) so each item gets its own layout.
+        return 2
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.layout_information_template03
+    }
+}

@@ -1,0 +1,34 @@
+package com.gartatec.soft.gx.ghy.module.tab_main
+
+import android.view.View
+import android.widget.Checkable
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.gartatec.soft.gx.ghy.common.MyUtils
+import com.gartatec.soft.gx.ghy.common.getLastClickTime
+import com.gartatec.soft.gx.ghy.common.setLastClickTime
+import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
+
+/**
+ * Opens the points page only through fragment.checkLogin. targetView must be a ConstraintLayout or
+ * the cast throws.
+ */
+class MainFragmentSingleClick5(
+    private val targetView: View,
+    private val time: Long,
+    private val fragment: MainFragment
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val resTime = System.currentTimeMillis()
+        // Ignore repeated clicks within the time window, except for checkable views
+        if (resTime - getLastClickTime(targetView) > time || targetView is Checkable) {
+            // Stamped before the login check, so the window applies even when the page never
+            // opens.
+            setLastClickTime(targetView, resTime)
+                    (targetView as ConstraintLayout).let {
+                        fragment.checkLogin {
+					      NewsDetailActivity.start(fragment.mContext,"","签到" ,MyUtils.getH5Url("signIn/myPoints"))
+                        }
+                    }
+        }
+    }
+}
