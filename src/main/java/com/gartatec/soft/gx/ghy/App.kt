@@ -36,6 +36,9 @@ class App : BaseApplication() {
 
         val instance: App
             get() = app
+
+        @JvmName("app")
+        fun getInstance(): App = app
     }
 
     override fun onCreate() {
@@ -121,9 +124,10 @@ class App : BaseApplication() {
 
     // 获取用户信息
     fun getMyUserInfo(): UserInfo? = if (getUserInfo() != null) getUserInfo() as UserInfo else null
+    val myUserInfo: UserInfo? @JvmName("myUserInfo") get() = getMyUserInfo()
 
     // 用户姓名
-    fun getUserName(): String {
+    val userName: String get() {
         // Picks memberInfo.name whenever it is non-null, even if empty, then a non-empty realName,
         // then a non-empty nickName, else the guest label.
         return getMyUserInfo()?.let {
@@ -132,7 +136,7 @@ class App : BaseApplication() {
     }
 
     // 用户性别
-    fun getSex(): String {
+    val sex: String get() {
         return getMyUserInfo()?.let {
             // When memberInfo exists, its sex alone decides, even if null; the top-level sex is
             // used only without memberInfo. Only "1" and "2" map to a gender.
@@ -157,10 +161,13 @@ class App : BaseApplication() {
     }
 
     // 用户ID
-    fun getUserId_2(): String {
+    val userId_2: String get() {
         // An empty string when no user info is stored.
         return getMyUserInfo()?.let {
             it.uid
         } ?: ""
     }
+
+    // 当前登录用户的ID，未登录为null
+    val currentUserId: String? get() = myUserInfo?.uid
 }

@@ -89,7 +89,7 @@ abstract class BaseListActivity : BaseActivityImpl() {
         )
     }
 
-    protected fun error(allList: List<*>) {
+    protected fun error(allList: MutableList<*>) {
         if (base_refresh_layout.state == RefreshState.Refreshing) base_refresh_layout.finishRefresh(
             false
         )

@@ -92,7 +92,7 @@ public abstract class BaseListFragment: BaseFragmentImpl() {
         }
     }
 
-    protected fun error(allList: List<Any?>) {
+    protected fun error(allList: List<Any>) {
         if (base_refresh_layout.getState() == RefreshState.Refreshing) {
             base_refresh_layout.finishRefresh(false)
         }

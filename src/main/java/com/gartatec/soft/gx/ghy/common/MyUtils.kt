@@ -426,7 +426,7 @@ object MyUtils {
     /**
      * JSON field order follows HashMap iteration order, which is unspecified.
      */
-    fun getParam(array: HashMap<String, String>): RequestBody {
+    fun getParam(array: HashMap<String, *>): RequestBody {
         val keys: Set<String> = array.keys
         val jsonObject = JSONObject()
         for (key in keys) {

@@ -118,7 +118,7 @@ interface Api {
      */
     @Streaming
     @GET
-    suspend fun downloadFile(@Url url: String): ResponseBody?
+    suspend fun downloadFile(@Url url: String): ResponseBody
 
     /**
      * 用户相关,登录
@@ -401,7 +401,7 @@ interface Api {
     @GET("DiffcultInfo/myDiffcult")
     suspend fun getDifficultyListData(
         @Query("yearDate") year: String
-    ): BaseResponse<List<DifficultyListModel>>
+    ): BaseResponse<MutableList<DifficultyListModel>>
 
 
     /**
@@ -513,7 +513,7 @@ interface Api {
      * it returns null instead, so callers must check for null at both levels.
      */
     @GET("user/messageCategory")
-    suspend fun getMsgType(): BaseResponse<MutableList<MsgTypeModel>?>?
+    suspend fun getMsgType(): BaseResponse<MutableList<MsgTypeModel>?>
 
     /**
      * 我的-消息
@@ -523,7 +523,7 @@ interface Api {
         @Query("categoryId") id: String,
         @Query("pageIndex") page: Int,
         @Query("pageSize") pageSize: Int = 10
-    ): BaseResponse<MutableList<MsgModel>?>?
+    ): BaseResponse<MutableList<MsgModel>?>
 
     @GET("user/getUnreadAllCount")
     suspend fun getUnReadCount(): BaseResponse<JsonObject?>?

@@ -138,7 +138,7 @@ class MyDialog(context: Context, themeResId: Int = R.style.MyDialogStyle, var bu
             dialogConfirmText = layout.findViewById(R.id.dialog_confirm)
             dialogContent.movementMethod = ScrollingMovementMethod.getInstance()
             typeRv.layoutManager = GridLayoutManager(context, 2)
-            typeAdapter = TypeAdapter(typeList)
+            typeAdapter = TypeAdapter(typeList.toMutableList())
             typeAdapter.addChildClickViewIds(R.id.tv_type)
             // Single selection: every item is cleared and then the tapped one is marked. The
             // DictModel objects passed in are changed in place.

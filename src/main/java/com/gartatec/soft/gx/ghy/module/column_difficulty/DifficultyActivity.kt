@@ -105,7 +105,7 @@ class DifficultyActivity : BaseListActivity() {
         val calendar = Calendar.getInstance()
         year = sdf.format(calendar.time)
         val tv_year = findViewById<TextView>(R.id.tv_year)
-        tv_year.text = "$year年"
+        tv_year.text = "${year}年"
 
         dataList = mutableListOf()
         difficultyListAdapter = DifficultyListAdapter(dataList)

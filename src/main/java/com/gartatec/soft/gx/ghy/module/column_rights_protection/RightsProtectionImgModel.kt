@@ -19,7 +19,7 @@ class RightsProtectionImgModel {
         this.imgPath = path
     }
 
-    constructor(res: Int) {
-        this.imgRes = res
+    constructor(imgPathResId: Int) {
+        this.imgRes = imgPathResId
     }
 }

@@ -74,11 +74,11 @@ class SubmitConsultationQuestionActivity : BaseActivityImpl(), TextWatcher {
                     // Clears the previous pick so only one category is ever selected; on the first
                     // pick lastSelectPos is still -1 and nothing is cleared.
                     if (-1 != lastSelectPos) {
-                        dataList[lastSelectPos].setSelect(false)
+                        dataList[lastSelectPos].isSelect = false
                         adapter.notifyItemChanged(lastSelectPos)
                     }
 
-                    dataList[i].setSelect(true)
+                    dataList[i].isSelect = true
                     lastSelectPos = i
                     adapter.notifyItemChanged(i)
                     selectCode = dataList[i].code

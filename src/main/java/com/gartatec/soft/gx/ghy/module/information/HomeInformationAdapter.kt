@@ -14,7 +14,7 @@ import com.gartatec.soft.gx.ghy.common.dpi
 /**
  * @Description：资讯
  */
-class HomeInformationAdapter(context: Context, dataList: List<InformationModel>) : BaseQuickAdapter<InformationModel, BaseViewHolder>(R.layout.layout_home_information_item, dataList) {
+class HomeInformationAdapter(context: Context, dataList: MutableList<InformationModel>) : BaseQuickAdapter<InformationModel, BaseViewHolder>(R.layout.layout_home_information_item, dataList) {
 
     override fun convert(holder: BaseViewHolder, item: InformationModel) {
         holder.setText(R.id.information_title, item.newsTitle)

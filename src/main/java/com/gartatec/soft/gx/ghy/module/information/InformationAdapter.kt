@@ -18,7 +18,7 @@ class InformationAdapter(dataList: MutableList<InformationModel>) : BaseProvider
     /**
      * showType must equal the item type of one of the providers registered in init.
      */
-    override fun getItemType(data: MutableList<InformationModel>, position: Int): Int {
+    override fun getItemType(data: List<InformationModel>, position: Int): Int {
         return data[position].showType
     }
 }

@@ -38,11 +38,11 @@ class InformationProvider1 : BaseItemProvider<InformationModel>() {
         NewsDetailActivity.start(context, data.newsId, data.newsTitle, data.newsDetailUrl)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return InformationModel.SHOW_TYPE_01
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_information_template01
     }
 }

@@ -46,12 +46,12 @@ class InformationProvider2 : BaseItemProvider<InformationModel>() {
         NewsDetailActivity.start(context, data.newsId, data.newsTitle, data.newsDetailUrl)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // SHOW_TYPE_02 is 3, the templateType value for this three-image layout.
         return InformationModel.SHOW_TYPE_02
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_information_template02
     }
 }

@@ -36,12 +36,12 @@ class InformationProvider3: BaseItemProvider<InformationModel>() {
         NewsDetailActivity.start(context, data.newsId,data.newsTitle,data.newsDetailUrl)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Must differ from the other providers' types (0 and 4) so each item gets its own layout.
         return 2
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_information_template03
     }
 }

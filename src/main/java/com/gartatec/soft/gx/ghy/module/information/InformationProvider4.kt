@@ -37,12 +37,12 @@ class InformationProvider4: BaseItemProvider<InformationModel>() {
         NewsDetailActivity.start(context, data.newsId,data.newsTitle,data.newsDetailUrl)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Must stay distinct from the type 2 and type 4 providers.
         return 0
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_information_template04
     }
 }

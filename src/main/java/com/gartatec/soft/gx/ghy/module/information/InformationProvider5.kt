@@ -31,12 +31,12 @@ class InformationProvider5: BaseItemProvider<InformationModel>() {
         NewsDetailActivity.start(context, data.newsId,data.newsTitle,data.newsDetailUrl)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Must not clash with types 0 and 2 used by the other providers.
         return 4
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.layout_information_template05
     }
 }

@@ -9,7 +9,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.weight.pinnedsectionitemdecoration.utils.FullSpanUtil
 
-class LaborMovementPeriodicalAdapter(dataList: List<LaborMovementPeriodicalModel>): BaseMultiItemQuickAdapter<LaborMovementPeriodicalModel, BaseViewHolder>(dataList) {
+class LaborMovementPeriodicalAdapter(dataList: MutableList<LaborMovementPeriodicalModel>): BaseMultiItemQuickAdapter<LaborMovementPeriodicalModel, BaseViewHolder>(dataList) {
 
     init {
         // 1: year header, 2: periodical item

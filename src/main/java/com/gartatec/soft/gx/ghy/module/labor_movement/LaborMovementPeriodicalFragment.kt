@@ -97,8 +97,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
         // Loading and refresh state end before parsing, so a parse failure still stops the
         // spinner.
         hideCustomLoading()
-        requireView().findViewById<SmartRefreshLayout>(R.id.base_refresh_layout)
-            .refreshOrLoadSuccess()
+        refreshOrLoadSuccess(requireView().findViewById<SmartRefreshLayout>(R.id.base_refresh_layout))
         // Null data leaves the current list as it is; a non-array value throws and goes to the
         // exception handler.
         val jsonArray: JsonArray? = (response.data) as JsonArray?

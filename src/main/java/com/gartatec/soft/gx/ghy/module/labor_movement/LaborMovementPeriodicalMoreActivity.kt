@@ -91,7 +91,7 @@ class LaborMovementPeriodicalMoreActivity : BaseListActivity() {
         // Loading and the refresh spinner end before the null check, so they stop even when data
         // is null. A null data keeps the previous items shown.
         hideCustomLoading()
-        findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).refreshOrLoadSuccess()
+        refreshOrLoadSuccess(findViewById<SmartRefreshLayout>(R.id.base_refresh_layout))
 
         baseResponse.data?.let {
             dataList.clear()

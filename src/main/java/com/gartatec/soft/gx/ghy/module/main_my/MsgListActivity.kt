@@ -47,7 +47,7 @@ class MsgListActivity : BaseListActivity() {
         findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setBackgroundColor(Color.parseColor("#f2f2f2"))
         findViewById<RecyclerView>(R.id.base_rv).run {
             // Type "2" is comment replies; this check must match the one in getMsgList.
-            adapter = if (id == "2"){//若是收到的评论回复
+            adapter = if (this@MsgListActivity.id == "2"){//若是收到的评论回复
                 commentReplyAdapter
             }else{
                 msgAdapter
@@ -96,9 +96,9 @@ class MsgListActivity : BaseListActivity() {
             msgList.addAll(it)
             if (id == "2"){//若是收到的评论回复
                 // Both adapters were built on msgList, so this hands back the same list instance.
-                commentReplyAdapter.list = msgList
+                commentReplyAdapter.setList(msgList)
             }else{
-                msgAdapter.list = msgList
+                msgAdapter.setList(msgList)
             }
             success(it)
         }

@@ -198,7 +198,7 @@ class MyFragment : BaseFragmentImpl() {
 
 
                 requireView().findViewById<TextView>(R.id.my_name)
-                    .text = App.instance.getUserName()
+                    .text = App.instance.userName
 
                 // A non-empty department name takes precedence over the VIP level label. Member
                 // info with a null or empty deptName falls back to the level.

@@ -38,11 +38,10 @@ class SearchActivity : BaseActivityImpl() {
     private lateinit var dataList: ArrayList<String>
 
     private lateinit var hotAdapter: SearchHotAdapter
-    private lateinit var hotList: List<InformationModel>
+    private lateinit var hotList: MutableList<InformationModel>
 
 
-    override val isShowBack: Boolean
-        get() = false
+    override fun isShowBack(): Boolean = false
 
     override fun getContentRes(): Int = R.layout.layout_search
 

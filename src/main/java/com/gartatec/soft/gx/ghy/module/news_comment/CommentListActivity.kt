@@ -121,10 +121,10 @@ class CommentListActivity : BaseListActivity() {
                         // throws. Code 200 counts as a like; any other code is treated as an
                         // unlike.
                         commentList[position].zanCount = (commentList[position].zanCount.toInt()+1).toString()
-                        commentList[position].setZan(1)
+                        commentList[position].isZan = 1
                     }else{
                         commentList[position].zanCount = (commentList[position].zanCount.toInt()-1).toString()
-                        commentList[position].setZan(0)
+                        commentList[position].isZan = 0
                     }
                     // Adapter positions are one higher than commentList indexes because of the
                     // header view added in initData, so the item refresh uses position+1.
@@ -204,7 +204,7 @@ class CommentListActivity : BaseListActivity() {
             // eventType.type is used as a commentList index. It is the position that was passed to
             // ReplyListActivity.start, so the list must not have been reloaded or reordered since.
             commentList[eventType.type].zanCount = model.zanCount
-            commentList[eventType.type].setZan(model.isZan())
+            commentList[eventType.type].isZan = model.isZan
             // The +1 skips the header view.
             commentAdapter.notifyItemChanged(eventType.type+1)
         }

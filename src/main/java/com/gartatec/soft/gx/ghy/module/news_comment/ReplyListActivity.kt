@@ -94,10 +94,10 @@ class ReplyListActivity : BaseListActivity() {
                                     this,
                                     1,
                                     topModel.id,
-                                    commitStart = {
+                                    start = {
                                         showLoading()
                                     },
-                                    commitSuccess = {
+                                    success = {
                                         hideLoading()
                                         toastNormal("提交成功")
                                         refresh()
@@ -110,7 +110,7 @@ class ReplyListActivity : BaseListActivity() {
                                         eventType.type = pos
                                         EventBus.getDefault().post(eventType)
                                     },
-                                    commitFail = {
+                                    error = {
                                         hideLoading()
                                         toastError(it)
                                     }))
@@ -124,7 +124,7 @@ class ReplyListActivity : BaseListActivity() {
 
     override fun refresh() {
         // Resetting to page 1 makes getReplyList clear the old rows before adding the new ones.
-        setPage(1)
+        page = 1
         getReplyList()
     }
 
@@ -179,7 +179,7 @@ class ReplyListActivity : BaseListActivity() {
                                 //刷新列表
                                 replyAdapter.notifyItemChanged(position + 1)
                             },
-                            failed = { failed: String ->
+                            error = { failed: String ->
                                 toastError(failed)
                             })
                 }
@@ -223,7 +223,7 @@ class ReplyListActivity : BaseListActivity() {
                             EventBus.getDefault().post(eventType)
                             loadTopData()
                         },
-                        failed = { failed: String ->
+                        error = { failed: String ->
                             toastError(failed)
                         })
             }
@@ -253,12 +253,12 @@ class ReplyListActivity : BaseListActivity() {
             }) {
                 val response = withContext(io) {
                     HttpRepository.getApiService(Api::class.java)
-                            .getCommentList(topModel.id, 1, getPage(), 10)
+                            .getCommentList(topModel.id, 1, page, 10)
                 }
                 // When data is null, the list is left unchanged and success is not reported.
                 response.data?.let { list ->
                     //刷新  清空原集合中数据
-                    if (1 == getPage()) {
+                    if (1 == page) {
                         replyList.clear()
                     }
                     replyList.addAll(list)

@@ -24,7 +24,7 @@ class CommentClickListener (
                     activity.mContext,
                     activity.resourceInfo?.id ?: "",
                     activity.resourceInfo?.title ?: "",
-                    activity.resourceInfo?.isShut() ?: 0
+                    activity.resourceInfo?.isShut ?: 0
                 )
             }
         }

@@ -23,7 +23,7 @@ class CommentPopClickListener (
                 // shown.
                 activity.resourceInfo?.let {
                     // A shut value of 1 blocks the popup and only shows a toast.
-                    if (1 == it.isShut()) {
+                    if (1 == it.isShut) {
                         activity.toastNormal("您已被禁言")
                     } else {
                         val mCommentInputPop = CommentBottomPop(

@@ -44,13 +44,13 @@ internal class GetResourceInfoAction(private val activity: NewsDetailActivity) :
                 activity.findViewById<TextView>(R.id.news_collect_count).text =
                     activity.resourceInfo?.collectCount.toString()
                 // The selected icon appears only when isCollect() returns exactly 1.
-                activity.findViewById<ImageView>(R.id.news_collect).setImageResource(if (activity.resourceInfo?.isCollect() == 1) R.mipmap.news_icon_collection_sel else R.mipmap.news_icon_collection_nor)
+                activity.findViewById<ImageView>(R.id.news_collect).setImageResource(if (activity.resourceInfo?.isCollect == 1) R.mipmap.news_icon_collection_sel else R.mipmap.news_icon_collection_nor)
                 activity.findViewById<TextView>(R.id.news_zan_count).text =
                     activity.resourceInfo?.zanCount.toString()
-                activity.findViewById<ImageView>(R.id.news_zan).setImageResource(if (activity.resourceInfo?.isZan() == 1) R.mipmap.news_icon_like_sel else R.mipmap.news_icon_like_nor)
+                activity.findViewById<ImageView>(R.id.news_zan).setImageResource(if (activity.resourceInfo?.isZan == 1) R.mipmap.news_icon_like_sel else R.mipmap.news_icon_like_nor)
             }
             // Share visibility depends only on isShare(), independent of the bottom bar.
-            if (activity.resourceInfo?.isShare() == 0) {
+            if (activity.resourceInfo?.isShare == 0) {
                 activity.findViewById<ImageView>(R.id.news_detail_share).visibility =
                     View.GONE
             }else{

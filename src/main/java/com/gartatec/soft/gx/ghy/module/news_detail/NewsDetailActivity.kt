@@ -63,13 +63,13 @@ import permissions.dispatcher.ktx.withPermissionsCheck
  */
 class NewsDetailActivity : BaseActivityImpl() {
 
-    private var resId = ""
+    internal var resId = ""
     private var topTitle = ""
     private var url = ""
 
-    private var agentWeb: AgentWeb? = null
+    internal var agentWeb: AgentWeb? = null
 
-    private var resourceInfo: ResourceInfo? = null
+    internal var resourceInfo: ResourceInfo? = null
 
     override fun getContentRes(): Int {
         return R.layout.layout_news_detail
@@ -246,7 +246,7 @@ class NewsDetailActivity : BaseActivityImpl() {
     }
 
 
-    private fun downloadFileToSdCard(imgstr: String, pos: Int) {
+    internal fun downloadFileToSdCard(imgstr: String, pos: Int) {
         withPermissionsCheck(
                 permissions = *arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -259,7 +259,7 @@ class NewsDetailActivity : BaseActivityImpl() {
     }
 
 
-    private suspend fun saveFile(inputStream: InputStream, pos: Int) {
+    internal suspend fun saveFile(inputStream: InputStream, pos: Int) {
         val sdCardDir = Environment.getExternalStorageDirectory()
         val pic = sdCardDir.absolutePath + "/${System.currentTimeMillis()}.png"
         val file = File(pic)
@@ -293,7 +293,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         MediaScannerConnection.scanFile(mContext, arrayOf(file.absolutePath), type) { _, _ -> }
     }
 
-    private fun doShare(action: () -> Unit) {
+    internal fun doShare(action: () -> Unit) {
         withPermissionsCheck(
                 permissions = *arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -46,7 +46,7 @@ class DraftSolicitationFragment : BaseListFragment() {
         dataList = mutableListOf()
         adapter = DraftSolicitationListAdapter(dataList).apply {
             addChildClickViewIds(R.id.content_cl)
-            setOnItemChildClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+            setOnItemChildClickListener { _: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 when (view.id) {
                     R.id.content_cl -> {
                         // position indexes dataList, the same list handed to the adapter.
@@ -97,7 +97,7 @@ class DraftSolicitationFragment : BaseListFragment() {
         }
     }
 
-    private fun showPop(list: List<DictModel>) {
+    private fun showPop(list: MutableList<DictModel>) {
         val dialog = DraftSolicitationSelectDialog(mContext, list) {
             if (it != null) {
                 categoryType = it.code

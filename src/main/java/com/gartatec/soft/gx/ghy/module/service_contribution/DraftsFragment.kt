@@ -130,7 +130,7 @@ class DraftsFragment : BaseListFragment() {
             }
             dataList.addAll(response.data!!)
             adapter.setList(dataList)
-            successHideEmpty(response.data)
+            successHideEmpty(response.data!!)
         }
     }
 

@@ -173,7 +173,7 @@ class ManuscriptBoxListActivity : BaseListActivity() {
 
     //手动监听刷新列表事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshManuscriptList(event: EventType<Nothing?>) {
+    fun refreshManuscriptList(event: EventType) {
         when (event.eventType) {
             20010 -> {
                 refresh()

@@ -41,10 +41,8 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
     private var manuscriptStatus: String = "" //"0":待审核稿件,"1": 被打回编辑去修改的稿件,"2":已通过审核可供浏览的稿件
     private var manuscriptModel: ManuscriptModel? = null
 
-    override val contentRes: Int
-        get() = R.layout.layout_manuscript_detail
-    override val isShowBack: Boolean
-        get() = true
+    override fun getContentRes(): Int = R.layout.layout_manuscript_detail
+    override fun isShowBack(): Boolean = true
 
     /**
      * A missing "model" extra leaves the model null, and every later use checks for that. A

@@ -10,7 +10,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.gx.ghy.R
 import com.lxj.xpopup.XPopup
 
-class MyWorksListAdapter(list: List<WorksListItemModel>,private val callBack:(itemPos:Int,menuPos:Int,itemView:View)->Unit) : BaseQuickAdapter<WorksListItemModel, BaseViewHolder>(R.layout.layout_my_works_list_item ,list) {
+class MyWorksListAdapter(list: MutableList<WorksListItemModel>,private val callBack:(itemPos:Int,menuPos:Int,itemView:View)->Unit) : BaseQuickAdapter<WorksListItemModel, BaseViewHolder>(R.layout.layout_my_works_list_item ,list) {
 
     override fun convert(holder: BaseViewHolder, item: WorksListItemModel) {
         Phoenix.with(holder.getView<SimpleDraweeView>(R.id.item_sdv)).load(item.img)

@@ -158,7 +158,7 @@ class MyWorksListFragment : BaseListFragment() {
                     for (data in dataList) {
                         if (data.id == it.itemId) {
                             data.thumbId = it.zanOrCollectId
-                            data.zan = it.status
+                            data.isZan = it.status
                             // Every item with a matching id gains one like.
                             data.zanCount = (data.zanCount.toInt() + 1).toString()
                         }
@@ -172,7 +172,7 @@ class MyWorksListFragment : BaseListFragment() {
                     for (data in dataList) {
                         if (data.id == it.itemId) {
                             data.thumbId = it.zanOrCollectId
-                            data.zan = it.status
+                            data.isZan = it.status
                             var count = data.zanCount.toInt()
                             // The count never goes below zero, even if unlikes outnumber likes.
                             if (count > 0) {

@@ -9,7 +9,7 @@ import com.gartatec.soft.gx.ghy.R
 /**
  * The list given here is the adapter's starting data.
  */
-class SolicitationActivityAdapter(var list:List<SolicitationActivityModel>): BaseQuickAdapter<SolicitationActivityModel,BaseViewHolder>(
+class SolicitationActivityAdapter(var list:MutableList<SolicitationActivityModel>): BaseQuickAdapter<SolicitationActivityModel,BaseViewHolder>(
     R.layout.layout_solicatation_activity_item,
     list
 ) {

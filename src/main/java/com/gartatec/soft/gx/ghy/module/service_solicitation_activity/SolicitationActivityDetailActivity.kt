@@ -120,7 +120,7 @@ class SolicitationActivityDetailActivity : BaseActivityImpl() {
         banner.layoutParams.height = DensityUtil.getScreenWidth(getMContext()) * 422 / 750
         banner.setDelayTime(8000)
         banner.setScrollTime(600)
-        banner.adapter = topBannerAdapter
+        banner.setAdapter(topBannerAdapter)
         // position indexes topBannerList, the list the adapter was built on. Items with an empty
         // detailUrl do nothing on click.
         banner.setOnBannerListener { _, position ->

@@ -9,7 +9,7 @@ import com.gartatec.soft.gx.ghy.R
 /**
  * Photo slots for a contribution. An item with an empty imgPath is the add-photo slot.
  */
-class SubmitContributeImgAdapter(list: List<SubmitContributeImgModel>) :
+class SubmitContributeImgAdapter(list: MutableList<SubmitContributeImgModel>) :
     BaseQuickAdapter<SubmitContributeImgModel, BaseViewHolder>(R.layout.layout_submit_contribute_img_item, list) {
 
     override fun convert(holder: BaseViewHolder, item: SubmitContributeImgModel) {

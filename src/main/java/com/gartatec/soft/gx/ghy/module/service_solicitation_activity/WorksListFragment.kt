@@ -79,7 +79,7 @@ class WorksListFragment:BaseListFragment(){
                 // The keyword is kept afterwards, so later tab switches, refreshes and page loads
                 // still filter by it until another search replaces it. The reload starts only once
                 // the dialog has finished dismissing.
-                setPage(1)
+                page = 1
                 showCustomLoading()
                 getData()
             }
@@ -89,7 +89,7 @@ class WorksListFragment:BaseListFragment(){
     }
 
     override fun refresh() {
-        setPage(1)
+        page = 1
         getData()
     }
 
@@ -113,7 +113,7 @@ class WorksListFragment:BaseListFragment(){
                 // changeStatus stores the new type before running the callback, so getData sends
                 // the chosen sort.
                 changeStatus(0){
-                    setPage(1)
+                    page = 1
                     showCustomLoading()
                     getData()
                 }
@@ -127,7 +127,7 @@ class WorksListFragment:BaseListFragment(){
             if (currentTimeMillis - worksListNew.lastClickTime > 800 || worksListNew is Checkable) {
                 worksListNew.lastClickTime = currentTimeMillis
                 changeStatus(1) {
-                   setPage(1)
+                   page = 1
                     showCustomLoading()
                     getData()
                 }
@@ -142,7 +142,7 @@ class WorksListFragment:BaseListFragment(){
             if (currentTimeMillis - worksListUp.lastClickTime > 800 || worksListUp is Checkable) {
                 worksListUp.lastClickTime = currentTimeMillis
                 changeStatus(2) {
-                  setPage(1)
+                  page = 1
                     showCustomLoading()
                     getData()
                 }

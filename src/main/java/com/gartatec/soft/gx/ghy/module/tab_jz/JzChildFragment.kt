@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 class JzChildFragment : BaseFragmentImpl() {
 
-    private lateinit var jzData:List<JzModel>
+    private lateinit var jzData:MutableList<JzModel>
     private lateinit var jzAdapter: JzHomeAdapter
 
     override fun initData() {

@@ -108,8 +108,8 @@ class JzChildInformationActivity : BaseActivityImpl() {
      */
     private fun getColumnData() = launch(
         CustomExceptionHandler(
-            handler = { e ->
-                toastError(msg = e.msg)
+            onError = { e ->
+                toastError(e.msg)
                 showCustomError()
             })
     ) {

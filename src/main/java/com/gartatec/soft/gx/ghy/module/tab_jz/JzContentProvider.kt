@@ -33,7 +33,7 @@ class JzContentProvider : BaseItemProvider<JzModel>() {
         onChildClickListener = listener
     }
 
-    override fun getItemViewType() = 2
+    override val itemViewType = 2
 
-    override fun getLayoutId() = R.layout.layout_jz_content
+    override val layoutId = R.layout.layout_jz_content
 }

@@ -13,7 +13,7 @@ class JzHeaderProvider : BaseItemProvider<JzModel>() {
     /**
      * Must equal JzModel.showType for header rows, which show only the name.
      */
-    override fun getItemViewType() = 1
+    override val itemViewType = 1
 
-    override fun getLayoutId() = R.layout.layout_jz_header
+    override val layoutId = R.layout.layout_jz_header
 }

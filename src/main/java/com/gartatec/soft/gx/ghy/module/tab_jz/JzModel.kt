@@ -12,7 +12,7 @@ class JzModel {
     var showType: Int = TYPE_HEADER
 
     @SerializedName("list")
-    var childList: List<JzChildModel> = ArrayList()
+    var childList: MutableList<JzChildModel> = ArrayList()
 
     class JzChildModel {
         @SerializedName("fullname")

@@ -35,7 +35,7 @@ suspend fun MainFragment.loadHomeData() {
         it.signStatus?.let { signStatusModel ->
             view!!.findViewById<ConstraintLayout>(R.id.main_sign_cl).visibility = View.GONE
             view!!.findViewById<TextView>(R.id.tv_sign).text = signStatusModel.name
-            (activity as MainActivity).setSignStatusModel(signStatusModel)
+            (activity as MainActivity).signStatusModel = signStatusModel
         }
 
         firstColumnData = it.topColumnList

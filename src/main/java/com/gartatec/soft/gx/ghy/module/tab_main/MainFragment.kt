@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Handler
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,15 +20,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import cn.calnevan.step.lib.stepcounter.YbbStep
-import cn.calnevan.step.lib.stepcounter.js.YbbWebViewActivity
 
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.angcyo.tablayout.DslTabLayout
+import com.angcyo.tablayout.DslTabLayoutConfig
 import com.angcyo.tablayout.delegate2.ViewPager2Delegate
 import com.custom.baselib.BaseApplication
 import com.custom.baselib.adapter.PagerAdapterFg
+import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.CommonUtils
@@ -48,10 +50,13 @@ import com.gartatec.soft.gx.ghy.module.information.HomeInformationListFragment
 import com.gartatec.soft.gx.ghy.module.labor_movement.LaborMovementActivity
 import com.gartatec.soft.gx.ghy.module.main_information.IfmMainActivity
 import com.gartatec.soft.gx.ghy.module.main_location.LocationActivity
+import com.gartatec.soft.gx.ghy.module.main_my.MyCollectActivity
 import com.gartatec.soft.gx.ghy.module.main_scan.QRCodeActivity
+import com.gartatec.soft.gx.ghy.module.main_search.SearchActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.workservice.WorkServiceActivity
+import com.gartatec.soft.gx.ghy.network.Api
 import com.gartatec.soft.gx.ghy.weight.MyBanner
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -75,23 +80,23 @@ class MainFragment : BaseFragmentImpl() {
     private var mLocationClient: AMapLocationClient? = null
 
     private var cityName = "南宁"
-    private var cityCode = "450100"
+    internal var cityCode = "450100"
 
     private var fragments = ArrayList<Fragment>()
     private lateinit var fragmentAdapter: PagerAdapterFg
 
-    private lateinit var firstColumnData: List<HomeColumnModel>
-    private lateinit var secondColumnData: List<HomeColumnModel>
+    internal lateinit var firstColumnData: List<HomeColumnModel>
+    internal lateinit var secondColumnData: List<HomeColumnModel>
 
-    private lateinit var columnAdapter: MainColumnAdapter
-    private lateinit var column1Adapter: MainColumn1Adapter
+    internal lateinit var columnAdapter: MainColumnAdapter
+    internal lateinit var column1Adapter: MainColumn1Adapter
 
-    private var banner: MyBanner<BannerModel, ImageTitleAdapter>? = null
-    private var beltBanner: MyBanner<BannerModel, ImageTitleAdapter>? = null
+    internal var banner: MyBanner<BannerModel, ImageTitleAdapter>? = null
+    internal var beltBanner: MyBanner<BannerModel, ImageTitleAdapter>? = null
     private lateinit var topBannerAdapter: ImageTitleAdapter
     private lateinit var beltAdapter: ImageTitleAdapter
-    private lateinit var topBannerData: List<BannerModel>
-    private lateinit var beltBannerData: List<BannerModel>
+    internal lateinit var topBannerData: MutableList<BannerModel>
+    internal lateinit var beltBannerData: MutableList<BannerModel>
 
     override fun getContentRes(): Int = R.layout.layout_main
 
@@ -110,10 +115,10 @@ class MainFragment : BaseFragmentImpl() {
         cityCode = CacheDiskStaticUtils.getString("CITY_KEY") ?: "450100"
         requireView().findViewById<TextView>(R.id.tv_main_location).text = cityName
 
-        columnAdapter = MainColumnAdapter(firstColumnData)
+        columnAdapter = MainColumnAdapter(firstColumnData.toMutableList())
         columnAdapter.setOnItemClickListener { adapter, view, position -> columnSkip(firstColumnData[position]) }
 
-        column1Adapter = MainColumn1Adapter(secondColumnData)
+        column1Adapter = MainColumn1Adapter(secondColumnData.toMutableList())
         column1Adapter.setOnItemClickListener { adapter, view, position -> column1Skip(secondColumnData[position]) }
 
         EventBus.getDefault().register(this)
@@ -138,7 +143,7 @@ class MainFragment : BaseFragmentImpl() {
             adapter = column1Adapter
         }
 
-        rootView?.apply {
+        getRootView()?.apply {
             banner = findViewById(R.id.main_banner)
             setBannerAttribute()
             beltBanner = findViewById(R.id.belt_banner)
@@ -244,9 +249,22 @@ class MainFragment : BaseFragmentImpl() {
             fetchWeather()
         }
 
+    // 高德实况天气：lives[0] 的天气现象与气温
+    private suspend fun fetchWeather() {
+        val body = withContext(io) {
+            HttpRepository.getApiService(Api::class.java).getWeather(cityCode = cityCode).string()
+        }
+        val live = JSONObject(body).optJSONArray("lives")?.optJSONObject(0) ?: return
+        val weather = live.optString("weather")
+        requireView().findViewById<ImageView>(R.id.iv_weather)
+            .setImageResource(MyUtils.getWeatherIcon(mContext, weather))
+        requireView().findViewById<TextView>(R.id.tv_weather).text =
+            "$weather ${live.optString("temperature")}℃"
+    }
+
     private fun getData() =
         launch(CustomExceptionHandler { showCustomError() }) {
-            fetchData()
+            loadHomeData()
         }
 
     private fun startLocationFailed() {
@@ -377,7 +395,7 @@ class MainFragment : BaseFragmentImpl() {
                     if (scanData.contains("reservationApplyManager")) {
                         checkSignStatus(scanData)
                     } else if (scanData.contains("culture/getSignInfo")) {
-                        checkRz(signInAction(scanData, this))
+                        checkRz(MainFragmentOnActivityResultLambda(scanData, this))
                     } else if (isXxpLink(scanData)) {
                         jumpXXP(scanData)
                     } else NormalNewsDetailActivity.start(mContext, "", scanData)
@@ -394,7 +412,7 @@ class MainFragment : BaseFragmentImpl() {
             hideLoading()
             toastNormal(it.msg)
         }) {
-            checkSignStatusRequest(url)
+            fetchSignStatus(url)
         }
     }
 
@@ -432,6 +450,9 @@ class MainFragment : BaseFragmentImpl() {
             }
         }
 
+    private suspend fun unreadCountResult() =
+        HttpRepository.getApiService(Api::class.java).getUnReadCount()!!
+
     override fun onResume() {
         super.onResume()
         getUnreadCount()
@@ -468,6 +489,20 @@ class MainFragment : BaseFragmentImpl() {
             requireView().findViewById<DslTabLayout>(R.id.main_column_indicator))
     }
 
+    private fun indicatorConfig(): DslTabLayoutConfig.() -> Unit = {
+        setTabMaxScale(1.05F)
+        setTabMinScale(0.95F)
+        setTabEnableGradientScale(true)
+        setTabSelectColor(Color.parseColor("#E50D0D"))
+        setTabDeselectColor(Color.parseColor("#999999"))
+        requireView().findViewById<DslTabLayout>(R.id.main_column_indicator).tabIndicator.run {
+            setIndicatorWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+            setIndicatorHeight(2 * dpi)
+            setIndicatorDrawable(getDrawable(R.drawable.indicator_bottom_line))
+            setIndicatorStyle(18)
+        }
+    }
+
 
     fun refreshCallback(isSuccess: Boolean) {
         if (requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh_layout)
@@ -479,7 +514,7 @@ class MainFragment : BaseFragmentImpl() {
     private fun bannerClickSkip(bannerModel: BannerModel) {
         when(bannerModel.loginFlag) {
             1 -> checkLogin { doBannerJump(bannerModel) }
-            2 -> checkLogin(bannerLoginSkip(this, bannerModel))
+            2 -> checkLogin(BannerClickSkipAction(this, bannerModel))
             else -> doBannerJump(bannerModel)
         }
     }
@@ -500,6 +535,18 @@ class MainFragment : BaseFragmentImpl() {
             fetchRealLink(id, sdkType)
         }
 
+    // 取真实链接后打开：小小跑链接走计步 SDK，其余用普通网页
+    private suspend fun fetchRealLink(id: String, sdkType: String) {
+        showLoading()
+        val response = withContext(io) {
+            HttpRepository.getApiService(Api::class.java).getRealLink(id)
+        }
+        hideLoading()
+        response.data?.let { link ->
+            if (isXxpLink(link)) jumpXXP(link) else NormalNewsDetailActivity.start(mContext, "", link)
+        }
+    }
+
     private fun isXxpLink(url: String): Boolean {
         val uri = Uri.parse(url)
         return uri.scheme.equals("https", true) &&
@@ -517,16 +564,7 @@ class MainFragment : BaseFragmentImpl() {
     }
 
     internal fun doJumpXXPByUrl(url: String) {
-        YbbStep.share().inApp(mContext, url, object : YbbWebViewActivity.CallBack {
-            override fun onShare(activity: Activity, link: String) {
-                xxpShare(activity, link)
-            }
-
-            override fun onError(msg: String) {
-                hideLoading()
-                toastNormal(msg)
-            }
-        })
+        YbbStep.share().inApp(mContext, url, DoJumpXXPByUrlCallBack(this))
     }
 
     internal fun doShare(invoke: () -> Unit) {

@@ -8,7 +8,7 @@ import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.model.ColumnModel
 
-class ServiceChildColumnAdapter(dataList: List<ColumnModel>) :
+class ServiceChildColumnAdapter(dataList: MutableList<ColumnModel>) :
     BaseQuickAdapter<ColumnModel, BaseViewHolder>(R.layout.layout_service_child_item, dataList) {
 
     /**

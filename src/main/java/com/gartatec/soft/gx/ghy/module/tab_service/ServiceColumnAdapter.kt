@@ -12,7 +12,7 @@ import com.gartatec.soft.gx.ghy.model.ColumnModel
  * Each group shows its children in a four-column grid. invoke receives the clicked child.
  */
 class ServiceColumnAdapter(
-    var dataList: List<ServiceModel>,
+    var dataList: MutableList<ServiceModel>,
     var invoke: (ColumnModel?) -> Unit
 ) :
     BaseQuickAdapter<ServiceModel, BaseViewHolder>(R.layout.layout_service_item, dataList) {

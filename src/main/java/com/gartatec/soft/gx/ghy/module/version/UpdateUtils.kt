@@ -40,7 +40,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
                         context,
                         "版本更新",
                         "您需要更新应用才能继续使用\n\n${it.detail}",
-                        confirmListener = {
+                        confirmCallBack = {
                             confirmListener.invoke(it.url)
                         }
                     ).show()
