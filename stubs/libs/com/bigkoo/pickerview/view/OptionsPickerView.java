@@ -15,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 public class OptionsPickerView<T> extends BasePickerView {
-    private List<T> options1Items = Collections.emptyList();
-    private List<List<T>> options2Items;
-    private List<List<List<T>>> options3Items;
+    private List<? extends T> options1Items = Collections.emptyList();
+    private List<? extends List<? extends T>> options2Items;
+    private List<? extends List<? extends List<? extends T>>> options3Items;
     private NumberPicker wheel1;
     private NumberPicker wheel2;
     private NumberPicker wheel3;
@@ -27,7 +27,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** The entries of each wheel; the second and third may be null for fewer wheels. */
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items,
+                          List<? extends List<? extends List<? extends T>>> options3Items) {
         this.options1Items = options1Items;
         this.options2Items = options2Items;
         this.options3Items = options3Items;
@@ -64,8 +65,8 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
     }
 
-    private static <E> List<E> entry(List<List<E>> lists, int index) {
-        return index < lists.size() && lists.get(index) != null ? lists.get(index) : Collections.emptyList();
+    private static <E> List<? extends E> entry(List<? extends List<? extends E>> lists, int index) {
+        return index < lists.size() && lists.get(index) != null ? lists.get(index) : Collections.<E>emptyList();
     }
 
     private static String[] names(List<?> items) {

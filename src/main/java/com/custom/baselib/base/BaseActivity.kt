@@ -329,7 +329,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     /**
      * Toast 提示
      */
-    protected fun toastError(content: String? = null, @StringRes res: Int? = null) {
+    fun toastError(content: String? = null, @StringRes res: Int? = null) {
         // Passing both shows two toasts, and passing neither shows nothing.
         if (null != content)
             Toasty.error(this, content).show()
@@ -340,7 +340,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     /**
      * Toast 提示
      */
-    protected fun toastNormal(content: String? = null, @StringRes res: Int? = null) {
+    fun toastNormal(content: String? = null, @StringRes res: Int? = null) {
         if (null != content)
             Toasty.normal(this, content).show()
         if (null != res)

@@ -67,7 +67,8 @@ class HttpRepositoryTest {
                     .post("http://127.0.0.1:${server.address.port}/app/api/x", "张三")
             }
         }
-        while (result == null && error == null) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (result == null && error == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }

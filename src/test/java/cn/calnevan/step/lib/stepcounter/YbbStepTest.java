@@ -28,19 +28,18 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class YbbStepTest {
-    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    public static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
     private final long[] answer = {-1};
 
     @Before
     public void addSensor() {
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        shadowOf(context.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
     }
 
-    /** The sensor's next reading, as the device would deliver it. */
-    static void steps(Context context, long count) {
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+    /** The step counter's next reading, as the device delivers it to the registered listeners. */
+    public static void steps(Context context, long count) {
+        shadowOf(context.getSystemService(SensorManager.class)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
                         .setValues(new float[]{count}).setTimestamp(1).build());
     }

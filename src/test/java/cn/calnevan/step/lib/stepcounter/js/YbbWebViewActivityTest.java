@@ -1,5 +1,7 @@
 package cn.calnevan.step.lib.stepcounter.js;
 
+import static cn.calnevan.step.lib.stepcounter.YbbStepTest.TODAY;
+import static cn.calnevan.step.lib.stepcounter.YbbStepTest.steps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /** The JS bridge handlers' replies to a page in YbbWebViewActivity, opened as YbbStep.inApp opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,21 +57,14 @@ public class YbbWebViewActivityTest {
         return new JSONArray("[" + js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')) + "]").getString(1);
     }
 
-    private void steps(long count) {
-        shadowOf((SensorManager) app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
-                        .setValues(new float[]{count}).setTimestamp(1).build());
-    }
-
     @Test
     public void healthDataRepliesStepCount() throws Exception {
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         YbbStep.share().initSDK(app);
-        steps(1000);
+        steps(app, 1000);
         open();
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        call("ybb.native.call", "{\"handlerName\":\"user.healthData\",\"params\":{\"type\":\"stepCount\",\"startDate\":\"" + today + "\"}}");
-        steps(1250);
+        call("ybb.native.call", "{\"handlerName\":\"user.healthData\",\"params\":{\"type\":\"stepCount\",\"startDate\":\"" + TODAY + "\"}}");
+        steps(app, 1250);
         JSONObject reply = new JSONObject(reply());
         assertEquals("0", reply.getString("errorCode"));
         assertEquals(250, reply.getJSONObject("result").getLong("stepCount"));

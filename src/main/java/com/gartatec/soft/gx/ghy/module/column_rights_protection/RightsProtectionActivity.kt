@@ -42,9 +42,9 @@ class RightsProtectionActivity : BaseListActivity() {
 
     override fun initLazy() {
         setTitle("法律维权")
-        getTvSave()?.visibility = View.VISIBLE
-        getTvSave()?.text = "我的记录"
-        getTvSave()?.singleClick(800) {
+        tvSave?.visibility = View.VISIBLE
+        tvSave?.text = "我的记录"
+        tvSave?.singleClick(800) {
             checkLogin {
                 checkRz {
                     start(MyRightsProtectionActivity::class.java)
@@ -69,14 +69,14 @@ class RightsProtectionActivity : BaseListActivity() {
         inflate.findViewById<ImageView>(R.id.legal_feedback).singleClick(800) {
             checkLogin {
                 checkRz {
-                    NewsDetailActivity.start(getMContext(), "", "律师援助申请", MyUtils.getH5Url("lawyerConsultation"))
+                    NewsDetailActivity.start(mContext, "", "律师援助申请", MyUtils.getH5Url("lawyerConsultation"))
                 }
             }
         }
         inflate.findViewById<ImageView>(R.id.legal_apply).singleClick(800) {
             checkLogin {
                 checkRz {
-                    SubmitRightsProtectionActivity.start(getMContext(), 20001)
+                    SubmitRightsProtectionActivity.start(mContext, 20001)
                 }
             }
         }

@@ -269,7 +269,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             .setTitleSize(17)
             .setOutSideCancelable(true)//点击外部dismiss
             .isRestoreItem(true)//切换后是否记住上次选项
-            .build<Any>()
+            .build<String>()
 
         pvOptions.setPicker(options1Items, options2Items, options3Items)//添加数据源
         pvOptions.show()

@@ -53,7 +53,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     }
 
     override fun initData() {
-        activity = getMContext() as SubmitRightsProtectionActivity
+        activity = mContext as SubmitRightsProtectionActivity
         imgList1 = mutableListOf()
         imgList3 = mutableListOf()
 
@@ -90,7 +90,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                 }
                 R.id.item_desc -> {
                     checkClick {
-                        XPopup.Builder(getMContext())
+                        XPopup.Builder(mContext)
                             .autoOpenSoftInput(true)
                             .isRequestFocus(false)
                             .asInputConfirm(
@@ -147,7 +147,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                 }
                 R.id.item_desc -> {
                     checkClick {
-                        XPopup.Builder(getMContext())
+                        XPopup.Builder(mContext)
                             .autoOpenSoftInput(true)
                             .isRequestFocus(false)
                             .asInputConfirm(
@@ -180,9 +180,9 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             }
         }
         // The layout managers are created here and attached to the RecyclerViews in init().
-        layoutManager1 = GridLayoutManager(getMContext(), 3)
-        layoutManager2 = GridLayoutManager(getMContext(), 3)
-        layoutManager3 = GridLayoutManager(getMContext(), 3)
+        layoutManager1 = GridLayoutManager(mContext, 3)
+        layoutManager2 = GridLayoutManager(mContext, 3)
+        layoutManager3 = GridLayoutManager(mContext, 3)
     }
 
     override fun init() {
@@ -491,7 +491,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         }
         if (imgList1.isNotEmpty()) {
             PhotoX
-                .with(getMContext())
+                .with(mContext)
                 .setLayoutManager(layoutManager)
                 .setPhotoStringList(imgList1)
                 .start()

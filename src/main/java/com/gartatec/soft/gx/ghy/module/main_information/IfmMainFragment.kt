@@ -203,7 +203,7 @@ class IfmMainFragment : BaseFragmentImpl() {
             indicator.tabIndicator.apply {
                 indicatorWidth = ViewGroup.LayoutParams.WRAP_CONTENT
                 indicatorHeight = dpi * 2
-                indicatorDrawable = R.drawable.indicator_bottom_line.getDrawable()
+                indicatorDrawable = getDrawable(R.drawable.indicator_bottom_line)
                 indicatorStyle = 18
             }
         }

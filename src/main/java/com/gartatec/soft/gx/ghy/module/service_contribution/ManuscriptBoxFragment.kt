@@ -19,7 +19,7 @@ class ManuscriptBoxFragment : BaseFragmentImpl() {
         // Tab titles must stay in the same order as the fragments in the adapter below.
         MyUtils.initContributionIndicator(
             mContext, requireView().findViewById(R.id.manuscript_box_indicator),
-            requireView().findViewById(R.id.manuscript_box_vp), arrayOf("草稿箱", "已投稿件")
+            requireView().findViewById<ViewPager>(R.id.manuscript_box_vp), arrayOf("草稿箱", "已投稿件")
         )
         requireView().findViewById<ViewPager>(R.id.manuscript_box_vp).apply {
             // A limit of 2 keeps both pages' views alive, so DraftsFragment stays subscribed to

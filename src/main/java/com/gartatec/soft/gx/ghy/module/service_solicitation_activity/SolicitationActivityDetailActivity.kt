@@ -68,8 +68,8 @@ class SolicitationActivityDetailActivity : BaseActivityImpl() {
     override fun init() {
         setTitle("活动详情")
         MyUtils.initContributionIndicator(
-            getMContext(), findViewById(R.id.solicitation_detail_indicator),
-            findViewById(R.id.solicitation_detail_vp), titleArray
+            mContext, findViewById(R.id.solicitation_detail_indicator),
+            findViewById<ViewPager2>(R.id.solicitation_detail_vp), titleArray
         )
         // With swiping off, pages change only through the tabs, so the login and verification
         // check on tab 2 cannot be skipped.
@@ -117,7 +117,7 @@ class SolicitationActivityDetailActivity : BaseActivityImpl() {
     private fun setBannerAttribute() {
         // Keeps a 750:422 ratio to the screen width. For example, a 1080 px width gives
         // 1080*422/750 = 607 px after integer division.
-        banner.layoutParams.height = DensityUtil.getScreenWidth(getMContext()) * 422 / 750
+        banner.layoutParams.height = DensityUtil.getScreenWidth(mContext) * 422 / 750
         banner.setDelayTime(8000)
         banner.setScrollTime(600)
         banner.setAdapter(topBannerAdapter)
@@ -126,7 +126,7 @@ class SolicitationActivityDetailActivity : BaseActivityImpl() {
         banner.setOnBannerListener { _, position ->
             val bannerModel = topBannerList[position]
             if (bannerModel.detailUrl.isNotEmpty()) {
-                NewsDetailActivity.start(getMContext(), bannerModel.id, bannerModel.title, bannerModel.detailUrl)
+                NewsDetailActivity.start(mContext, bannerModel.id, bannerModel.title, bannerModel.detailUrl)
             }
         }
     }

@@ -115,7 +115,7 @@ class JzChildInformationActivity : BaseActivityImpl() {
     ) {
         // The request runs on the IO dispatcher. The tab and pager updates that follow run back on
         // the launch context.
-        val request = withContext(getIo()) {
+        val request = withContext(io) {
             HttpRepository.getApiService(Api::class.java).getColumnData()
         }
         hideCustomLoading()

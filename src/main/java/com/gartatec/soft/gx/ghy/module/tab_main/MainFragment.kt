@@ -43,6 +43,7 @@ import com.gartatec.soft.gx.ghy.common.CodeCreator
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.ShareUtils
 import com.gartatec.soft.gx.ghy.common.dpi
+import com.gartatec.soft.gx.ghy.common.getDrawable
 import com.gartatec.soft.gx.ghy.common.singleClick
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.module.column_rights_protection.RightsProtectionActivity
