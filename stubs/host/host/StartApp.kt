@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +40,7 @@ class StartApp {
         val main = awaitMain(splash)
         println("== screen: " + main.title)
         println("== tabs: " + texts(main.findViewById(R.id.main_indicator)).joinToString(" | "))
-        println("== home: " + texts(main.findViewById(R.id.main_vp)).joinToString(" | "))
+        println("== home: " + texts(main.supportFragmentManager.fragments.first().view).joinToString(" | "))
         val png = File(System.getProperty("start.png", "target/start-screen.png"))
         png.parentFile?.mkdirs()
         val root = main.window.decorView
@@ -85,7 +86,7 @@ class StartApp {
                 val next = app.nextStartedActivity
                 if (next != null) {
                     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-                    waitFor { texts(main.findViewById(R.id.main_vp)).size > 5 }
+                    waitFor { texts(main.supportFragmentManager.fragments.firstOrNull()?.view).size > 8 }
                     return main
                 }
                 Thread.sleep(100)
@@ -103,7 +104,8 @@ class StartApp {
             idle()
         }
 
-        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        /** Runs what is due on the main looper, frames included. */
+        fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
         /** The shown, non-empty texts under [view], in layout order. */
         fun texts(view: View?): List<String> = when {
