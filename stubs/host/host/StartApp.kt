@@ -86,7 +86,8 @@ class StartApp {
                 val next = app.nextStartedActivity
                 if (next != null) {
                     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-                    waitFor { texts(main.supportFragmentManager.fragments.firstOrNull()?.view).size > 8 }
+                    // the home data fills the category tabs
+                    waitFor { (main.findViewById<ViewGroup>(R.id.main_column_indicator)?.childCount ?: 0) > 0 }
                     return main
                 }
                 Thread.sleep(100)

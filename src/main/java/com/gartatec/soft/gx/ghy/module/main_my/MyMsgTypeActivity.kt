@@ -29,7 +29,7 @@ class MyMsgTypeActivity : BaseListActivity() {
     }
 
     override fun initLazy() {
-        title = "我的消息"
+        setTitle("我的消息")
         findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setBackgroundColor(Color.parseColor("#f2f2f2"))
         findViewById<RecyclerView>(R.id.base_rv).setBackgroundColor(Color.WHITE)
         findViewById<RecyclerView>(R.id.base_rv).adapter = typeAdapter

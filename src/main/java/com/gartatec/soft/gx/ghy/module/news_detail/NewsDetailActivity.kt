@@ -240,8 +240,9 @@ class NewsDetailActivity : BaseActivityImpl() {
     }
 
 
-    private fun getResourceInfo(): Job = launch(CustomExceptionHandler { }) {
+    private fun getResourceInfo(): Job = launch(CustomExceptionHandler(ResourceInfoErrorHandler)) {
         showLoading()
+        GetResourceInfoAction(this@NewsDetailActivity)(this)
         hideLoading()
     }
 
@@ -254,8 +255,8 @@ class NewsDetailActivity : BaseActivityImpl() {
                 ),
                 onShowRationale = ::requestPermission,
                 onPermissionDenied = ::choosePhotoFailed,
-                onNeverAskAgain = ::choosePhotoFailed) {
-        }
+                onNeverAskAgain = ::choosePhotoFailed,
+                requiresPermission = DownloadFileToSdCardAction(this, imgstr, pos))
     }
 
 
@@ -464,21 +465,13 @@ class NewsDetailActivity : BaseActivityImpl() {
 
     private fun initListener() {
 
-        findViewById<ImageView>(R.id.news_zan).singleClick(800L) {
+        findViewById<ImageView>(R.id.news_zan).run { setOnClickListener(ZanClickListener(this, 800L, this@NewsDetailActivity)) }
 
-        }
+        findViewById<ImageView>(R.id.news_collect).run { setOnClickListener(CollectClickListener(this, 800L, this@NewsDetailActivity)) }
 
-        findViewById<ImageView>(R.id.news_collect).singleClick(800L) {
+        findViewById<ImageView>(R.id.news_comment).run { setOnClickListener(CommentClickListener(this, 800L, this@NewsDetailActivity)) }
 
-        }
-
-        findViewById<ImageView>(R.id.news_comment).singleClick(800L) {
-
-        }
-
-        findViewById<TextView>(R.id.news_comment_tv).singleClick(800L) {
-
-        }
+        findViewById<TextView>(R.id.news_comment_tv).run { setOnClickListener(CommentPopClickListener(this, 800L, this@NewsDetailActivity)) }
 
         findViewById<ImageView>(R.id.news_detail_close).singleClick(800L) {
             finish()
@@ -491,9 +484,7 @@ class NewsDetailActivity : BaseActivityImpl() {
             }
         }
 
-        findViewById<ImageView>(R.id.news_detail_share).singleClick(800L) {
-
-        }
+        findViewById<ImageView>(R.id.news_detail_share).run { setOnClickListener(NewsDetailShareClickListener(this, 800L, this@NewsDetailActivity)) }
 
         // 长按保存图片
         agentWeb?.webCreator?.webView?.apply {

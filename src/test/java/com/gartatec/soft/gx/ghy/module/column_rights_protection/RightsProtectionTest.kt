@@ -1,0 +1,279 @@
+package com.gartatec.soft.gx.ghy.module.column_rights_protection
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.custom.baselib.utils.CacheDiskStaticUtils
+import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.Shown
+import com.gartatec.soft.gx.ghy.WithStandIn
+import com.gartatec.soft.gx.ghy.common.MyUtils
+import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import host.StartApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.WeakHashMap
+import standin.s
+
+internal fun Activity.texts() = StartApp.texts(window.decorView)
+
+private val tapped = WeakHashMap<View, Long>()
+
+/** A user's tap; the app ignores a second tap on one view within 800 ms, so such taps are spaced as a user's are. */
+internal fun tap(view: View) {
+    tapped[view]?.let { Thread.sleep((it + 850 - System.currentTimeMillis()).coerceAtLeast(0)) }
+    view.performClick()
+    tapped[view] = System.currentTimeMillis()
+    StartApp.idle()
+}
+
+/** Starts [cls] as the system would and lets its first frame lay out. */
+internal fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(cls, intent).setup().get().also { StartApp.idle() }
+
+internal fun Dialog.findEdit(): EditText = window!!.decorView.let { root ->
+    generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+        .flatten().filterIsInstance<EditText>().first()
+}
+
+internal fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
+
+class RightsProtectionTest : WithStandIn() {
+
+    private fun supports() = standIn.backend.data.getAsJsonArray("supports").map { it.asJsonObject }
+
+    private fun FragmentActivity.step(): View = supportFragmentManager.findFragmentById(R.id.basic_container)!!.requireView()
+
+    private fun View.type(vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> findViewById<EditText>(id).setText(text) }
+
+    /** Picks pictures from the gallery into the group [listId] through its add-picture slot. */
+    private fun pick(form: Activity, listId: Int, vararg names: String) {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = form.findViewById<RecyclerView>(listId)
+        Thread.sleep(850) // the gallery opens once in 800 ms
+        tap(list.getChildAt(list.childCount - 1).findViewById(R.id.item_iv))
+        val gallery = shadowOf(form).nextStartedActivityForResult
+        val media = names.map { name ->
+            LocalMedia().apply { path = File(form.cacheDir, name).apply { writeBytes(name.toByteArray()) }.path }
+        }
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(media))
+        StartApp.idle()
+    }
+
+    /** Goes through the four steps of the scope dialog with these choices. */
+    private fun wizard(vararg choices: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("法律援助范围", dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
+        tap(dialog.findViewById(R.id.dialog_confirm))
+        for (choice in choices) {
+            Shown.tap(dialog, choice)
+            tap(dialog.findViewById(R.id.dialog_confirm))
+        }
+        assertFalse(dialog.isShowing)
+    }
+
+    private fun openForm(): SubmitRightsProtectionActivity {
+        val column = open(RightsProtectionActivity::class.java)
+        tap(column.findViewById(R.id.legal_apply))
+        return open(SubmitRightsProtectionActivity::class.java, column.started())
+    }
+
+    // J29
+    @Test
+    fun columnListsLegalArticlesAndOpensItsServices() {
+        signIn()
+        val column = open(RightsProtectionActivity::class.java)
+        waitFor { column.texts().contains("工伤认定的申请流程") }
+        assertTrue(column.texts().contains("劳动合同到期未续签怎么办"))
+        assertFalse(column.texts().contains("自治区总工会召开年度工作会议"))
+        tap(column.findViewById(R.id.legal_apply))
+        column.started().let {
+            assertEquals(SubmitRightsProtectionActivity::class.java.name, it.component!!.className)
+            assertEquals(SubmitRightsProtectionActivity.SUBMIT, it.getIntExtra("type", 0))
+        }
+        tap(column.findViewById(R.id.legal_feedback))
+        assertEquals(MyUtils.getH5Url("lawyerConsultation"), column.started().getStringExtra("news_url"))
+        tap(column.findViewById(R.id.tv_save))
+        assertEquals(MyRightsProtectionActivity::class.java.name, column.started().component!!.className)
+    }
+
+    @Test
+    fun columnServicesNeedLoginThenMembership() {
+        val column = open(RightsProtectionActivity::class.java)
+        tap(column.findViewById(R.id.tv_save))
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("您还没有登录"))
+        assertNull(shadowOf(column).nextStartedActivity)
+
+        signIn("13800000002")
+        tap(column.findViewById(R.id.legal_apply))
+        val gate = ShadowDialog.getLatestDialog()
+        assertTrue(StartApp.texts(gate.window!!.decorView).contains("您尚未认证会员,请前往认证!"))
+        assertNull(shadowOf(column).nextStartedActivity)
+        Shown.tap(gate, "去认证")
+        column.started().let {
+            assertEquals(NewsDetailActivity::class.java.name, it.component!!.className)
+            assertEquals(MyUtils.getH5Url("initiate/memberCertification?from=service"), it.getStringExtra("news_url"))
+        }
+    }
+
+    // J27
+    @Test
+    fun applicationGoesThroughTheStepsAndReachesTheBackend() {
+        signIn()
+        val form = openForm()
+        wizard("工资", "劳动仲裁代理", "其他")
+
+        val basic = form.step()
+        assertEquals("韦明", basic.findViewById<EditText>(R.id.et_name).text.toString())
+        assertFalse(basic.findViewById<EditText>(R.id.et_name).isEnabled)
+        tap(basic.findViewById(R.id.tv_xb_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "女")
+        tap(basic.findViewById(R.id.tv_cs_ny_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "确定")
+        tap(basic.findViewById(R.id.tv_mz_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "壮族")
+        for (place in listOf(R.id.tv_hjd_value, R.id.tv_yg_sdz_value)) {
+            tap(basic.findViewById(place))
+            Shown.tap(ShadowDialog.getLatestDialog(), "确定")
+        }
+        basic.type(R.id.et_lx_dh to "13800000001", R.id.et_zy to "工人", R.id.et_gz_dw to "某机械厂", R.id.et_zsd to "青秀区",
+            R.id.et_sqr_ypj_sr to "2000", R.id.et_sqr_jt_ypj_sr to "1500")
+        assertTrue(basic.findViewById<View>(R.id.tv_next).isEnabled)
+        tap(basic.findViewById(R.id.tv_next))
+
+        val case = form.step()
+        case.type(R.id.et_content to "公司拖欠工资三个月")
+        tap(case.findViewById(R.id.tv_next))
+
+        val files = form.step()
+        assertFalse(files.findViewById<View>(R.id.tv_next).isEnabled)
+        pick(form, R.id.img_rv1, "page1.png", "page2.png")
+        pick(form, R.id.img_rv3, "evidence.png")
+        tap(form.findViewById<RecyclerView>(R.id.img_rv1).getChildAt(0).findViewById(R.id.item_desc))
+        ShadowDialog.getLatestDialog().apply {
+            findEdit().setText("户口首页")
+            Shown.tap(this, "确定")
+        }
+        assertTrue(files.findViewById<View>(R.id.tv_next).isEnabled)
+        tap(files.findViewById(R.id.tv_next))
+
+        waitFor { ShadowDialog.getLatestDialog() is SubmitSuccessDialog }
+        val saved = supports().last()
+        assertEquals("u1", saved.s("auid"))
+        assertEquals(listOf("2", "3", "130", "5", "2", "08", "1500"),
+            listOf("type", "shape", "cause", "personType", "sex", "nation", "familyMonthlyAvgIncome").map { saved.s(it) })
+        assertEquals(SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date()), saved.s("birthday"))
+        assertEquals("广西壮族自治区南宁市兴宁区", saved.s("domicilePlace"))
+        assertEquals("公司拖欠工资三个月", saved.s("caseReason"))
+        assertEquals(listOf("户口首页", ""), saved.getAsJsonArray("residenceBooklet").map { it.asJsonObject.s("desc") })
+        assertEquals(1, saved.getAsJsonArray("evidence").size())
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn))
+        assertTrue(form.isFinishing)
+        assertNull(CacheDiskStaticUtils.getString(SubmitRightsProtectionActivity.RIGHTS_PROTECTION_INFO))
+    }
+
+    @Test
+    fun wizardAsksForAChoiceAndTheFirstFormSkipsPersonTypeAndADraftIsKept() {
+        signIn()
+        val first = Robolectric.buildActivity(SubmitRightsProtectionActivity::class.java,
+            Intent().putExtra("type", SubmitRightsProtectionActivity.SUBMIT)).setup()
+        val dialog = ShadowDialog.getLatestDialog()
+        tap(dialog.findViewById(R.id.dialog_confirm))
+        tap(dialog.findViewById(R.id.dialog_confirm))
+        assertEquals("请选择援助事由", ShadowToast.getTextOfLatestToast())
+        assertEquals("法律援助事由", dialog.findViewById<TextView>(R.id.dialog_title).text.toString())
+        Shown.tap(dialog, "工资")
+        tap(dialog.findViewById(R.id.dialog_confirm))
+        Shown.tap(dialog, "协商、调解代理")
+        tap(dialog.findViewById(R.id.dialog_confirm))
+        assertFalse(dialog.isShowing)
+        val basic = first.get().step()
+        assertEquals(View.GONE, basic.findViewById<View>(R.id.row_sqr_ypj_sr).visibility)
+        assertEquals(View.VISIBLE, basic.findViewById<View>(R.id.row_gz_dw).visibility)
+        basic.type(R.id.et_lx_dh to "13900000000")
+        first.get().onBackPressed()
+        first.pause().stop().destroy()
+
+        val again = open(SubmitRightsProtectionActivity::class.java, Intent().putExtra("type", SubmitRightsProtectionActivity.SUBMIT))
+        assertEquals("13900000000", again.step().findViewById<EditText>(R.id.et_lx_dh).text.toString())
+        val reopened = ShadowDialog.getLatestDialog()
+        tap(reopened.findViewById(R.id.dialog_close_iv))
+        assertTrue(again.isFinishing)
+    }
+
+    // J28
+    @Test
+    fun rejectedApplicationIsOpenedFromTheRecordsAndResubmitted() {
+        signIn()
+        val records = open(MyRightsProtectionActivity::class.java)
+        waitFor { records.texts().contains("未通过") }
+        assertTrue(records.texts().containsAll(listOf("协商、调解代理", "劳动仲裁代理", "已指派律师")))
+        val list = records.findViewById<View>(R.id.base_rv)
+        Shown.tap(list, "被拒原因")
+        assertTrue(records.texts().contains("被拒原因：材料不全，请补充证据"))
+        Shown.tap(list, "未通过")
+        waitFor { shadowOf(records).peekNextStartedActivity() != null }
+        val intent = records.started()
+        assertEquals(SubmitRightsProtectionActivity.RE_SUBMIT, intent.getIntExtra("type", 0))
+
+        val form = open(SubmitRightsProtectionActivity::class.java, intent)
+        val basic = form.step()
+        assertEquals("1990-01-02", basic.findViewById<TextView>(R.id.tv_cs_ny_value).text.toString())
+        assertEquals("壮族", basic.findViewById<TextView>(R.id.tv_mz_value).text.toString())
+        tap(basic.findViewById(R.id.tv_next))
+        val case = form.step()
+        assertEquals("拖欠工资三个月", case.findViewById<EditText>(R.id.et_content).text.toString())
+        case.type(R.id.et_content to "拖欠工资三个月，已补充证据")
+        tap(case.findViewById(R.id.tv_next))
+        pick(form, R.id.img_rv1, "page2.png")
+        pick(form, R.id.img_rv3, "wage.png")
+        tap(form.step().findViewById(R.id.tv_next))
+
+        waitFor { ShadowDialog.getLatestDialog() is SubmitSuccessDialog }
+        val saved = supports().single { it.s("id") == "s-201" }
+        assertEquals(listOf("0", "拖欠工资三个月，已补充证据", "1"), listOf(saved.s("status"), saved.s("caseReason"), saved.s("sex")))
+        val booklet = saved.getAsJsonArray("residenceBooklet").map { it.asJsonObject.s("path") }
+        assertEquals(2, booklet.size)
+        assertTrue(booklet.contains("https://h5.customer.example:8843/files/rb-1.png"))
+    }
+
+    @Test
+    fun assignedApplicationShowsTheLawyerAndOpensReadOnly() {
+        signIn()
+        val records = open(MyRightsProtectionActivity::class.java)
+        waitFor { records.texts().contains("已指派律师") }
+        val list = records.findViewById<View>(R.id.base_rv)
+        Shown.tap(list, "律师信息")
+        assertTrue(records.texts().containsAll(listOf("姓名：陈律师", "联系电话：0771-5550001")))
+        Shown.tap(list, "已指派律师")
+        waitFor { shadowOf(records).peekNextStartedActivity() != null }
+        val intent = records.started()
+        assertEquals(SubmitRightsProtectionActivity.ONLY_READ, intent.getIntExtra("type", 0))
+        val basic = open(SubmitRightsProtectionActivity::class.java, intent).step()
+        assertEquals("13800000001", basic.findViewById<EditText>(R.id.et_lx_dh).text.toString())
+        assertFalse(basic.findViewById<EditText>(R.id.et_lx_dh).isEnabled)
+        assertFalse(basic.findViewById<View>(R.id.tv_mz_value).isEnabled)
+    }
+}

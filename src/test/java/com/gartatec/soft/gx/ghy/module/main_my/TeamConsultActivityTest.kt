@@ -1,0 +1,45 @@
+package com.gartatec.soft.gx.ghy.module.main_my
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.gartatec.soft.gx.ghy.WithStandIn
+import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
+import host.StartApp.Companion.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class TeamConsultActivityTest : WithStandIn() {
+
+    private fun View.withText(label: String): View? = when {
+        this is TextView && text.toString() == label -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
+        else -> null
+    }
+    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
+
+    @Test
+    fun memberSeesTheUnitsContractsAndOpensOne() {
+        signIn()
+        val contracts = launch(TeamConsultActivity::class.java)
+        waitFor { texts(contracts.window.decorView).contains("劳动安全卫生") }
+        assertTrue(texts(contracts.window.decorView).containsAll(listOf("集体劳动合同/协商", "工资集体合同", "工资集体协议", "女职工合同")))
+        contracts.window.decorView.withText("工资集体合同")!!.row().performClick()
+        val file = shadowOf(contracts).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, file.component!!.className)
+        assertEquals("工资集体合同", file.getStringExtra(NewsDetailActivity.KEY_TITLE))
+        assertEquals("https://h5.customer.example:8843/files/contract.pdf", file.getStringExtra(NewsDetailActivity.KEY_URL))
+    }
+
+    @Test
+    fun refusedRequestShowsTheLoadErrorInsteadOfContracts() {
+        signIn("13800000002")
+        val contracts = launch(TeamConsultActivity::class.java)
+        waitFor { texts(contracts.window.decorView).contains("加载失败，点击重试") }
+        assertFalse(texts(contracts.window.decorView).contains("工资集体合同"))
+    }
+}
