@@ -110,7 +110,7 @@ class Backend(val data: JsonObject) {
     }
 
     private fun mark(kind: String, u: JsonObject?, id: String) = u?.let { d.o("marks").get(kind + "|" + it.s("auid") + "|" + id)?.asString }
-    private fun toggled(id: String?, on: String, off: String) = if (id != null) env(id, on, 200) else env(null, off, 201)
+    private fun toggled(id: Any?, on: String, off: String) = if (id != null) env(id, on, 200) else env(null, off, 201)
 
     private fun store(part: Part): JsonObject {
         val suffix = part.filename?.substringAfterLast('.', "")?.lowercase() ?: ""
@@ -229,8 +229,9 @@ class Backend(val data: JsonObject) {
             val u = me(r)
             val a = find("articles", r.p("id"))
             when (r.p("type")) {
-                "0" -> toggled(toggle("like", u, a, "thumbsUpNum"), "点赞成功", "已取消点赞")
-                "3" -> toggled(toggle("collect", u, a, "collectionNum"), "收藏成功", "已取消收藏")
+                // the app reads this data as an object (org.json)
+                "0" -> toggled(toggle("like", u, a, "thumbsUpNum")?.let { obj("id" to it) }, "点赞成功", "已取消点赞")
+                "3" -> toggled(toggle("collect", u, a, "collectionNum")?.let { obj("id" to it) }, "收藏成功", "已取消收藏")
                 else -> throw Fail(400, "type错误")
             }
         }

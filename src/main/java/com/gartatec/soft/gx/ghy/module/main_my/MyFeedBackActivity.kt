@@ -24,7 +24,7 @@ class MyFeedBackActivity : BaseActivityImpl() {
     }
 
     override fun init() {
-        title = "申请反馈"
+        setTitle("申请反馈")
         // ivRight is nullable, so when it is missing the add button and its click listener are
         // both skipped.
         ivRight?.visibility = View.VISIBLE

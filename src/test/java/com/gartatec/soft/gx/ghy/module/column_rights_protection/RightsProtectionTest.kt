@@ -2,7 +2,6 @@ package com.gartatec.soft.gx.ghy.module.column_rights_protection
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +14,7 @@ import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.Shown
 import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.common.MyUtils
+import com.gartatec.soft.gx.ghy.module.main_my.MyFeedBackActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -52,10 +52,8 @@ internal fun tap(view: View) {
 internal fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(cls, intent).setup().get().also { StartApp.idle() }
 
-internal fun Dialog.findEdit(): EditText = window!!.decorView.let { root ->
-    generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
-        .flatten().filterIsInstance<EditText>().first()
-}
+private fun View.edits(): List<EditText> =
+    if (this is EditText) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).edits() } }.orEmpty()
 
 internal fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
 
@@ -173,7 +171,7 @@ class RightsProtectionTest : WithStandIn() {
         pick(form, R.id.img_rv3, "evidence.png")
         tap(form.findViewById<RecyclerView>(R.id.img_rv1).getChildAt(0).findViewById(R.id.item_desc))
         ShadowDialog.getLatestDialog().apply {
-            findEdit().setText("户口首页")
+            window!!.decorView.edits().single().setText("户口首页")
             Shown.tap(this, "确定")
         }
         assertTrue(files.findViewById<View>(R.id.tv_next).isEnabled)
@@ -257,6 +255,16 @@ class RightsProtectionTest : WithStandIn() {
         val booklet = saved.getAsJsonArray("residenceBooklet").map { it.asJsonObject.s("path") }
         assertEquals(2, booklet.size)
         assertTrue(booklet.contains("https://h5.customer.example:8843/files/rb-1.png"))
+    }
+
+    @Test
+    fun feedbackPageOfMyTabListsTheApplicationsAndStartsANewOne() {
+        signIn()
+        val feedback = open(MyFeedBackActivity::class.java)
+        assertEquals("申请反馈", feedback.findViewById<TextView>(R.id.title_tv).text.toString())
+        waitFor { feedback.texts().contains("已指派律师") }
+        tap(feedback.findViewById(R.id.title_iv_right))
+        assertEquals(SubmitRightsProtectionActivity.SUBMIT, feedback.started().getIntExtra("type", 0))
     }
 
     @Test

@@ -28,7 +28,7 @@ class RegisterForgetActivityTest : WithStandIn() {
     private fun RegisterForgetActivity.fill(phone: String, pwd: String, confirm: String = pwd) {
         findViewById<EditText>(R.id.et_phone).setText(phone)
         findViewById<View>(R.id.tv_get_code).performClick()
-        waitFor { standIn.backend.lastCode(phone) != null }
+        waitFor { !findViewById<View>(R.id.tv_get_code).isEnabled }
         findViewById<EditText>(R.id.et_code).setText(standIn.backend.lastCode(phone))
         findViewById<EditText>(R.id.et_pwd).setText(pwd)
         findViewById<EditText>(R.id.et_pwd_confirm).setText(confirm)
@@ -50,7 +50,7 @@ class RegisterForgetActivityTest : WithStandIn() {
         val page = fromLogin(R.id.login_register)
         assertEquals("注册", title(page))
         page.fill("13900000009", "Reg12345")
-        assertFalse(page.findViewById<View>(R.id.tv_get_code).isEnabled)
+        assertEquals("59秒", page.findViewById<TextView>(R.id.tv_get_code).text.toString())
         page.findViewById<View>(R.id.cb).performClick()
         page.submit()
         waitFor { page.isFinishing }

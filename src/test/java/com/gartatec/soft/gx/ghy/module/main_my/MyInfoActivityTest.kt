@@ -72,7 +72,7 @@ class MyInfoActivityTest : WithStandIn() {
         assertEquals(188, pick.requestCode)
         val png = File.createTempFile("head", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 13, 10, 26, 10)) }
         val media = LocalMedia().apply { path = png.path; compressPath = png.path }
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(media)))
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         val uploaded = "https://gateway.customer.example:8843/files/"
         waitFor { App.instance.myUserInfo?.avatar?.startsWith(uploaded) == true }
         assertTrue(serverUser(1)["avatar"].asString.startsWith(uploaded))

@@ -40,9 +40,10 @@ class NewsDetailActivityTest : WithStandIn() {
         launch(cls, Intent(RuntimeEnvironment.getApplication(), cls).putExtra(NewsDetailActivity.KEY_ID, id)
             .putExtra(NewsDetailActivity.KEY_TITLE, title).putExtra(NewsDetailActivity.KEY_URL, url))
 
-    /** The page of article 501 with its bottom bar filled from the stand-in. */
-    private fun article501(): NewsDetailActivity = open(NewsDetailActivity::class.java, "501", "自治区总工会召开年度工作会议", news501)
-        .also { page -> waitFor { page.findViewById<View>(R.id.bottom_include).visibility == View.VISIBLE } }
+    /** An article's page with its bottom bar filled from the stand-in (tests that change an article each take their own). */
+    private fun article(id: String = "501"): NewsDetailActivity =
+        open(NewsDetailActivity::class.java, id, "自治区总工会召开年度工作会议", "https://h5.customer.example:8843/news/$id")
+            .also { page -> waitFor { page.findViewById<View>(R.id.bottom_include).visibility == View.VISIBLE } }
 
     private fun Activity.web(): WebView = find(findViewById(R.id.fl_container))!!
     private fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g ->
@@ -67,7 +68,7 @@ class NewsDetailActivityTest : WithStandIn() {
     @Test
     fun articlePageLoadsWithTokenAndShowsItsCounts() {
         signIn()
-        val page = article501()
+        val page = article()
         assertEquals("$news501?token=seed-token-member", shadowOf(page.web()).lastLoadedUrl)
         assertEquals("自治区总工会召开..", page.text(R.id.news_detail_title))
         assertEquals(listOf("2", "1", "3"), listOf(R.id.news_comment_count, R.id.news_collect_count, R.id.news_zan_count).map { page.text(it) })
@@ -100,7 +101,7 @@ class NewsDetailActivityTest : WithStandIn() {
     @Test
     fun h5PageCallsGxunionObject() {
         signIn()
-        val page = article501()
+        val page = article()
         val js = shadowOf(page.web()).getJavascriptInterface("gxunionObject") as NewsDetailActivity.H5Interface
         assertEquals("seed-token-member", js.getLoginToken())
         assertEquals("u1", js.getID())
@@ -146,26 +147,27 @@ class NewsDetailActivityTest : WithStandIn() {
     @Test
     fun likeAndCollectToggleOnTheStandIn() {
         signIn()
-        val page = article501()
-        page.findViewById<View>(R.id.news_zan).performClick()
-        waitFor { page.text(R.id.news_zan_count) == "4" }
-        assertEquals("4", page.text(R.id.news_zan_count))
+        val page = article("502")
+        // already liked: a tap takes it back (201)
         assertEquals(R.mipmap.news_icon_like_sel, page.icon(R.id.news_zan))
-        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(marks().has("like|u1|501"))
+        page.findViewById<View>(R.id.news_zan).performClick()
+        waitFor { page.text(R.id.news_zan_count) == "2" }
+        assertEquals("2", page.text(R.id.news_zan_count))
+        assertEquals(R.mipmap.news_icon_like_nor, page.icon(R.id.news_zan))
+        assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast())
+        assertFalse(marks().has("like|u1|502"))
 
-        // already collected: a tap takes it back (201)
         page.findViewById<View>(R.id.news_collect).performClick()
-        waitFor { page.text(R.id.news_collect_count) == "0" }
-        assertEquals("0", page.text(R.id.news_collect_count))
-        assertEquals(R.mipmap.news_icon_collection_nor, page.icon(R.id.news_collect))
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast())
-        assertFalse(marks().has("collect|u1|501"))
+        waitFor { page.text(R.id.news_collect_count) == "2" }
+        assertEquals("2", page.text(R.id.news_collect_count))
+        assertEquals(R.mipmap.news_icon_collection_sel, page.icon(R.id.news_collect))
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(marks().has("collect|u1|502"))
     }
 
     @Test
     fun likeNeedsLoginAndAStandingSession() {
-        val page = article501()
+        val page = article("503")
         page.findViewById<View>(R.id.news_zan).performClick()
         assertTrue(dialogTexts().contains("您还没有登录"))
         StartApp.idle()
@@ -182,12 +184,12 @@ class NewsDetailActivityTest : WithStandIn() {
     @Test
     fun commentEntriesOpenListAndPostComment() {
         signIn()
-        val page = article501()
+        val page = article("504")
         page.findViewById<View>(R.id.news_comment).performClick()
         shadowOf(page).nextStartedActivity.let {
             assertEquals(CommentListActivity::class.java.name, it.component?.className)
-            assertEquals("501", it.getStringExtra("res_id"))
-            assertEquals("自治区总工会召开年度工作会议", it.getStringExtra("title"))
+            assertEquals("504", it.getStringExtra("res_id"))
+            assertEquals("基层工会建设经验交流", it.getStringExtra("title"))
         }
 
         page.findViewById<View>(R.id.news_comment_tv).performClick()
@@ -197,14 +199,14 @@ class NewsDetailActivityTest : WithStandIn() {
         waitFor { ShadowToast.getTextOfLatestToast() == "提交成功" }
         assertFalse(pop.isShowing)
         assertTrue(standIn.backend.data.getAsJsonArray("comments").map { it.asJsonObject }
-            .any { it["articleId"].asString == "501" && it["auid"].asString == "u1" && it["content"].asString == "学习会议精神" })
+            .any { it["articleId"].asString == "504" && it["auid"].asString == "u1" && it["content"].asString == "学习会议精神" })
     }
 
     @Test
     fun mutedUserCannotComment() {
         standIn.backend.data.getAsJsonArray("users").map { it.asJsonObject }.first { it["auid"].asString == "u2" }.addProperty("muted", true)
         signIn("13800000002")
-        val page = article501()
+        val page = article("505")
         ShadowDialog.reset()
         page.findViewById<View>(R.id.news_comment_tv).performClick()
         assertEquals("您已被禁言", ShadowToast.getTextOfLatestToast())
@@ -217,7 +219,7 @@ class NewsDetailActivityTest : WithStandIn() {
     fun shareSendsArticleToWeChat() {
         grantStorage()
         signIn()
-        val page = article501()
+        val page = article()
         page.findViewById<View>(R.id.news_detail_share).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.share_we_chat_cl) != null }
         val sheet = ShadowDialog.getLatestDialog()
@@ -232,11 +234,11 @@ class NewsDetailActivityTest : WithStandIn() {
     fun longPressOnImageSavesIt() {
         grantStorage()
         signIn()
-        val page = article501()
+        val page = article()
         val web = page.web()
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
             "https://h5.customer.example:8843/files/cover-501-0.png"))
-        assertTrue(web.performLongClick())
+        assertTrue(shadowOf(web).onLongClickListener.onLongClick(web))
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(Environment.getExternalStorageDirectory().listFiles()!!.any { it.name.endsWith(".png") && it.length() > 0 })

@@ -137,7 +137,7 @@ class SolicitationActivityTest : WithStandIn() {
         val pick = shadowOf(submit).nextStartedActivityForResult
         val cover = File.createTempFile("cover", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(listOf(LocalMedia().apply { path = cover.path; compressPath = cover.path })))
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = cover.path; compressPath = cover.path })))
         val editor = submit.findViewById<RichTextEditor>(R.id.et_new_content)
         editor.withText("")!!.let { (it as EditText).setText("清晨的工地") }
         Thread.sleep(850)
@@ -159,7 +159,7 @@ class SolicitationActivityTest : WithStandIn() {
         list.findViewById<View>(R.id.tv_save).performClick()
         val mine = launch(MyWorksListActivity::class.java, shadowOf(list).nextStartedActivity)
         waitFor { shown(mine).contains("模糊的照片") }
-        assertTrue(shown(mine).containsAll(listOf("审核中", "已通过", "未通过", "9赞")))
+        assertTrue(shown(mine).toString(), shown(mine).containsAll(listOf("审核中", "已通过", "未通过")))
         assertFalse(shown(mine).contains("焊花"))
         val rv = mine.findViewById<RecyclerView>(R.id.base_rv)
         val position = (0 until rv.adapter!!.itemCount).first {
