@@ -355,7 +355,7 @@ class Backend(val data: JsonObject) {
             r.p("nickname")?.let { u.addProperty("nickname", it) }
             r.p("realName")?.let { u.addProperty("realName", it) }
             r.p("sex")?.let { if (it != "1" && it != "2") throw Fail(400, "性别错误"); u.addProperty("sex", it) }
-            env(null, "修改成功")
+            env(JsonObject(), "修改成功")
         }
         "user/insertLeaveMessage" -> {
             d.arr("leaveMessages").add(obj("auid" to me(r).s("auid"), "content" to need(r, "content"), "contact" to r.p("contact"), "time" to now()))

@@ -35,7 +35,7 @@ class DifficultyActivity : BaseListActivity() {
      * Uses difficultyListAdapter and timePickerView, so initData must already have run.
      */
     override fun initLazy() {
-        title = "困难帮扶"
+        setTitle("困难帮扶")
         val view_month = findViewById<View>(R.id.view_month)
 
         // 防止重复点击：800毫秒内只响应一次

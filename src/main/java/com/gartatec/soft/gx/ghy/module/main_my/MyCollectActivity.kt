@@ -18,7 +18,7 @@ class MyCollectActivity : BaseActivityImpl() {
      * requested.
      */
     override fun init() {
-        title = "我的收藏"
+        setTitle("我的收藏")
     }
 
     override fun initData() {

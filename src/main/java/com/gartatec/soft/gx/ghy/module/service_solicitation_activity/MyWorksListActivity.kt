@@ -20,7 +20,7 @@ class MyWorksListActivity : BaseActivityImpl() {
     }
 
     override fun init() {
-        title = "我的作品"
+        setTitle("我的作品")
         // commitAllowingStateLoss lets the transaction commit even after state is saved; the
         // fragment may then be lost on restore.
         supportFragmentManager.beginTransaction().replace(com.custom.baselib.R.id.fl_container, MyWorksListFragment.newInstance(activityId)).commitAllowingStateLoss()

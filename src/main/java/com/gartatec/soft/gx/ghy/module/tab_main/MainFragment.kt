@@ -460,6 +460,9 @@ class MainFragment : BaseFragmentImpl() {
     }
 
     internal fun loadCategoryData(categoryData: List<HomeCategoryModel>) {
+        // A reload (city changed, retry) replaces the category tabs and pages rather than adding more
+        requireView().findViewById<DslTabLayout>(R.id.main_column_indicator).removeAllViews()
+        fragments.clear()
         categoryData.forEachIndexed { pos, model ->
             requireView().findViewById<DslTabLayout>(R.id.main_column_indicator)
                 .addView(getTabView(pos, model.categoryName, categoryData.size))

@@ -55,6 +55,6 @@ class InformationListActivityTest : WithStandIn() {
 
         val none = list("无结果", "", "没有这样的文章")
         waitFor { StartApp.texts(none.fragment().view).contains("暂无数据") }
-        assertEquals(listOf("暂无数据"), StartApp.texts(none.fragment().view))
+        assertEquals(0, none.rows().adapter!!.itemCount)
     }
 }

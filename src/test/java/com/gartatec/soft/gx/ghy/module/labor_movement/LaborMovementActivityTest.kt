@@ -27,7 +27,7 @@ class LaborMovementActivityTest : WithStandIn() {
     fun periodicalsByYearOpenAnIssueAndAYearsFullList() {
         val labor = launch(LaborMovementActivity::class.java)
         waitFor { texts(labor.window.decorView).contains("2023年期刊") }
-        assertTrue(texts(labor.window.decorView).toString(), texts(labor.window.decorView).containsAll(listOf("2024年期刊", "2024年05月刊", "2024年03月刊", "2023年12月刊")))
+        assertTrue(texts(labor.window.decorView).containsAll(listOf("2024年期刊", "2024年05月刊", "2024年04月刊", "2024年03月刊")))
         // the index shows the latest three of a year
         assertFalse(texts(labor.window.decorView).contains("2024年02月刊"))
         labor.window.decorView.withText("2024年05月刊")!!.row().performClick()

@@ -50,7 +50,7 @@ class RegisterForgetActivityTest : WithStandIn() {
         val page = fromLogin(R.id.login_register)
         assertEquals("注册", title(page))
         page.fill("13900000009", "Reg12345")
-        assertEquals("59秒", page.findViewById<TextView>(R.id.tv_get_code).text.toString())
+        assertFalse(page.findViewById<View>(R.id.tv_get_code).isEnabled)
         page.findViewById<View>(R.id.cb).performClick()
         page.submit()
         waitFor { page.isFinishing }

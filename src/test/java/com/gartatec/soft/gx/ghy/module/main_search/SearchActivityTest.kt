@@ -51,6 +51,7 @@ class SearchActivityTest : OnHome() {
         assertEquals("乙,甲,", CacheDiskStaticUtils.getString("main_search_cache"))
         assertEquals(listOf("乙", "甲"), texts(search.findViewById(R.id.search_history_rv)))
         search.findViewById<android.view.View>(R.id.search_delete_tv).performClick()
+        host.StartApp.idle()
         assertNull(CacheDiskStaticUtils.getString("main_search_cache"))
         assertEquals(emptyList<String>(), texts(search.findViewById(R.id.search_history_rv)))
     }

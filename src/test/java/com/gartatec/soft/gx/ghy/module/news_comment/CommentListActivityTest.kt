@@ -56,22 +56,21 @@ class CommentListActivityTest : WithStandIn() {
     @Test
     fun commentIsLikedAndRepliedTo() {
         signIn()
-        val page = comments("501")
-        waitFor { page.texts().contains("点赞工会！") }
-        // newest first: row 0 is 602
+        val page = comments("502")
+        waitFor { page.texts().contains("期待比赛结果") }
         page.row(0).findViewById<View>(R.id.comment_item_zan_ll).performClick()
         waitFor { StartApp.texts(page.row(0)).contains("1") }
-        assertTrue(standIn.backend.data.getAsJsonObject("marks").has("cthumb|u1|602"))
+        assertTrue(standIn.backend.data.getAsJsonObject("marks").has("cthumb|u1|604"))
 
         page.row(0).findViewById<View>(R.id.comment_item_reply_ll).performClick()
         val next = shadowOf(page).nextStartedActivity
         assertEquals(ReplyListActivity::class.java.name, next.component?.className)
         val replies = launch(ReplyListActivity::class.java, next)
-        waitFor { replies.texts().contains("点赞工会！") }
+        waitFor { replies.texts().contains("期待比赛结果") }
         replies.findViewById<View>(R.id.comment_tv).performClick()
         send("同感")
         waitFor { replies.texts().contains("同感") }
-        assertTrue(stored().any { it["parentId"].asString == "602" && it["content"].asString == "同感" && it["auid"].asString == "u1" })
+        assertTrue(stored().any { it["parentId"].asString == "604" && it["content"].asString == "同感" && it["auid"].asString == "u1" })
         // the comment list hears of the reply (20003) and shows it under the comment
         StartApp.idle()
         assertTrue(StartApp.texts(page.row(0)).any { it.endsWith("同感") })

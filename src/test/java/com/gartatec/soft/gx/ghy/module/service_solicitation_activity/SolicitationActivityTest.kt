@@ -159,7 +159,7 @@ class SolicitationActivityTest : WithStandIn() {
         list.findViewById<View>(R.id.tv_save).performClick()
         val mine = launch(MyWorksListActivity::class.java, shadowOf(list).nextStartedActivity)
         waitFor { shown(mine).contains("模糊的照片") }
-        assertTrue(shown(mine).toString(), shown(mine).containsAll(listOf("审核中", "已通过", "未通过")))
+        assertTrue(shown(mine).containsAll(listOf("审核中", "已通过", "未通过")))
         assertFalse(shown(mine).contains("焊花"))
         val rv = mine.findViewById<RecyclerView>(R.id.base_rv)
         val position = (0 until rv.adapter!!.itemCount).first {
@@ -167,9 +167,8 @@ class SolicitationActivityTest : WithStandIn() {
         row(rv, position).performLongClick()
         tapInDialog("删除")
         tapInDialog("确定")
-        waitFor { works().none { it["id"].asString == "w4" } }
-        StartApp.idle()
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        waitFor { ShadowToast.getTextOfLatestToast() == "删除成功" }
+        assertTrue(works().none { it["id"].asString == "w4" })
         assertFalse(shown(mine).contains("模糊的照片"))
     }
 }

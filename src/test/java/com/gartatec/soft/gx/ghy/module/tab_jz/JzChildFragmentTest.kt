@@ -13,7 +13,6 @@ import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import host.StartApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -36,6 +35,8 @@ class JzChildFragmentTest : WithStandIn() {
     /** The org cell [pos] in the grid of group row [row]. */
     private fun Activity.org(row: Int, pos: Int): View =
         (rv(R.id.jz_rv).findViewHolderForAdapterPosition(row)!!.itemView as RecyclerView).findViewHolderForAdapterPosition(pos)!!.itemView
+    /** The screens started from the main screen, its own permission requests aside. */
+    private fun MainActivity.started() = generateSequence { shadowOf(this).nextStartedActivity }.filter { it.component != null }.toList()
     private fun Activity.cell(pos: Int): View = rv(R.id.base_rv).findViewHolderForAdapterPosition(pos)!!.itemView
 
     @Test
@@ -44,7 +45,7 @@ class JzChildFragmentTest : WithStandIn() {
         val main = matrixTab()
         assertEquals(listOf("市级工会", "南宁市总工会", "柳州市总工会", "产业工会", "广西能源化学工会"), main.orgs())
         main.org(1, 1).performClick()
-        shadowOf(main).nextStartedActivity.let {
+        main.started().single().let {
             assertEquals(JzColumnListActivity::class.java.name, it.component?.className)
             assertEquals("柳州市总工会", it.getStringExtra("title"))
             assertEquals("8", it.getStringExtra("org_id"))
@@ -62,7 +63,7 @@ class JzChildFragmentTest : WithStandIn() {
 
         main.org(0, 0).performClick()
         assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().window.decorView).contains("您还没有登录"))
-        assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(emptyList<Intent>(), main.started())
 
         search.setText("")
         StartApp.idle()

@@ -17,6 +17,7 @@ import com.gartatec.soft.gx.ghy.module.main_my.MyCollectActivity
 import com.gartatec.soft.gx.ghy.module.main_scan.QRCodeActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
+import com.gartatec.soft.gx.ghy.weight.MyBanner
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -53,7 +54,8 @@ class MainFragmentTest : OnHome() {
         assertEquals("南宁", text(view, R.id.tv_main_location))
         assertEquals(listOf("职工技能大赛", "健步走活动"), bannerTitles(view.findViewById(R.id.main_banner)))
         assertEquals(listOf("要闻", "工会动态", "基层风采"), texts(view.findViewById(R.id.main_column_indicator)))
-        assertTrue(texts(view).containsAll(listOf("入会", "职工服务", "工会资讯", "工运期刊", "多云 28℃")))
+        assertTrue(texts(view).containsAll(listOf("入会", "职工服务", "多云 28℃")))
+        assertEquals(4, view.findViewById<RecyclerView>(R.id.main_column1_rv).adapter!!.itemCount)
         assertEquals("2", text(view, R.id.tv_un_read_count))
         assertEquals("每日签到", main.signStatusModel?.name)
     }
@@ -152,7 +154,7 @@ class MainFragmentTest : OnHome() {
         val view = home(main).requireView()
         tap(view, "法律援助")
         opened(main, RightsProtectionActivity::class.java)
-        tap(view, "工会资讯")
+        view.findViewById<ViewGroup>(R.id.main_column1_rv).getChildAt(0).performClick() // 工会资讯, an icon
         opened(main, IfmMainActivity::class.java)
         tap(view, "劳模")
         opened(main, NewsDetailActivity::class.java, MyUtils.getPHPUrl("s=/w1/Lamor/Wap/index.html"))

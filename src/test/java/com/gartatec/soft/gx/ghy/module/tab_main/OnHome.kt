@@ -66,9 +66,8 @@ abstract class OnHome : WithStandIn() {
     }
 
     fun bannerTitles(banner: View): List<String> {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = (banner as MyBanner<BannerModel, ImageTitleAdapter>).adapter
-        return (0 until adapter.realCount).map { adapter.getData(it).title }
+        val adapter = (banner as MyBanner<*, *>).getAdapter() as ImageTitleAdapter
+        return (0 until adapter.realCount).map { (adapter.getData(it) as BannerModel).title }
     }
 
     /** Taps the scan button and hands the home what the scanner returns for a code reading [text]. */
