@@ -329,6 +329,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
 
     fun getEditData(): String {
         val builder = StringBuilder()
+        localImgPathList.clear()
         try {
             val editList = et_new_content.buildEditData()
             var num = 0
@@ -358,6 +359,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
      */
     fun getEditDataToH5(): String {
         val builder = StringBuilder()
+        localImgPathList.clear()
         try {
             val editList = et_new_content.buildEditData()
             var num = 0

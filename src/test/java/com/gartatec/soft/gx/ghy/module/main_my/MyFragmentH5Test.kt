@@ -9,6 +9,7 @@ import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.module.login.LoginActivity
 import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
+import host.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -22,7 +23,7 @@ class MyFragmentH5Test : WithStandIn() {
         val main = launch(MainActivity::class.java)
         main.findViewById<ViewGroup>(R.id.main_indicator).getChildAt(4).performClick()
         val list = main.findViewById<RecyclerView>(R.id.my_rv)
-        waitFor { list.childCount == 4 }
+        waitFor { StartApp.texts(list).contains("联系我们") }
         return list
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -43,7 +44,17 @@ class SolicitationActivityTest : WithStandIn() {
         StartApp.idle()
     }
     private fun row(rv: RecyclerView, position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
     private fun shown(a: Activity) = StartApp.texts(a.window.decorView)
+
+    private fun picked(path: String) = PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { this.path = path; compressPath = path }))
+    private fun picture(bytes: ByteArray) = File.createTempFile("pic", ".png").apply { writeBytes(bytes) }.path
+    /** Taps [tap] and hands back a picture as the picker would; waits out both click guards (app's and picker's) first. */
+    private fun pick(a: Activity, tap: Int, bytes: ByteArray) {
+        Thread.sleep(850)
+        a.findViewById<View>(tap).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, picked(picture(bytes)))
+    }
 
     private fun openDetail(id: String) = launch(SolicitationActivityDetailActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), SolicitationActivityDetailActivity::class.java).putExtra("activity_id", id))
@@ -54,6 +65,8 @@ class SolicitationActivityTest : WithStandIn() {
         signIn()
         val list = launch(SolicitationActivity::class.java)
         waitFor { shown(list).contains("职工书法作品展") }
+        list.findViewById<EditText>(R.id.tv_search).apply { setText("摄影") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { !shown(list).contains("职工书法作品展") }
         assertTrue(shown(list).contains("最美劳动者摄影征集"))
         row(list.findViewById(R.id.base_rv), 0).performClick()
         val detail = launch(SolicitationActivityDetailActivity::class.java, shadowOf(list).nextStartedActivity)
@@ -133,14 +146,9 @@ class SolicitationActivityTest : WithStandIn() {
         Thread.sleep(850)
         button.performClick()
         assertEquals("请选择封面图片", ShadowToast.getTextOfLatestToast())
-        submit.findViewById<View>(R.id.img_view).performClick()
-        val pick = shadowOf(submit).nextStartedActivityForResult
-        val cover = File.createTempFile("cover", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = cover.path; compressPath = cover.path })))
+        pick(submit, R.id.img_view, byteArrayOf(1, 2, 3))
         val editor = submit.findViewById<RichTextEditor>(R.id.et_new_content)
         editor.withText("")!!.let { (it as EditText).setText("清晨的工地") }
-        Thread.sleep(850)
         button.performClick()
         tapInDialog("确定")
         waitFor { submit.isFinishing }
@@ -153,6 +161,48 @@ class SolicitationActivityTest : WithStandIn() {
     }
 
     @Test
+    fun resubmittingAfterACancelUploadsEachPictureOnce() {
+        signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val submit = launch(SubmitContributeActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SubmitContributeActivity::class.java).putExtra("activity_id", "act2"))
+        submit.findViewById<EditText>(R.id.et_title).setText("两张图")
+        pick(submit, R.id.img_view, byteArrayOf(9))
+        pick(submit, R.id.view_select, byteArrayOf(1))
+        submit.findViewById<View>(R.id.submit_btn).performClick()
+        tapInDialog("取消")
+        pick(submit, R.id.view_select, byteArrayOf(2))
+        submit.findViewById<View>(R.id.submit_btn).performClick()
+        tapInDialog("确定")
+        waitFor { submit.isFinishing }
+        val content = works().first { it["title"].asString == "两张图" }["content"].asString
+        val pictures = Regex("src=\"([^\"]+)\"").findAll(content).map { it.groupValues[1].substringAfterLast('/') }
+            .map { standIn.backend.file(it)!!.second.toList() }.toList()
+        assertEquals(listOf(listOf<Byte>(1), listOf<Byte>(2)), pictures)
+    }
+
+    @Test
+    fun editingMyWorkKeepsItsIdAndCover() {
+        signIn()
+        val mine = launch(MyWorksListActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MyWorksListActivity::class.java).putExtra("activity_id", "act1"))
+        waitFor { shown(mine).contains("夜色工地") }
+        mine.window.decorView.withText("夜色工地")!!.row().performLongClick()
+        tapInDialog("编辑")
+        val edit = launch(SubmitContributeActivity::class.java, shadowOf(mine).nextStartedActivity)
+        assertEquals("夜色工地", edit.findViewById<EditText>(R.id.et_title).text.toString())
+        val count = works().size
+        edit.findViewById<EditText>(R.id.et_title).setText("夜色工地（改）")
+        edit.findViewById<View>(R.id.submit_btn).performClick()
+        tapInDialog("确定")
+        waitFor { edit.isFinishing }
+        val w3 = works().first { it["id"].asString == "w3" }
+        assertEquals(listOf("夜色工地（改）", "https://h5.customer.example:8843/files/w3.png"), listOf(w3["title"].asString, w3["coverPic"].asString))
+        assertEquals(count, works().size)
+    }
+
+    @Test
     fun myWorksShowReviewStateAndDeleteOne() {
         signIn()
         val list = launch(SolicitationActivity::class.java)
@@ -161,10 +211,7 @@ class SolicitationActivityTest : WithStandIn() {
         waitFor { shown(mine).contains("模糊的照片") }
         assertTrue(shown(mine).containsAll(listOf("审核中", "已通过", "未通过")))
         assertFalse(shown(mine).contains("焊花"))
-        val rv = mine.findViewById<RecyclerView>(R.id.base_rv)
-        val position = (0 until rv.adapter!!.itemCount).first {
-            row(rv, it).findViewById<TextView>(R.id.item_title).text == "模糊的照片" }
-        row(rv, position).performLongClick()
+        mine.window.decorView.withText("模糊的照片")!!.row().performLongClick()
         tapInDialog("删除")
         tapInDialog("确定")
         waitFor { ShadowToast.getTextOfLatestToast() == "删除成功" }

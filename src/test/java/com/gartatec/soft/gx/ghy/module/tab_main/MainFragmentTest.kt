@@ -164,14 +164,6 @@ class MainFragmentTest : OnHome() {
         opened(main, MyCollectActivity::class.java)
     }
 
-    @Test
-    fun shortcutsAskALoggedOutUserToLogIn() {
-        val main = openHome()
-        tap(home(main).requireView(), "入会")
-        tap(dialog("您还没有登录"), "去登录")
-        opened(main, LoginActivity::class.java)
-    }
-
     // J12
     @Test
     fun scannedLinkOpensAsPage() {

@@ -14,7 +14,6 @@ import com.gartatec.soft.gx.ghy.adapter.ImageTitleAdapter
 import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.main_scan.QRCodeActivity
 import com.gartatec.soft.gx.ghy.weight.MyBanner
-import host.StartApp
 import host.StartApp.Companion.idle
 import host.StartApp.Companion.texts
 import org.junit.Assert.assertEquals
@@ -113,6 +112,4 @@ abstract class OnHome : WithStandIn() {
                 (g.get(manager) as? Collection<*>)?.filterIsInstance<AMapLocationListener>() ?: emptyList()
             }
         }
-
-    fun waitLong(done: () -> Boolean) = StartApp.waitFor(30, done)
 }
