@@ -37,8 +37,10 @@ class LaborMovementActivityTest : WithStandIn() {
         assertEquals("https://h5.customer.example:8843/files/labor-2024-05.pdf", issue.getStringExtra(NewsDetailActivity.KEY_URL))
         labor.window.decorView.withText("2024年期刊")!!.row().findViewById<View>(R.id.tv_more).performClick()
         val more = launch(LaborMovementPeriodicalMoreActivity::class.java, shadowOf(labor).nextStartedActivity)
-        waitFor { texts(more.window.decorView).contains("2024年02月刊") }
+        // all four issues of the year (the fourth lies below the fold)
+        waitFor { more.findViewById<RecyclerView>(R.id.base_rv).adapter!!.itemCount == 4 }
         assertTrue(texts(more.window.decorView).containsAll(listOf("2024年期刊", "2024年05月刊", "2024年04月刊", "2024年03月刊")))
+        assertEquals(4, more.findViewById<RecyclerView>(R.id.base_rv).adapter!!.itemCount)
         assertFalse(texts(more.window.decorView).contains("2023年12月刊"))
     }
 }

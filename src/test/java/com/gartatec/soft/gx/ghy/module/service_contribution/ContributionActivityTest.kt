@@ -97,7 +97,9 @@ class ContributionActivityTest : WithStandIn() {
         assertEquals("-1", draft["status"].asString)
         assertEquals("田野里的农机", draft["content"].asString)
         assertFalse(draft.has("subjectId"))
+        // the drafts page hears of the save and reloads
         waitFor { shown(contribution).contains("春耕") }
+        assertTrue(shown(contribution).contains("春耕"))
     }
 
     @Test
@@ -158,5 +160,6 @@ class ContributionActivityTest : WithStandIn() {
         waitFor { manuscript("d38")!!["status"].asString == "0" }
         assertEquals("e1", manuscript("d38")!!["subjectId"].asString)
         waitFor { !shown(box).contains("投给征文") }
+        assertFalse(shown(box).contains("投给征文"))
     }
 }

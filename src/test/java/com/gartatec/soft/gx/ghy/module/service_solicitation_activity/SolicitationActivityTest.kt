@@ -77,6 +77,7 @@ class SolicitationActivityTest : WithStandIn() {
         detail.findViewById<View>(R.id.bottom_zan).performClick()
         detail.findViewById<View>(R.id.bottom_collect).performClick()
         waitFor { act("act1").n("thumbupNum") == likes + 1 && data().getAsJsonObject("marks").has("fav|u1|act1") }
+        assertEquals(listOf(likes + 1, favourites + 1), listOf(act("act1").n("thumbupNum"), act("act1").n("favoriteNum")))
         Thread.sleep(850)
         // the second tap sends the favourite's id back and takes it off
         detail.findViewById<View>(R.id.bottom_collect).performClick()
@@ -126,6 +127,7 @@ class SolicitationActivityTest : WithStandIn() {
         assertEquals("编辑", work.findViewById<TextView>(R.id.tv_save).text.toString())
         work.findViewById<View>(R.id.btn_zan).performClick()
         waitFor { work.findViewById<TextView>(R.id.tv_zan).text == "点赞（${likes + 1}）" }
+        assertEquals("点赞（${likes + 1}）", work.findViewById<TextView>(R.id.tv_zan).text.toString())
         assertEquals(likes + 1, works().first { it["id"].asString == "w2" }.n("thumbNum"))
         StartApp.idle()
         assertEquals("${likes + 1}", row(rv, 0).findViewById<TextView>(R.id.item_zan_count).text.toString())
