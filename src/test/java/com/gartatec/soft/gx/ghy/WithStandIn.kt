@@ -1,16 +1,24 @@
 package com.gartatec.soft.gx.ghy
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.gartatec.soft.gx.ghy.module.main_my.UserInfo
 import com.google.gson.Gson
 import host.StartApp
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import standin.StandIn
 
 /** Base of the app's job tests: the backend stand-in serves the app's hosts while a test class runs. */
@@ -31,9 +39,37 @@ abstract class WithStandIn {
         fun stopBackend() = standIn.stop()
     }
 
-    /** The disk cache (session, agreement, history) outlives a test's application here: each test starts anew. */
+    private val created = mutableListOf<Activity>()
+
+    @Before
+    fun trackActivities() = RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+        object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { created += activity }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+
+    /**
+     * Stops the coroutines of this test's screens, as their onDestroy would, so that a late reply can't write
+     * its user into the next test's session. The disk cache (session, agreement, history) outlives a test's
+     * application here: each test starts anew.
+     */
     @After
-    fun clearDiskCache() { com.blankj.utilcode.util.CacheDiskStaticUtils.clear() }
+    fun clearDiskCache() {
+        fun cancel(fragments: FragmentManager): Unit = fragments.fragments.forEach {
+            (it as? CoroutineScope)?.cancel()
+            if (it.isAdded) cancel(it.childFragmentManager)
+        }
+        created.forEach {
+            (it as? CoroutineScope)?.cancel()
+            (it as? FragmentActivity)?.let { a -> cancel(a.supportFragmentManager) }
+        }
+        com.blankj.utilcode.util.CacheDiskStaticUtils.clear()
+    }
 
     /** Leaves the session a login of this seeded account would leave. */
     fun signIn(account: String = "13800000001"): UserInfo {
