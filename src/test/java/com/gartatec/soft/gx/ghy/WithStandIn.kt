@@ -59,7 +59,7 @@ abstract class WithStandIn {
      * application here: each test starts anew.
      */
     @After
-    fun clearDiskCache() {
+    fun stopScreensAndClearDiskCache() {
         fun cancel(fragments: FragmentManager): Unit = fragments.fragments.forEach {
             (it as? CoroutineScope)?.cancel()
             if (it.isAdded) cancel(it.childFragmentManager)
