@@ -1,6 +1,7 @@
 // Stand-in for XPopup's BasePopupView (com.lxj:xpopup is not served): the popup's content is this view, shown in a
-// plain Dialog. Subclasses give a layout through getImplLayoutId() (inflated into this view on the first show) and
-// look up their views in onCreate(), which runs once, before the first show.
+// plain Dialog on the main thread, whichever thread calls show(). Subclasses give a layout through getImplLayoutId()
+// (inflated into this view on the first show) and look up their views in onCreate(), which runs once, before the
+// first show.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,6 +38,10 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     public BasePopupView show() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return this;
+        }
         if (popupInfo == null) popupInfo = new PopupInfo();
         if (!popupCreated) {
             popupCreated = true;

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper.getMainLooper
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import kotlin.concurrent.thread
 
 /** J17 article page, J17-JS its gxunionObject, J18 like / collect, J19 its comment entries, J20 share, J21 plain viewer. */
 class NewsDetailActivityTest : WithStandIn() {
@@ -138,9 +140,13 @@ class NewsDetailActivityTest : WithStandIn() {
         assertFalse(js.isMember())
         assertTrue(dialogTexts().toString(), dialogTexts().contains("您尚未认证会员,请前往认证!"))
 
+        // logged out, a call on the WebView's bridge thread answers at once and the dialog shows on the main thread
         App.instance.updateUserInfo(null)
         ShadowDialog.reset()
-        assertEquals("", js.getLoginToken())
+        var answers: Pair<String, Boolean>? = null
+        thread { answers = js.getLoginToken() to js.isLogin() }.join()
+        shadowOf(getMainLooper()).idle()
+        assertEquals("" to false, answers)
         assertTrue(dialogTexts().contains("您还没有登录"))
     }
 
