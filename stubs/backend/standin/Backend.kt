@@ -507,10 +507,13 @@ class Backend(val data: JsonObject) {
         }
         "activity/save" -> {
             val u = me(r)
-            find("activities", need(r, "actId"))
-            val w = r.p("id")?.takeIf { it.isNotEmpty() }?.let { id -> mine("works", u).firstOrNull { it.s("id") == id } ?: throw Fail(404, "作品不存在") }
-                ?: obj("id" to newId(), "auid" to u.s("auid"), "thumbNum" to 0).also { d.arr("works").add(it) }
-            for (k in listOf("actId", "title", "content", "coverPic", "shortContent")) w.addProperty(k, r.p(k) ?: "")
+            val old = r.p("id")?.takeIf { it.isNotEmpty() }?.let { id -> mine("works", u).firstOrNull { it.s("id") == id } ?: throw Fail(404, "作品不存在") }
+            // an edit names the work by its id: with no actId it stays in its activity
+            val actId = old?.s("actId")?.takeIf { r.p("actId").isNullOrBlank() } ?: need(r, "actId")
+            find("activities", actId)
+            val w = old ?: obj("id" to newId(), "auid" to u.s("auid"), "thumbNum" to 0).also { d.arr("works").add(it) }
+            w.addProperty("actId", actId)
+            for (k in listOf("title", "content", "coverPic", "shortContent")) w.addProperty(k, r.p(k) ?: "")
             w.addProperty("status", "0")
             w.addProperty("createTime", now())
             env(null, "提交成功，请等待审核")

@@ -185,10 +185,10 @@ class SolicitationActivityTest : WithStandIn() {
     }
 
     @Test
-    fun editingMyWorkKeepsItsIdAndCover() {
+    fun editingMyWorkFromTheAllActivitiesListKeepsItsIdActivityAndCover() {
         signIn()
         val mine = launch(MyWorksListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MyWorksListActivity::class.java).putExtra("activity_id", "act1"))
+            Intent(RuntimeEnvironment.getApplication(), MyWorksListActivity::class.java).putExtra("activity_id", ""))
         waitFor { shown(mine).contains("夜色工地") }
         mine.window.decorView.withText("夜色工地")!!.row().performLongClick()
         tapInDialog("编辑")
@@ -200,7 +200,8 @@ class SolicitationActivityTest : WithStandIn() {
         tapInDialog("确定")
         waitFor { edit.isFinishing }
         val w3 = works().first { it["id"].asString == "w3" }
-        assertEquals(listOf("夜色工地（改）", "https://h5.customer.example:8843/files/w3.png"), listOf(w3["title"].asString, w3["coverPic"].asString))
+        assertEquals(listOf("夜色工地（改）", "act1", "https://h5.customer.example:8843/files/w3.png"),
+            listOf(w3["title"].asString, w3["actId"].asString, w3["coverPic"].asString))
         assertEquals(count, works().size)
     }
 
