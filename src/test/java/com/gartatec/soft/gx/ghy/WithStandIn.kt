@@ -4,8 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.gartatec.soft.gx.ghy.module.main.MainActivity
+import com.gartatec.soft.gx.ghy.module.main_my.MyListAdapter
 import com.gartatec.soft.gx.ghy.module.main_my.UserInfo
 import com.google.gson.Gson
 import host.StartApp
@@ -80,6 +84,22 @@ abstract class WithStandIn {
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Opens MainActivity on its 我的 tab and gives the tab's list of services once it shows. */
+    fun myList(): RecyclerView {
+        val main = launch(MainActivity::class.java)
+        main.findViewById<ViewGroup>(R.id.main_indicator).getChildAt(4).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.my_rv)
+        waitFor { StartApp.texts(list).contains("认证会员") }
+        return list
+    }
+
+    /** Taps the 我的 list's entry [label], scrolled into view as a user does where the screen is short. */
+    fun RecyclerView.tapEntry(label: String) {
+        scrollToPosition((adapter as MyListAdapter).data.indexOfFirst { it.name == label })
+        StartApp.idle()
+        Shown.tap(this, label)
+    }
 
     /** Runs the main looper until [done] holds, letting the app's calls to the stand-in come back. */
     fun waitFor(done: () -> Boolean) = StartApp.waitFor(done = done)

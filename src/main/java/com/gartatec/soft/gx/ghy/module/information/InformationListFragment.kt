@@ -135,12 +135,13 @@ class InformationListFragment : BaseListFragment() {
         private const val KEY_IS_COLLECT = "is_collect"
         private const val ORG_ID = "org_id"
 
-        fun newInstance(cateId: String, key: String = "", orgId: String = ""): InformationListFragment {
+        fun newInstance(cateId: String, key: String = "", orgId: String = "", isCollect: Boolean = false): InformationListFragment {
             val fragment = InformationListFragment()
             val bundle = Bundle()
             bundle.putString(CATE_ID, cateId)
             bundle.putString(KEY_WORD, key)
             bundle.putString(ORG_ID, orgId)
+            bundle.putBoolean(KEY_IS_COLLECT, isCollect)
             fragment.arguments = bundle
             return fragment
         }

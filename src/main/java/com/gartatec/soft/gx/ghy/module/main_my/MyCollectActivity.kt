@@ -2,6 +2,7 @@ package com.gartatec.soft.gx.ghy.module.main_my
 
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.module.information.InformationListFragment
 
 class MyCollectActivity : BaseActivityImpl() {
 
@@ -14,11 +15,12 @@ class MyCollectActivity : BaseActivityImpl() {
     }
 
     /**
-     * Only the title is set; the content is just the static layout_my_collect, and no data is
-     * requested.
+     * The content is the user's collected articles, an InformationListFragment in collect mode.
      */
     override fun init() {
         setTitle("我的收藏")
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.ifm_container, InformationListFragment.newInstance("", isCollect = true)).commit()
     }
 
     override fun initData() {

@@ -43,6 +43,8 @@ class MyFragment : BaseFragmentImpl() {
                 R.mipmap.my_list_icon1
             )
         )
+        columnList.add(ColumnModel(3, "在线留言", R.mipmap.my_list_icon3))
+        columnList.add(ColumnModel(6, "集体劳动合同/协商", R.mipmap.my_list_icon6))
         columnList.add(ColumnModel(4, "联系我们", R.mipmap.my_list_icon4))
         columnList.add(ColumnModel(7, "分享", R.mipmap.my_list_icon_share))
         columnList.add(ColumnModel(5, "设置", R.mipmap.my_list_icon5))

@@ -371,6 +371,7 @@ class MainFragment : BaseFragmentImpl() {
             "600" -> NewsDetailActivity.start(mContext, "", cm.name, MyUtils.getPHPUrl("s=/w1/Job/Wap/index"))
             "700" -> start(RightsProtectionActivity::class.java)
             "800" -> start(WorkServiceActivity::class.java)
+            "900" -> ColumnSkipAction(this).invoke()
         }
     }
 

@@ -2,14 +2,10 @@ package com.gartatec.soft.gx.ghy.module.main_my
 
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.recyclerview.widget.RecyclerView
-import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.Shown
 import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.module.login.LoginActivity
-import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
-import host.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -19,14 +15,6 @@ import org.robolectric.Shadows.shadowOf
 /** J53: the H5-only services reached from 我的 (member certification, contact us). */
 class MyFragmentH5Test : WithStandIn() {
 
-    private fun myList(): RecyclerView {
-        val main = launch(MainActivity::class.java)
-        main.findViewById<ViewGroup>(R.id.main_indicator).getChildAt(4).performClick()
-        val list = main.findViewById<RecyclerView>(R.id.my_rv)
-        waitFor { StartApp.texts(list).contains("联系我们") }
-        return list
-    }
-
     private fun webView(v: android.view.View): WebView? = v as? WebView
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
@@ -35,7 +23,7 @@ class MyFragmentH5Test : WithStandIn() {
     fun nonMemberOpensCertificationWithToken() {
         signIn("13800000002")
         val list = myList()
-        Shown.tap(list, "认证会员")
+        list.tapEntry("认证会员")
         val page = Shown.started { it.component?.className == NewsDetailActivity::class.java.name }!!
         val url = "https://h5.customer.example:8843/initiate/memberCertification?from=service"
         assertEquals(url, page.getStringExtra(NewsDetailActivity.KEY_URL))
@@ -47,10 +35,10 @@ class MyFragmentH5Test : WithStandIn() {
     @Test
     fun guestIsAskedToLogInButReachesContactUs() {
         val list = myList()
-        Shown.tap(list, "认证会员")
+        list.tapEntry("认证会员")
         Shown.tap(Shown.dialog("您还没有登录")!!, "去登录")
         assertNotNull(Shown.started { it.component?.className == LoginActivity::class.java.name })
-        Shown.tap(list, "联系我们")
+        list.tapEntry("联系我们")
         assertEquals("https://h5.customer.example:8843/myInfo/contactUs",
             Shown.started { it.hasExtra(NewsDetailActivity.KEY_URL) }!!.getStringExtra(NewsDetailActivity.KEY_URL))
     }

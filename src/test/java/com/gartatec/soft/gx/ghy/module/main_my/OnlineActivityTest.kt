@@ -3,6 +3,7 @@ package com.gartatec.soft.gx.ghy.module.main_my
 import android.view.View
 import android.widget.EditText
 import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.Shown
 import com.gartatec.soft.gx.ghy.WithStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,8 +13,7 @@ import org.robolectric.shadows.ShadowToast
 /** J52: leaving a message (在线留言). */
 class OnlineActivityTest : WithStandIn() {
 
-    private fun send(content: String): OnlineActivity {
-        val page = launch(OnlineActivity::class.java)
+    private fun send(content: String, page: OnlineActivity = launch(OnlineActivity::class.java)): OnlineActivity {
         page.findViewById<EditText>(R.id.et_content).setText(content)
         page.findViewById<EditText>(R.id.et_lx_fs).setText("13800000002")
         page.findViewById<View>(R.id.tv_submit).performClick()
@@ -22,9 +22,11 @@ class OnlineActivityTest : WithStandIn() {
     }
 
     @Test
-    fun messageIsLeft() {
+    fun messageIsLeftFromMyList() {
         signIn("13800000002")
-        val page = send("食堂饭菜可以再多些品种")
+        myList().tapEntry("在线留言")
+        val opened = Shown.started { it.component?.className == OnlineActivity::class.java.name }!!
+        val page = send("食堂饭菜可以再多些品种", launch(OnlineActivity::class.java, opened))
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast())
         assertEquals(true, page.isFinishing)
         val left = standIn.backend.data.getAsJsonArray("leaveMessages").last().asJsonObject

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.gartatec.soft.gx.ghy.Shown
 import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import host.StartApp.Companion.texts
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
+/** J42: a member's collective contracts (集体劳动合同/协商), reached from the 我的 list. */
 class TeamConsultActivityTest : WithStandIn() {
 
     private fun View.withText(label: String): View? = when {
@@ -23,9 +25,11 @@ class TeamConsultActivityTest : WithStandIn() {
     private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
 
     @Test
-    fun memberSeesTheUnitsContractsAndOpensOne() {
+    fun memberSeesTheUnitsContractsFromMyListAndOpensOne() {
         signIn()
-        val contracts = launch(TeamConsultActivity::class.java)
+        myList().tapEntry("集体劳动合同/协商")
+        val contracts = launch(TeamConsultActivity::class.java,
+            Shown.started { it.component?.className == TeamConsultActivity::class.java.name }!!)
         waitFor { texts(contracts.window.decorView).contains("劳动安全卫生") }
         assertTrue(texts(contracts.window.decorView).containsAll(listOf("集体劳动合同/协商", "工资集体合同", "工资集体协议", "女职工合同")))
         contracts.window.decorView.withText("工资集体合同")!!.row().performClick()

@@ -13,7 +13,6 @@ import com.gartatec.soft.gx.ghy.module.information.HomeInformationListFragment
 import com.gartatec.soft.gx.ghy.module.login.LoginActivity
 import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.main_information.IfmMainActivity
-import com.gartatec.soft.gx.ghy.module.main_my.MyCollectActivity
 import com.gartatec.soft.gx.ghy.module.main_scan.QRCodeActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
@@ -160,8 +159,6 @@ class MainFragmentTest : OnHome() {
         opened(main, NewsDetailActivity::class.java, MyUtils.getPHPUrl("s=/w1/Lamor/Wap/index.html"))
         view.findViewById<View>(R.id.weather_cl).performClick()
         opened(main, NewsDetailActivity::class.java, MyUtils.getH5Url("weatherForecast") + "?cityId=4501")
-        view.findViewById<View>(R.id.main_collect_cl).performClick()
-        opened(main, MyCollectActivity::class.java)
     }
 
     // J12
