@@ -31,6 +31,10 @@ public class RichTextView extends RichLayout {
         onRtImageClickListener = listener;
     }
 
+    public void clearAllLayout() {
+        container.removeAllViews();
+    }
+
     public void addChildView(int index, View child) {
         container.addView(child, index);
     }

@@ -36,9 +36,7 @@ class LoadingLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun showLoading() = show(loadingView)
 
-    fun hideLoading() {
-        if (loadingView.visibility == View.VISIBLE) show(null)
-    }
+    fun hideLoading() = show(null)
 
     fun showEmpty() = show(emptyView)
 

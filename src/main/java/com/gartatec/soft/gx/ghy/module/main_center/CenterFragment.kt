@@ -99,6 +99,7 @@ class CenterFragment : BaseFragmentImpl() {
             center_login_group.visibility = View.GONE
             center_desc_tv.setText(R.string.main_center_un_login_desc)
             center_go_btn.text = "去登录"
+            center_go_btn.visibility = View.VISIBLE
             // The card text is cleared outside level 2, so an earlier member's number does not
             // linger.
             tv_card.text = ""
@@ -111,6 +112,7 @@ class CenterFragment : BaseFragmentImpl() {
                     center_login_group.visibility = View.GONE
                     center_desc_tv.setText(R.string.main_center_un_join_desc)
                     center_go_btn.text = "去认证"
+                    center_go_btn.visibility = View.VISIBLE
                     tv_card.text = ""
                 }
                 1 -> {

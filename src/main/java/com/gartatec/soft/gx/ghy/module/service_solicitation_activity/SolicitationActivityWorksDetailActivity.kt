@@ -192,6 +192,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         findViewById<TextView>(R.id.tv_title).text = m.title
         findViewById<TextView>(R.id.tv_zan).text = "点赞（" + (m.zanCount ?: "0") + "）"
 
+        findViewById<RichTextView>(R.id.tv_content).clearAllLayout()
         val contentList = StringUtils.cutStringByImgTag(m.content)
         for (i in contentList.indices) {
             val contentItemText = contentList[i]

@@ -114,11 +114,11 @@ class ServiceFragment : BaseFragmentImpl() {
 
         serviceData.add(unionModel)
         serviceData.add(legalModel)
-        serviceData.add(modelWorkerModel)
         serviceData.add(activityModel)
         serviceData.add(recruitModel)
         serviceData.add(mapModel)
         serviceData.add(psychologyModel)
+        serviceData.add(modelWorkerModel)
         serviceAdapter = ServiceColumnAdapter(serviceData) {
             it?.let { cm ->
                 refreshLocalHistory(cm)

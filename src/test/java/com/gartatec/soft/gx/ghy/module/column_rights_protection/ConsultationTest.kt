@@ -105,4 +105,17 @@ class ConsultationTest : WithStandIn() {
         assertEquals("可向劳动监察大队投诉", detail.findViewById<TextView>(R.id.consultation_detail_reply).text.toString().trim())
         assertEquals("2024-05-02 10:00:00", detail.findViewById<TextView>(R.id.consultation_detail_reply_date).text.toString())
     }
+
+    @Test
+    fun theFirstReportTakesThePlaceOfTheEmptyNote() {
+        signIn("13800000002")
+        val records = problemsTab().supportFragmentManager.fragments.first { it is MyConsultationFragment }.requireView()
+        waitFor { StartApp.texts(records).contains("暂无数据") }
+        val form = form()
+        Shown.tap(form.findViewById(R.id.rv_type), "欠薪")
+        form.findViewById<EditText>(R.id.et_content).setText("加班没有加班费")
+        tap(form.findViewById(R.id.submit_consultation_question))
+        waitFor { StartApp.texts(records).contains("加班没有加班费") }
+        assertFalse(StartApp.texts(records).contains("暂无数据"))
+    }
 }

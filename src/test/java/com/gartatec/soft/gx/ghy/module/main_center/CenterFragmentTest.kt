@@ -2,6 +2,7 @@ package com.gartatec.soft.gx.ghy.module.main_center
 
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.gartatec.soft.gx.ghy.App
@@ -66,14 +67,17 @@ class CenterFragmentTest : WithStandIn() {
     @Test
     fun pendingMemberWaitsAndNonMemberIsSentToCertification() {
         val user = signIn("13800000002")
-        var card = card()
+        val card = card()
         assertEquals(View.GONE, card.findViewById<View>(R.id.center_go_btn).visibility)
         assertEquals(App.instance.getString(R.string.main_center_un_checking_desc), card.text(R.id.center_desc_tv))
         assertEquals("", card.text(R.id.tv_card))
 
         App.instance.updateUserInfo(user.apply { vipLevel = 0 })
-        card = card()
+        // back on the tab after the level fell to 0
+        tap(main.findViewById<ViewGroup>(R.id.main_indicator).getChildAt(0))
+        tap(main.findViewById(R.id.main_center_iv))
         assertEquals("去认证", card.text(R.id.center_go_btn))
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.center_go_btn).visibility)
         tap(card.findViewById(R.id.center_go_btn))
         assertEquals(MyUtils.getH5Url("initiate/memberCertification?from=service"), main.started().getStringExtra("news_url"))
     }

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.sendtion.xrichtext.RichTextEditor
+import com.sendtion.xrichtext.RichTextView
 import host.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -202,6 +203,23 @@ class SolicitationActivityTest : WithStandIn() {
         val w3 = works().first { it["id"].asString == "w3" }
         assertEquals(listOf("夜色工地（改）", "https://h5.customer.example:8843/files/w3.png"), listOf(w3["title"].asString, w3["coverPic"].asString))
         assertEquals(count, works().size)
+    }
+
+    @Test
+    fun anEditFromTheWorkShowsOnlyItsNewText() {
+        signIn()
+        val work = launch(SolicitationActivityWorksDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            SolicitationActivityWorksDetailActivity::class.java).putExtra("model", WorksListItemModel().apply { id = "w2" }).putExtra("activity_id", "act1"))
+        waitFor { work.findViewById<TextView>(R.id.tv_title).text == "田间" }
+        work.findViewById<View>(R.id.tv_save).performClick()
+        val edit = launch(SubmitContributeActivity::class.java, shadowOf(work).nextStartedActivity)
+        (edit.findViewById<RichTextEditor>(R.id.et_new_content).withText("<p>农忙</p>") as EditText).setText("秋收")
+        edit.findViewById<View>(R.id.submit_btn).performClick()
+        tapInDialog("确定")
+        waitFor { edit.isFinishing }
+        val content = work.findViewById<RichTextView>(R.id.tv_content)
+        waitFor { StartApp.texts(content).contains("秋收") }
+        assertEquals(listOf("秋收"), StartApp.texts(content))
     }
 
     @Test

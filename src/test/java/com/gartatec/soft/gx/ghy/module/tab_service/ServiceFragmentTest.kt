@@ -2,6 +2,8 @@ package com.gartatec.soft.gx.ghy.module.tab_service
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.Shown
@@ -63,12 +65,21 @@ class ServiceFragmentTest : WithStandIn() {
         assertEquals(listOf("法律援助申请", "网上建会"), recent())
     }
 
+    @Test
+    fun aGroupTabScrollsToItsGroup() {
+        openServiceTab()
+        tap(tab.findViewById<ViewGroup>(R.id.service_indicator).getChildAt(2))
+        val list = tab.findViewById<RecyclerView>(R.id.service_column_rv)
+        val top = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        assertEquals("互动活动", StartApp.texts(list.findViewHolderForAdapterPosition(top)!!.itemView).first())
+    }
+
     @Config(qualifiers = "h1200dp")
     @Test
     fun onlyTheEightLastUsedAreShown() {
         signIn()
         openServiceTab()
-        val used = listOf("入会申请", "转会申请", "网上建会", "法人资格", "法律援助申请", "法律咨询", "律师援助申请", "律师答疑", "劳模政策")
+        val used = listOf("入会申请", "转会申请", "网上建会", "法人资格", "法律援助申请", "法律咨询", "律师援助申请", "律师答疑", "征集活动")
         used.forEach { service(it) }
         assertEquals(used.reversed().take(8), recent())
     }
