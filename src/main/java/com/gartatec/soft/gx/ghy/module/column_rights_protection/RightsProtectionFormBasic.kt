@@ -343,7 +343,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             }
 
             if (tv_cs_ny_value.getContent().isNotEmpty()) {
-                csNy = tv_cs_ny_value.text.toString()
+                csNy = tv_cs_ny_value.text.toString().replace("-", "")
             }
             if (tv_mz_value.getContent().isNotEmpty()) {
                 mz = tv_mz_value.getContent()

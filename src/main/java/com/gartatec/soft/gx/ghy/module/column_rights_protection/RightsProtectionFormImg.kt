@@ -26,10 +26,12 @@ import permissions.dispatcher.ktx.withPermissionsCheck
 class RightsProtectionFormImg : BaseFragmentImpl(){
 
     private lateinit var imgAdapter1: RightsProtectionImgAdapter
+    private lateinit var imgAdapter2: RightsProtectionImgAdapter
     private lateinit var imgAdapter3: RightsProtectionImgAdapter
 
 
     private lateinit var imgList1: MutableList<RightsProtectionImgModel>
+    private lateinit var imgList2: MutableList<RightsProtectionImgModel>
     private lateinit var imgList3: MutableList<RightsProtectionImgModel>
 
     private lateinit var activity: SubmitRightsProtectionActivity
@@ -44,6 +46,9 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     private val chooseType1 = 10001
     private val chooseType2 = 10002
     private val chooseType3 = 10003
+
+    // Group 2 holds at most 1 image for basicType 0 and 8 otherwise, as tv6 states.
+    private val cap2 get() = if (activity.basicType == 0) 1 else 8
     override fun errorClickCallback() {
 
     }
@@ -55,12 +60,16 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     override fun initData() {
         activity = mContext as SubmitRightsProtectionActivity
         imgList1 = mutableListOf()
+        imgList2 = mutableListOf()
         imgList3 = mutableListOf()
 
         imgAdapter1 = RightsProtectionImgAdapter(imgList1).apply {
             addChildClickViewIds(R.id.item_desc,R.id.item_delete,R.id.item_iv)
         }
 
+        imgAdapter2 = RightsProtectionImgAdapter(imgList2).apply {
+            addChildClickViewIds(R.id.item_desc,R.id.item_delete,R.id.item_iv)
+        }
 
         imgAdapter3 = RightsProtectionImgAdapter(imgList3).apply {
             addChildClickViewIds(R.id.item_desc,R.id.item_delete,R.id.item_iv)
@@ -122,6 +131,55 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                         imgPreview(imgList1, layoutManager1)
                     })
 
+                }
+            }
+        }
+
+        imgAdapter2.setOnItemChildClickListener { _, view, i ->
+            when (view.id) {
+                R.id.item_delete -> {
+                    checkClick {
+                        if (imgList2[i].imgPath.isNotEmpty()) {
+                            imgList2.removeAt(i)
+                            // Works as group 1; with a cap of 1 the list can be left empty.
+                            if (imgList2.isEmpty() || imgList2[imgList2.size - 1].imgPath.isNotEmpty()) {
+                                imgList2.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
+                            }
+                            imgAdapter2.setList(imgList2)
+                        }
+                        check()
+                    }
+                }
+                R.id.item_desc -> {
+                    checkClick {
+                        XPopup.Builder(mContext)
+                            .autoOpenSoftInput(true)
+                            .isRequestFocus(false)
+                            .asInputConfirm(
+                                "添加描述",
+                                null,
+                                null,
+                                "请输入",
+                                object :
+                                    OnInputConfirmListener {
+                                    override fun onConfirm(text: String) {
+                                        val bean = imgList2[i]
+                                        bean.desc = text
+                                        imgAdapter2.notifyItemChanged(i)
+                                    }
+
+                                }).show()
+                    }
+                }
+
+                R.id.item_iv -> {
+                    checkClick({
+                        if (imgList2[imgList2.size - 1].imgPath.isNullOrEmpty()) {
+                            choosePhoto(chooseType2)
+                        }
+                    }, {
+                        imgPreview(imgList2, layoutManager2)
+                    })
                 }
             }
         }
@@ -203,7 +261,6 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         }
 
         requireView().findViewById<RecyclerView>(R.id.img_rv1).layoutManager = layoutManager1
-        // img_rv2 gets a layout manager but no adapter here.
         requireView().findViewById<RecyclerView>(R.id.img_rv2).layoutManager = layoutManager2
         requireView().findViewById<RecyclerView>(R.id.img_rv3).layoutManager = layoutManager3
         requireView().findViewById<RecyclerView>(R.id.img_rv1).isNestedScrollingEnabled = false
@@ -211,6 +268,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         requireView().findViewById<RecyclerView>(R.id.img_rv3).isNestedScrollingEnabled = false
 
         requireView().findViewById<RecyclerView>(R.id.img_rv1).adapter = imgAdapter1
+        requireView().findViewById<RecyclerView>(R.id.img_rv2).adapter = imgAdapter2
         requireView().findViewById<RecyclerView>(R.id.img_rv3).adapter = imgAdapter3
 
         requireView().findViewById<TextView>(R.id.tv_next).apply {
@@ -278,11 +336,8 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                 }
 
             } else if (type == chooseType2) {
-                if (activity.basicType == 0) {
-                    config.maxSelectNum(1)
-                } else {
-                    config.maxSelectNum(8)
-                }
+                // Opened only from the trailing placeholder, so size - 1 images are already in.
+                config.maxSelectNum(cap2 - (imgList2.size - 1))
             } else if (type == chooseType3) {
                 // Up to 8 images. For example, [a, b, c, placeholder] has size 4, so 8 - 3 = 5 may
                 // still be picked.
@@ -345,7 +400,13 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             imgAdapter1.setList(imgList1)
 
         } else if (requestCode == chooseType2) {
-
+            preUri.forEach {
+                imgList2.add(0, it)
+            }
+            if (imgList2.size > cap2) {
+                imgList2.removeAt(imgList2.size - 1)
+            }
+            imgAdapter2.setList(imgList2)
         } else if (requestCode == chooseType3) {
             preUri.forEach {
                 imgList3.add(0, it)
@@ -392,6 +453,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
      */
     fun saveImgInfo() {
         activity.model.imgList1 = imgList1
+        activity.model.imgList2 = imgList2
         activity.model.imgList3 = imgList3
 
     }
@@ -403,6 +465,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     private fun loadImgInfo(){
         activity.changeTitle("附件材料上传")
         imgList1 = activity.model.imgList1
+        imgList2 = activity.model.imgList2
         imgList3 = activity.model.imgList3
 
 
@@ -413,6 +476,10 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                     imgPathResId = R.mipmap.rights_protection_add_img
                 )
             )
+        }
+
+        if (imgList2.isEmpty()) {
+            imgList2.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
         }
 
         if (imgList3.isEmpty()) {
@@ -432,6 +499,9 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                     )
                 )
             }
+            if (imgList2.size < cap2 && imgList2[imgList2.size - 1].imgPath.isNotEmpty()) {
+                imgList2.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
+            }
             // In entry type 20002, group 3 gets a placeholder only when basicType is not 0.
             if (activity.basicType != 0) {
                 if (imgList3[imgList3.size-1].imgPath.isNotEmpty()) {
@@ -440,6 +510,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             }
         }
         imgAdapter1.setList(imgList1)
+        imgAdapter2.setList(imgList2)
         imgAdapter3.setList(imgList3)
 
         check()

@@ -100,10 +100,13 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             tvDelete.visibility = View.GONE
         }
         tvDelete.throttleClick {
-            // At least one row always remains, and the household count is refreshed even when
-            // nothing is removed.
+            // The tapped row is removed and the rest renumbered. At least one row always remains,
+            // and the household count is refreshed even when nothing is removed.
             if (people_ll.childCount > 1) {
-                people_ll.removeViewAt(people_ll.childCount - 1)
+                people_ll.removeView(itemView)
+                (0 until people_ll.childCount).forEach {
+                    people_ll.getChildAt(it).findViewById<TextView>(R.id.tv_top).text = "家庭成员 ${it + 1}"
+                }
                 check()
             }
             et_jt_rs.setText(people_ll.childCount.toString())

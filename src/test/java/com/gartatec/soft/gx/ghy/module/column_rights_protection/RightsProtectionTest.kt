@@ -284,4 +284,65 @@ class RightsProtectionTest : WithStandIn() {
         assertFalse(basic.findViewById<EditText>(R.id.et_lx_dh).isEnabled)
         assertFalse(basic.findViewById<View>(R.id.tv_mz_value).isEnabled)
     }
+
+    /** Fills the basic-information step with good input (birth date: today) and goes on. */
+    private fun fillBasic(basic: View) {
+        tap(basic.findViewById(R.id.tv_xb_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "女")
+        for (picked in listOf(R.id.tv_cs_ny_value, R.id.tv_hjd_value, R.id.tv_yg_sdz_value)) {
+            tap(basic.findViewById(picked))
+            Shown.tap(ShadowDialog.getLatestDialog(), "确定")
+        }
+        tap(basic.findViewById(R.id.tv_mz_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "壮族")
+        basic.type(R.id.et_lx_dh to "13800000001", R.id.et_zy to "工人", R.id.et_gz_dw to "某机械厂", R.id.et_zsd to "青秀区")
+        assertTrue(basic.findViewById<View>(R.id.tv_next).isEnabled)
+        tap(basic.findViewById(R.id.tv_next))
+    }
+
+    @Test
+    fun birthDateIsUnchangedAfterGoingBack() {
+        signIn()
+        val form = openForm()
+        wizard("工资", "协商、调解代理")
+        fillBasic(form.step())
+        tap(form.step().findViewById(R.id.tv_preview))
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date()),
+            form.step().findViewById<TextView>(R.id.tv_cs_ny_value).text.toString())
+    }
+
+    @Test
+    fun deletingAFamilyMemberRemovesThatRowAndRenumbers() {
+        signIn()
+        val form = openForm()
+        wizard("工资", "劳动仲裁代理", "农民工")
+        fillBasic(form.step())
+        val people = form.step()
+        val rows = people.findViewById<ViewGroup>(R.id.people_ll)
+        repeat(2) { tap(people.findViewById(R.id.view_add)) }
+        listOf("甲", "乙", "丙").forEachIndexed { i, name -> rows.getChildAt(i).findViewById<EditText>(R.id.et_name).setText(name) }
+        tap(rows.getChildAt(1).findViewById(R.id.tv_delete))
+        assertEquals(listOf("家庭成员 1 甲", "家庭成员 2 丙"), (0 until rows.childCount).map { rows.getChildAt(it) }
+            .map { "${it.findViewById<TextView>(R.id.tv_top).text} ${it.findViewById<EditText>(R.id.et_name).text}" })
+        assertEquals("2", people.findViewById<EditText>(R.id.et_jt_rs).text.toString())
+    }
+
+    @Test
+    fun incomePicturesAreKeptAndSent() {
+        signIn()
+        val form = openForm()
+        wizard("工资", "协商、调解代理")
+        fillBasic(form.step())
+        form.step().type(R.id.et_content to "公司拖欠工资三个月")
+        tap(form.step().findViewById(R.id.tv_next))
+        pick(form, R.id.img_rv2, "income1.png", "income2.png")
+        tap(form.step().findViewById(R.id.tv_preview))
+        tap(form.step().findViewById(R.id.tv_next))
+        pick(form, R.id.img_rv1, "page1.png", "page2.png")
+        pick(form, R.id.img_rv3, "evidence.png")
+        tap(form.step().findViewById(R.id.tv_next))
+
+        waitFor { ShadowDialog.getLatestDialog() is SubmitSuccessDialog }
+        assertEquals(2, supports().last().getAsJsonArray("income").size())
+    }
 }
