@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import standin.StandIn
@@ -99,6 +102,22 @@ abstract class WithStandIn {
         scrollToPosition((adapter as MyListAdapter).data.indexOfFirst { it.name == label })
         StartApp.idle()
         Shown.tap(this, label)
+    }
+
+    /** The innermost view under this one that shows exactly [label]. */
+    fun View.withText(label: String): View? = when {
+        this is TextView && text.toString() == label -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
+        else -> null
+    }
+
+    /** The list row that holds this view. */
+    fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
+
+    /** Taps [label] in the dialog shown last. */
+    fun tapInDialog(label: String) {
+        ShadowDialog.getLatestDialog().window!!.decorView.withText(label)!!.performClick()
+        StartApp.idle()
     }
 
     /** Runs the main looper until [done] holds, letting the app's calls to the stand-in come back. */

@@ -98,6 +98,21 @@ class RightsProtectionTest : WithStandIn() {
         return open(SubmitRightsProtectionActivity::class.java, column.started())
     }
 
+    /** Fills the basic-information step with good input (birth date: today) and [more] fields, and goes on. */
+    private fun fillBasic(basic: View, vararg more: Pair<Int, String>) {
+        tap(basic.findViewById(R.id.tv_xb_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "女")
+        for (picked in listOf(R.id.tv_cs_ny_value, R.id.tv_hjd_value, R.id.tv_yg_sdz_value)) {
+            tap(basic.findViewById(picked))
+            Shown.tap(ShadowDialog.getLatestDialog(), "确定")
+        }
+        tap(basic.findViewById(R.id.tv_mz_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "壮族")
+        basic.type(R.id.et_lx_dh to "13800000001", R.id.et_zy to "工人", R.id.et_gz_dw to "某机械厂", R.id.et_zsd to "青秀区", *more)
+        assertTrue(basic.findViewById<View>(R.id.tv_next).isEnabled)
+        tap(basic.findViewById(R.id.tv_next))
+    }
+
     // J29
     @Test
     fun columnListsLegalArticlesAndOpensItsServices() {
@@ -146,20 +161,7 @@ class RightsProtectionTest : WithStandIn() {
         val basic = form.step()
         assertEquals("韦明", basic.findViewById<EditText>(R.id.et_name).text.toString())
         assertFalse(basic.findViewById<EditText>(R.id.et_name).isEnabled)
-        tap(basic.findViewById(R.id.tv_xb_value))
-        Shown.tap(ShadowDialog.getLatestDialog(), "女")
-        tap(basic.findViewById(R.id.tv_cs_ny_value))
-        Shown.tap(ShadowDialog.getLatestDialog(), "确定")
-        tap(basic.findViewById(R.id.tv_mz_value))
-        Shown.tap(ShadowDialog.getLatestDialog(), "壮族")
-        for (place in listOf(R.id.tv_hjd_value, R.id.tv_yg_sdz_value)) {
-            tap(basic.findViewById(place))
-            Shown.tap(ShadowDialog.getLatestDialog(), "确定")
-        }
-        basic.type(R.id.et_lx_dh to "13800000001", R.id.et_zy to "工人", R.id.et_gz_dw to "某机械厂", R.id.et_zsd to "青秀区",
-            R.id.et_sqr_ypj_sr to "2000", R.id.et_sqr_jt_ypj_sr to "1500")
-        assertTrue(basic.findViewById<View>(R.id.tv_next).isEnabled)
-        tap(basic.findViewById(R.id.tv_next))
+        fillBasic(basic, R.id.et_sqr_ypj_sr to "2000", R.id.et_sqr_jt_ypj_sr to "1500")
 
         val case = form.step()
         case.type(R.id.et_content to "公司拖欠工资三个月")
@@ -283,21 +285,6 @@ class RightsProtectionTest : WithStandIn() {
         assertEquals("13800000001", basic.findViewById<EditText>(R.id.et_lx_dh).text.toString())
         assertFalse(basic.findViewById<EditText>(R.id.et_lx_dh).isEnabled)
         assertFalse(basic.findViewById<View>(R.id.tv_mz_value).isEnabled)
-    }
-
-    /** Fills the basic-information step with good input (birth date: today) and goes on. */
-    private fun fillBasic(basic: View) {
-        tap(basic.findViewById(R.id.tv_xb_value))
-        Shown.tap(ShadowDialog.getLatestDialog(), "女")
-        for (picked in listOf(R.id.tv_cs_ny_value, R.id.tv_hjd_value, R.id.tv_yg_sdz_value)) {
-            tap(basic.findViewById(picked))
-            Shown.tap(ShadowDialog.getLatestDialog(), "确定")
-        }
-        tap(basic.findViewById(R.id.tv_mz_value))
-        Shown.tap(ShadowDialog.getLatestDialog(), "壮族")
-        basic.type(R.id.et_lx_dh to "13800000001", R.id.et_zy to "工人", R.id.et_gz_dw to "某机械厂", R.id.et_zsd to "青秀区")
-        assertTrue(basic.findViewById<View>(R.id.tv_next).isEnabled)
-        tap(basic.findViewById(R.id.tv_next))
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.gartatec.soft.gx.ghy.module.labor_movement
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.WithStandIn
@@ -16,12 +14,6 @@ import org.robolectric.Shadows.shadowOf
 
 class LaborMovementActivityTest : WithStandIn() {
 
-    private fun View.withText(label: String): View? = when {
-        this is TextView && text.toString() == label -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
-        else -> null
-    }
-    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
 
     @Test
     fun periodicalsByYearOpenAnIssueAndAYearsFullList() {

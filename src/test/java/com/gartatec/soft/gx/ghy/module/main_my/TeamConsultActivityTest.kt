@@ -1,9 +1,5 @@
 package com.gartatec.soft.gx.ghy.module.main_my
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.gartatec.soft.gx.ghy.Shown
 import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
@@ -17,12 +13,6 @@ import org.robolectric.Shadows.shadowOf
 /** J42: a member's collective contracts (集体劳动合同/协商), reached from the 我的 list. */
 class TeamConsultActivityTest : WithStandIn() {
 
-    private fun View.withText(label: String): View? = when {
-        this is TextView && text.toString() == label -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
-        else -> null
-    }
-    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
 
     @Test
     fun memberSeesTheUnitsContractsFromMyListAndOpensOne() {

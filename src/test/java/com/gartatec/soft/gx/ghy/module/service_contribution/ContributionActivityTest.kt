@@ -17,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class ContributionActivityTest : WithStandIn() {
@@ -28,16 +27,7 @@ class ContributionActivityTest : WithStandIn() {
         addProperty("id", id); addProperty("auid", "u1"); addProperty("title", title); addProperty("content", "旧文")
         addProperty("status", "-1"); addProperty("createTime", "2024-06-01 08:00:00")
     })
-    private fun View.withText(label: String): View? = when {
-        this is TextView && text.toString() == label -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
-        else -> null
-    }
     private fun View.up(id: Int): View = if (this.id == id) this else (parent as View).up(id)
-    private fun tapInDialog(label: String) {
-        ShadowDialog.getLatestDialog().window!!.decorView.withText(label)!!.performClick()
-        StartApp.idle()
-    }
     private fun shown(a: Activity) = StartApp.texts(a.window.decorView)
     private fun box(callId: String) = launch(ManuscriptBoxListActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), ManuscriptBoxListActivity::class.java).putExtra("id", callId))

@@ -34,18 +34,8 @@ class SolicitationActivityTest : WithStandIn() {
     private fun act(id: String) = data().getAsJsonArray("activities").map { it.asJsonObject }.first { it["id"].asString == id }
     private fun works() = data().getAsJsonArray("works").map { it.asJsonObject }
     private fun JsonObject.n(k: String) = get(k).asInt
-    private fun View.withText(label: String): View? = when {
-        this is TextView && text.toString() == label -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(label) }
-        else -> null
-    }
     private fun dialogTexts() = StartApp.texts(ShadowDialog.getLatestDialog()?.window?.decorView)
-    private fun tapInDialog(label: String) {
-        ShadowDialog.getLatestDialog().window!!.decorView.withText(label)!!.performClick()
-        StartApp.idle()
-    }
     private fun row(rv: RecyclerView, position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView
-    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
     private fun shown(a: Activity) = StartApp.texts(a.window.decorView)
 
     private fun picked(path: String) = PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { this.path = path; compressPath = path }))
