@@ -405,6 +405,9 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                     }
                 }
             }
+            if (income.length() > 0) {
+                put("incomePath", income)
+            }
             // 证据信息
             val evidencePath = JSONArray()
             model.imgList3.forEachIndexed { index, imageModel ->

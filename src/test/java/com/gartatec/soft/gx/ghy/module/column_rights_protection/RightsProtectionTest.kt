@@ -34,6 +34,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.WeakHashMap
+import standin.arr
+import standin.obj
 import standin.s
 
 internal fun Activity.texts() = StartApp.texts(window.decorView)
@@ -227,6 +229,8 @@ class RightsProtectionTest : WithStandIn() {
     @Test
     fun rejectedApplicationIsOpenedFromTheRecordsAndResubmitted() {
         signIn()
+        val incomeOnServer = "https://h5.customer.example:8843/files/inc-1.png"
+        supports().single { it.s("id") == "s-201" }.arr("income").add(obj("path" to incomeOnServer, "desc" to ""))
         val records = open(MyRightsProtectionActivity::class.java)
         waitFor { records.texts().contains("未通过") }
         assertTrue(records.texts().containsAll(listOf("协商、调解代理", "劳动仲裁代理", "已指派律师")))
@@ -248,6 +252,7 @@ class RightsProtectionTest : WithStandIn() {
         case.type(R.id.et_content to "拖欠工资三个月，已补充证据")
         tap(case.findViewById(R.id.tv_next))
         pick(form, R.id.img_rv1, "page2.png")
+        pick(form, R.id.img_rv2, "income2.png")
         pick(form, R.id.img_rv3, "wage.png")
         tap(form.step().findViewById(R.id.tv_next))
 
@@ -257,6 +262,9 @@ class RightsProtectionTest : WithStandIn() {
         val booklet = saved.getAsJsonArray("residenceBooklet").map { it.asJsonObject.s("path") }
         assertEquals(2, booklet.size)
         assertTrue(booklet.contains("https://h5.customer.example:8843/files/rb-1.png"))
+        val income = saved.getAsJsonArray("income").map { it.asJsonObject.s("path") }
+        assertEquals(2, income.size)
+        assertTrue(income.contains(incomeOnServer))
     }
 
     @Test
