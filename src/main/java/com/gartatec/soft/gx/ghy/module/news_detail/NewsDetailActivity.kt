@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.net.http.SslError
@@ -65,6 +66,8 @@ class NewsDetailActivity : BaseActivityImpl() {
 
     internal var resId = ""
     private var topTitle = ""
+    // 当前主页面的地址，桥接方法在后台线程读取
+    @Volatile
     private var url = ""
 
     internal var agentWeb: AgentWeb? = null
@@ -168,6 +171,10 @@ class NewsDetailActivity : BaseActivityImpl() {
             return true
         }
 
+        override fun onPageStarted(view: WebView?, pageUrl: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, pageUrl, favicon)
+            url = pageUrl ?: ""
+        }
 
         override fun onReceivedSslError(webView: WebView?, sslErrorHandler: SslErrorHandler?, sslError: SslError?) {
             // 证书校验失败时不继续加载
@@ -201,13 +208,15 @@ class NewsDetailActivity : BaseActivityImpl() {
 
     private fun getUrl(): String {
         MyLog.d("传入的 url:$url")
+        // 登录凭证只带给本应用自己的域名
+        val appHost = isAppHost(url)
 
         if (url.contains("{0}")) {
-            url = url.replace("{0}", App.getInstance().token)
+            url = url.replace("{0}", if (appHost) App.getInstance().token else "")
                     .replace("{1}", "")
         }
 
-        url = if (url.contains("?"))
+        if (appHost) url = if (url.contains("?"))
             "$url&token=${App.getInstance().token}"
         else
             "$url?token=${App.getInstance().token}"
@@ -323,7 +332,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getLoginToken(): String {
-            return if (activity.checkLogin()) {
+            return if (activity.onAppHost() && activity.checkLogin()) {
                 App.getInstance().token
             } else {
                 ""
@@ -335,7 +344,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getID(): String {
-            return App.getInstance().userId_2
+            return if (activity.onAppHost()) App.getInstance().userId_2 else ""
         }
 
 
@@ -344,7 +353,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getMemberCard(): String {
-            return App.getInstance().myUserInfo?.memberInfo?.memberCard ?: ""
+            return if (activity.onAppHost()) App.getInstance().myUserInfo?.memberInfo?.memberCard ?: "" else ""
         }
 
 
@@ -361,7 +370,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun setTitle(title: String) {
-            activity.setNewsTitle(title)
+            activity.runOnUiThread { activity.setNewsTitle(title) }
         }
 
         /**
@@ -385,6 +394,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun updateUserInfo(content: String) {
+            if (!activity.onAppHost()) return
             val userInfo = Gson().fromJson(content, UserInfo::class.java)
             App.getInstance().updateUserInfo(userInfo)
         }
@@ -459,6 +469,9 @@ class NewsDetailActivity : BaseActivityImpl() {
     }
 
 
+    /** 当前页面是否在本应用的域名下，只有这样的页面能取得登录凭证和用户信息 */
+    private fun onAppHost() = isAppHost(url)
+
     private fun setNewsTitle(content: String) {
         findViewById<TextView>(R.id.news_detail_title).text = content
     }
@@ -529,8 +542,8 @@ class NewsDetailActivity : BaseActivityImpl() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
                 onShowRationale = ::requestPermission,
-                onPermissionDenied = ::choosePhotoFailed,
-                onNeverAskAgain = ::choosePhotoFailed) {
+                onPermissionDenied = { choosePhotoFailed(); uploadMessageAboveL?.onReceiveValue(null) },
+                onNeverAskAgain = { choosePhotoFailed(); uploadMessageAboveL?.onReceiveValue(null) }) {
 
             PictureSelector.create(this@NewsDetailActivity)
                     .openGallery(PictureMimeType.ofImage()) // 选择图片 全部传入ofAll() 图片.ofImage() 视频.ofVideo() 音频.ofAudio()
@@ -576,6 +589,11 @@ class NewsDetailActivity : BaseActivityImpl() {
         const val KEY_ID = "news_id"
         const val KEY_TITLE = "news_title"
         const val KEY_URL = "news_url"
+
+        /** 地址是否在本应用的 H5 或接口域名下 */
+        fun isAppHost(url: String): Boolean = App.getInstance().run { listOf(h5DoMainUrl, doMainUrl, PHPDoMainUrl) }
+                .any { url.startsWith(Uri.parse(it).run { "$scheme://$authority/" }) }
+
         /**
          * 启动该界面
          */

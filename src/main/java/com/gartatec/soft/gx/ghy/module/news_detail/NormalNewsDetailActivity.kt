@@ -85,14 +85,16 @@ class NormalNewsDetailActivity : BaseActivityImpl() {
     }
 
     private fun getUrl():String{
+        // 登录凭证只带给本应用自己的域名
+        val appHost = NewsDetailActivity.isAppHost(url)
         if(url.contains("{0}")){
-            url =  url.replace("{0}",App.instance.getToken())
+            url =  url.replace("{0}",if (appHost) App.instance.getToken() else "")
             url =  url.replace("{1}","")
         }
 
-        if(url.contains("?")){
+        if(appHost && url.contains("?")){
             url += "&token=${App.instance.getToken()}"
-        }else{
+        }else if(appHost){
             url += "?token=${App.instance.getToken()}"
         }
 
@@ -141,7 +143,7 @@ class NormalNewsDetailActivity : BaseActivityImpl() {
             }
             try {
                 when {
-                    loadNewUrl.contains("tel") || loadNewUrl.contains("TEL") -> {
+                    loadNewUrl.startsWith("tel:", true) -> {
                         //通知打电话
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW

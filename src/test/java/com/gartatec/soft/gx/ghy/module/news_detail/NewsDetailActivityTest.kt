@@ -98,6 +98,10 @@ class NewsDetailActivityTest : WithStandIn() {
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://h5.customer.example:8843/next")))
         assertNull(started.nextStartedActivity)
         assertEquals("https://h5.customer.example:8843/next", shadowOf(web).lastLoadedUrl)
+
+        // an address on another site opens without the session's token
+        val other = open(NewsDetailActivity::class.java, "", "就业服务", "http://www.guipin.wang/jobs")
+        assertEquals("http://www.guipin.wang/jobs", shadowOf(other.web()).lastLoadedUrl)
     }
 
     @Test
@@ -127,6 +131,12 @@ class NewsDetailActivityTest : WithStandIn() {
         val updated = Gson().toJsonTree(App.instance.myUserInfo).asJsonObject.apply { addProperty("vipLevel", 1) }
         js.updateUserInfo(updated.toString())
         assertEquals(1, App.instance.myUserInfo?.vipLevel)
+        assertEquals("seed-token-member", App.instance.token)
+
+        // a link leads on to a page of another site: the bridge keeps the session from it
+        shadowOf(page.web()).webViewClient.onPageStarted(page.web(), "http://www.guipin.wang/", null)
+        assertEquals(listOf("", "", ""), listOf(js.getLoginToken(), js.getID(), js.getMemberCard()))
+        js.updateUserInfo(Gson().toJson(App.instance.myUserInfo).replace("seed-token-member", "other"))
         assertEquals("seed-token-member", App.instance.token)
         js.finishPage()
         assertTrue(page.isFinishing)
@@ -260,6 +270,11 @@ class NewsDetailActivityTest : WithStandIn() {
         assertNull(shadowOf(web).getJavascriptInterface("gxunionObject"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("tel:12351"))
         assertEquals("tel:12351", shadowOf(page).nextStartedActivity.dataString)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://h5.customer.example:8843/hotel/1"))
+        assertNull(shadowOf(page).nextStartedActivity)
+        assertEquals("https://h5.customer.example:8843/hotel/1", shadowOf(web).lastLoadedUrl)
+        val other = open(NormalNewsDetailActivity::class.java, "", "就业服务", "http://www.guipin.wang")
+        assertEquals("http://www.guipin.wang", shadowOf(other.web()).lastLoadedUrl)
         page.findViewById<View>(R.id.news_detail_close).performClick()
         assertTrue(page.isFinishing)
     }
