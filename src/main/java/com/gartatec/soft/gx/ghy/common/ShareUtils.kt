@@ -49,15 +49,16 @@ object ShareUtils {
             //启动协程异常时就直接分享
             scope.launch(CustomExceptionHandler {
                 XPopup.Builder(activity).asCustom(ShareBottomPop(activity) {
-                    doShare(activity, shareType, it, "", title, describe, url)
+                    doShare(activity, shareType, it, "", title, describe, url, shareBm)
                 }).show()
             }) {
                 withContext(Dispatchers.IO) {
                     val body = HttpRepository.getApiService(Api::class.java).downloadFile(imageUrl)
-                    // The file name is the current millis plus the URL's text from its last dot,
-                    // e.g. ".../pic.png" at 123456 gives "<externalCacheDir>/123456.png".
-                    val path = activity.externalCacheDir?.absolutePath + "/" +
-                            System.currentTimeMillis() + imageUrl.substring(imageUrl.lastIndexOf("."))
+                    // The file name is the current millis plus the extension of the URL's last path
+                    // segment (png when it has none), e.g. ".../pic.png" at 123456 gives
+                    // "<externalCacheDir>/123456.png".
+                    val path = activity.externalCacheDir?.absolutePath + "/" + System.currentTimeMillis() +
+                            "." + imageUrl.substringAfterLast("/").substringAfterLast(".", "png")
                     saveShareImage(path, body.byteStream(), body.contentLength())
                     // XPopup shows UI, so the sheet is built back on the main thread after the IO
                     // work.

@@ -34,6 +34,7 @@ class PushMiddleActivity : FragmentActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleOpenClick()
     }
 

@@ -127,6 +127,11 @@ class BindPhoneActivity : BaseActivityImpl(), TextWatcher {
             finish()
         }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timeCount.cancel()
+    }
+
     fun loginSuccessCallBack(uif: UserInfo) {
         App.instance.updateUserInfo(uif)
         // Sticky, so a subscriber that registers after this post still receives event 20009.

@@ -13,7 +13,7 @@ class SignInfo : Serializable {
      * Gson reads these properties from the differently named JSON keys.
      */
     @SerializedName("signAddress")
-    var address: String = "signAddress"
+    var address: String = ""
 
     @SerializedName("signDate")
     var date: String = ""
