@@ -41,7 +41,7 @@ class StepManager implements IStepManager {
             } else {
                 // An existing value without the separator throws here, is caught below, and
                 // nothing is written.
-                String[] split = editStr.split("&%&");
+                String[] split = editStr.split("&%&", -1);
                 sharedPreferences.edit()
                         .putString(currentTime, curStep + "&%&" + split[1])
                         .apply();
@@ -78,9 +78,10 @@ class StepManager implements IStepManager {
                     editor.putString("lastID", TAG_HEAD);
                 }
 
-                // A boot time different from the stored one means a reboot or first run, so the
-                // current counter reading becomes the baseline counted as zero steps.
-                if (curSysTime != elapsedRealtime) {
+                // A boot time more than 10 s from the stored one means a reboot or first run, so the
+                // current counter reading becomes the baseline counted as zero steps. Reads within one
+                // boot differ by a second across a second boundary, or a few after a clock correction.
+                if (Math.abs(curSysTime - elapsedRealtime) > 10) {
                     editor.putLong("elapsedRealtime", curSysTime)//记录重启时间
                             .putLong("elapsedRealStep", stepCounter);//重启 手机后 第一次启动 则认为初始化步数 算 0 步
 
@@ -175,7 +176,7 @@ class StepManager implements IStepManager {
             }
             String editStr = sharedPreferences.getString(time, "");
             if (!TextUtils.isEmpty(editStr)) {
-                String[] split = editStr.split("&%&");
+                String[] split = editStr.split("&%&", -1);
                 if (split.length >= 2) {
                     return Long.valueOf(split[0]);
                 }

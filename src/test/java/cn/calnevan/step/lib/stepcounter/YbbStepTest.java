@@ -58,6 +58,17 @@ public class YbbStepTest {
     }
 
     @Test
+    public void initAgainWithoutRebootKeepsBootBaseline() {
+        YbbStep.share().initSDK(context);
+        steps(context, 1000);
+        // the next read finds the boot time a second earlier, as across a second boundary or after a clock correction
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        YbbStep.share().initSDK(context);
+        steps(context, 1200);
+        assertEquals(300, stepsFrom(TODAY, 1300));
+    }
+
+    @Test
     public void dayRecordIsReplacedAndCountsFromPreviousRecord() {
         YbbStep.share().initSDK(context);
         steps(context, 1000);

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -190,9 +191,9 @@ public class YbbWebViewActivity extends Activity {
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // 5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+        // 5.0以上禁止https页面加载http内容(5.0以下默认允许)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -230,7 +231,6 @@ public class YbbWebViewActivity extends Activity {
             finish();
             return true;
         }
-        if (judgeWebViewCanBack()) return true;
         boolean pCanBack = mBridgeWebView.canGoBack();
         if (pCanBack) {
             WebBackForwardList backForwardList = mBridgeWebView.copyBackForwardList();
@@ -334,6 +334,8 @@ public class YbbWebViewActivity extends Activity {
                         mainIntent.setType("image/*");
                         mainIntent.putExtra("intent_type", 3);
                         Intent chooserIntent = Intent.createChooser(mainIntent, "文件选择");
+                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{
+                                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri)});
                         startActivityForResult(chooserIntent, REQUEST_CODE);
                     }
                 })
@@ -341,6 +343,7 @@ public class YbbWebViewActivity extends Activity {
                     @Override
                     public void onAction(List<String> data) {
                         Toast.makeText(YbbWebViewActivity.this, "请在系统设置-应用权限管理中打开并授权:相机相册权限、存储文件权限", Toast.LENGTH_SHORT).show();
+                        onActivityResult(REQUEST_CODE, RESULT_CANCELED, null);
                     }
                 })
                 .start();
@@ -426,7 +429,14 @@ public class YbbWebViewActivity extends Activity {
         @TargetApi(21)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());//注意这里直接grant给予了权限
+            // 只给打开的页面所在站点授权
+            Uri page = Uri.parse(mUrl);
+            Uri origin = request.getOrigin();
+            if (TextUtils.equals(origin.getScheme(), page.getScheme()) && TextUtils.equals(origin.getAuthority(), page.getAuthority())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         @Override

@@ -3,6 +3,7 @@ package cn.calnevan.step.lib.stepcounter.js;
 import static cn.calnevan.step.lib.stepcounter.YbbStepTest.TODAY;
 import static cn.calnevan.step.lib.stepcounter.YbbStepTest.steps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 
 import cn.calnevan.step.lib.stepcounter.R;
 import cn.calnevan.step.lib.stepcounter.YbbStep;
@@ -95,5 +100,37 @@ public class YbbWebViewActivityTest {
         JSONObject reply = new JSONObject(reply());
         assertEquals("1", reply.getString("errorCode"));
         assertEquals("method biz.nothing is not defined", reply.getString("message"));
+    }
+
+    /** The page's camera request as the WebView hands it to the screen, and the screen's answer. */
+    private String askCamera(String origin) {
+        String[] answer = {"none"};
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "granted"; }
+            @Override public void deny() { answer[0] = "denied"; }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void cameraIsGivenToTheOpenedSiteOnlyAndHttpsPagesLoadNoHttpContent() {
+        open();
+        assertEquals("granted", askCamera("https://h5.customer.example/"));
+        assertEquals("denied", askCamera("https://other.example/"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void backFromWeChatPayCheckSkipsThePayPage() {
+        open();
+        for (String url : new String[]{"https://h5.customer.example/xxp", "https://h5.customer.example/pay",
+                "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=1"}) {
+            shadowOf(webView).pushEntryToHistory(url);
+        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("https://h5.customer.example/xxp", webView.getUrl());
+        assertFalse(activity.isFinishing());
     }
 }
