@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Coroutines launched here run on the main dispatcher unless a dispatcher such as io is passed.
@@ -93,8 +94,8 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
     override fun onResume() {
         super.onResume()
 
-        // With isLazyLoad left true, initData then init run on the first onResume only. Clearing
-        // isNeedLoad stops later resumes from reloading, and it is never reset in this class.
+        // With isLazyLoad left true, initData then init run on the first onResume of each view.
+        // Clearing isNeedLoad stops later resumes from reloading; onDestroyView sets it again.
         if (isNeedLoad && isLazyLoad) {
             initData()
             init()
@@ -186,10 +187,17 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancelling the MainScope stops every coroutine launched from this fragment. The scope is
-        // not recreated, so launches after this never start, even if the view is created again.
-        cancel()
+        // This stops every coroutine launched for this view. The scope itself stays open, so a view
+        // created again on return from the back stack is set up and runs its coroutines; it is
+        // cancelled in onDestroy.
+        coroutineContext.cancelChildren()
+        isNeedLoad = true
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     fun start(clz: Class<*>) {
@@ -262,7 +270,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
                 title,
                 mContext.resources.getString(res),
                 "取消", confirmText,
-                null, null, showCancel
+                null, null, !showCancel
             )
             .show() as ConfirmPopupView).apply {
                 setListener(
@@ -292,7 +300,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
                 title,
                 content,
                 "取消", confirmText,
-                null, null, showCancel
+                null, null, !showCancel
             )
             .show() as ConfirmPopupView).apply {
                 setListener(

@@ -50,8 +50,12 @@ object HttpRepository {
         logging.level = HttpLoggingInterceptor.Level.HEADERS
         return logging
     }
-    private fun getCache(): Cache {
+    // One cache for every client: the cache allows a single instance per directory.
+    private val httpCache: Cache by lazy {
         // 50 * 1024 * 1024 = 52,428,800 bytes in the external cache directory.
-        return Cache(BaseApplication.getBaseApp().externalCacheDir, 50 * 1024 * 1024.toLong())
+        Cache(BaseApplication.getBaseApp().externalCacheDir, 50 * 1024 * 1024.toLong())
+    }
+    private fun getCache(): Cache {
+        return httpCache
     }
 }

@@ -36,7 +36,7 @@ class MyResponseBodyConverter<T>(var gson: Gson, var type: Type) : Converter<Res
         val jsonObject = JsonParser().parse(jsonStr).asJsonObject
         // Throws if the body is not a JSON object or has no "code" field.
         val code = jsonObject.getAsJsonPrimitive("code").asInt
-        val msg = if (jsonObject.get("msg") == null) "" else jsonObject.get("msg").asString
+        val msg = if (jsonObject.get("msg") == null || jsonObject.get("msg").isJsonNull) "" else jsonObject.get("msg").asString
         // Only 0, 200 and 201 count as success.
         if (0 == code || 200 == code || 201 == code) {
             return

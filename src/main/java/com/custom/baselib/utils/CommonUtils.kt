@@ -43,6 +43,7 @@ object CommonUtils {
     fun removeFocus(view: View) {
         view.isFocusable = true
         view.isFocusableInTouchMode = true
+        view.requestFocus()
     }
 
     /**
@@ -161,15 +162,15 @@ object CommonUtils {
     }
 
     /**
-     * Ids are kept in one string, each followed by a comma, e.g. "12,34,". An id already contained
-     * in that string is not added again.
+     * Ids are kept in one string, each followed by a comma, e.g. "12,34,". An id already stored
+     * there is not added again.
      */
     fun setClickStatus(resId: String?) {
         if (null == resId || resId.isEmpty()) return
         val status = CacheDiskStaticUtils.getString("information_status")
         if (status.isNullOrEmpty())
             CacheDiskStaticUtils.put("information_status", "$resId,")
-        else if (!status.contains(resId))
+        else if (!status.split(",").contains(resId))
             CacheDiskStaticUtils.put("information_status", "$status$resId,")
     }
 
@@ -183,7 +184,7 @@ object CommonUtils {
         return if (status.isNullOrEmpty())
             false
         else
-            status.contains(resId)
+            status.split(",").contains(resId)
     }
 
     /**

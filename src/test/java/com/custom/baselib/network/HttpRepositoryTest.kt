@@ -101,5 +101,8 @@ class HttpRepositoryTest {
         val (result, error) = call("""{"code":0,"msg":"成功","data":"payload"}""")
         assertNull(error)
         assertEquals("payload", result!!.data)
+        val (nullMsg, nullMsgError) = call("""{"code":200,"msg":null,"data":"payload"}""")
+        assertNull(nullMsgError)
+        assertEquals("payload", nullMsg!!.data)
     }
 }

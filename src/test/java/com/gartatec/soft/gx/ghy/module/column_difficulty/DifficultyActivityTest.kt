@@ -56,7 +56,7 @@ class DifficultyActivityTest : OnHome() {
             signIn()
             val main = openHome()
             tap(home(main).requireView(), "困难帮扶")
-            dialog("您提供的证件类型不是身份证")
+            assertFalse(texts(dialog("您提供的证件类型不是身份证")).contains("取消"))
             assertNull(shadowOf(main).peekNextStartedActivity())
         } finally {
             member.addProperty("certificateType", "1")

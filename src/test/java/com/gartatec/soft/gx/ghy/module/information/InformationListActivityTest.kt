@@ -10,7 +10,6 @@ import com.gartatec.soft.gx.ghy.WithStandIn
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 import host.StartApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,12 +26,14 @@ class InformationListActivityTest : WithStandIn() {
 
     @Test
     fun keywordResultsOpenTheArticle() {
+        CacheDiskStaticUtils.put("information_status", "5010,")
         val page = list("工会的搜索结果", "", "工会")
         waitFor { page.rows().adapter?.itemCount == 4 }
         assertEquals("工会的搜索结果", page.findViewById<TextView>(R.id.title_tv).text.toString())
         val first = page.rows().findViewHolderForAdapterPosition(0)!!.itemView
         val title = first.findViewById<TextView>(R.id.information_title)
         assertEquals("自治区总工会召开年度工作会议", title.text.toString())
+        assertEquals(Color.parseColor("#333333"), title.currentTextColor)
 
         first.performClick()
         shadowOf(page).nextStartedActivity.let {
@@ -41,7 +42,7 @@ class InformationListActivityTest : WithStandIn() {
             assertEquals("https://h5.customer.example:8843/news/501", it.getStringExtra(NewsDetailActivity.KEY_URL))
         }
         assertEquals(Color.parseColor("#999999"), title.currentTextColor)
-        assertTrue(CacheDiskStaticUtils.getString("information_status")!!.contains("501"))
+        assertEquals("5010,501,", CacheDiskStaticUtils.getString("information_status"))
     }
 
     @Test
