@@ -118,9 +118,9 @@ class DraftsFragment : BaseListFragment() {
         if (null != response.data) {
             //还原转义字符与换行
             response.data?.forEach {
-                // "&amp;" is replaced after "&lt; " and "&gt;", so "&amp;gt;" becomes "&gt;", not
+                // "&amp;" is replaced after "&lt;" and "&gt;", so "&amp;gt;" becomes "&gt;", not
                 // ">".
-                it.content = it.content.replace("&lt; ", "<").replace("&gt;", ">")
+                it.content = it.content.replace("&lt;", "<").replace("&gt;", ">")
                     .replace("&amp;", "&").replace("&quot;", "\"").replace("<br/>", "\n")
                     .replace("<br>", "\n")
             }

@@ -129,7 +129,7 @@ class MyWorksListFragment : BaseListFragment() {
                     // Decoding &amp; last keeps double-escaped text one level deep: "&amp;lt;"
                     // becomes "&lt;", not "<".
                     data.content =
-                        data.content.replace("&lt; ", "<").replace("&gt;", ">")
+                        data.content.replace("&lt;", "<").replace("&gt;", ">")
                             .replace("&amp;", "&")
                             .replace("&quot;", "\"").replace("<br/>", "\n")
                             .replace("<br>", "\n")

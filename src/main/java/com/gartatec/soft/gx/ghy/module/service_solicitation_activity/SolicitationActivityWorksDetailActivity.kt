@@ -170,9 +170,8 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         hideCustomLoading()
         val data = result.data
         data?.let {
-            // Only "&lt; " with a trailing space is matched. "&amp;" is replaced last, so
-            // "&amp;lt;" ends up as "&lt;", not "<".
-            it.content = it.content.replace("&lt; ", "<")
+            // "&amp;" is replaced last, so "&amp;lt;" ends up as "&lt;", not "<".
+            it.content = it.content.replace("&lt;", "<")
                 .replace("&gt;", ">")
                 .replace("&amp;", "&")
                 .replace("&quot;", "\"")

@@ -178,6 +178,8 @@ class SolicitationActivityTest : WithStandIn() {
     @Test
     fun editingMyWorkFromTheAllActivitiesListKeepsItsIdActivityAndCover() {
         signIn()
+        // the server sends the work's text escaped
+        works().first { it["id"].asString == "w3" }.addProperty("content", "工时&lt;8小时")
         val mine = launch(MyWorksListActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MyWorksListActivity::class.java).putExtra("activity_id", ""))
         waitFor { shown(mine).contains("夜色工地") }
@@ -185,6 +187,7 @@ class SolicitationActivityTest : WithStandIn() {
         tapInDialog("编辑")
         val edit = launch(SubmitContributeActivity::class.java, shadowOf(mine).nextStartedActivity)
         assertEquals("夜色工地", edit.findViewById<EditText>(R.id.et_title).text.toString())
+        assertTrue(edit.findViewById<RichTextEditor>(R.id.et_new_content).withText("工时<8小时") != null)
         val count = works().size
         edit.findViewById<EditText>(R.id.et_title).setText("夜色工地（改）")
         edit.findViewById<View>(R.id.submit_btn).performClick()
