@@ -415,7 +415,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
             if (it.contains("<img") && it.contains("src=")) {
                 val s = StringUtils.getImgSrc(it)
                 //上一个元素也是图片时，就间隔添加一个文字编辑框
-                if (index > 1) {
+                if (index > 0) {
                     val nextItem = list[index - 1]
                     if (nextItem.contains("<img") && nextItem.contains("src=")) {
                         et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")

@@ -305,7 +305,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     val path = StringUtils.getImgSrc(s) // 获取图片路径
                     // Two images in a row get an empty text field between them so text can be
                     // typed there.
-                    if (index > 1) {
+                    if (index > 0) {
                         if (list[index - 1].contains("<img") && list[index - 1].contains("src=")) {
                             et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")
                         }
