@@ -249,11 +249,9 @@ class WriteManuscriptActivity : BaseActivityImpl() {
     //打开键盘
     fun openSoftKeyInput() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        if (!imm.isActive) {
-            et_new_content?.let {
-                it.requestFocus()
-                imm.showSoftInputFromInputMethod(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-            }
+        et_new_content?.let {
+            it.requestFocus()
+            it.findFocus()?.let { edit -> imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED) }
         }
     }
 

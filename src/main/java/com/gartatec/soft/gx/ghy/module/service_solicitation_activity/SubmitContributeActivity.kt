@@ -278,10 +278,9 @@ class SubmitContributeActivity : BaseActivityImpl() {
         val imm = getSystemService(
             Context.INPUT_METHOD_SERVICE
         ) as InputMethodManager
-        // Only forces the keyboard open when the input method is not already active.
-        if (!imm.isActive && et_new_content != null) {
+        if (et_new_content != null) {
             et_new_content.requestFocus()
-            imm.showSoftInputFromInputMethod(et_new_content.windowToken, InputMethodManager.SHOW_FORCED)
+            et_new_content.findFocus()?.let { imm.showSoftInput(it, InputMethodManager.SHOW_FORCED) }
 
         }
     }
