@@ -51,10 +51,9 @@ class ContributionActivity : BaseActivityImpl() {
             if (currentTimeMillis - getLastClickTime(it) > 800 || it is Checkable) {
                 setLastClickTime(it, currentTimeMillis)
 
-                // The title changes at once. The page switch and the write button wait for
-                // checkLogin's callback.
-                setTitle("稿件箱")
+                // The title, the page switch and the write button wait for checkLogin's callback.
                 checkLogin {
+                    setTitle("稿件箱")
                     contribution_vp.currentItem = 1
 
                     write_manuscript.visibility = View.VISIBLE
