@@ -17,8 +17,8 @@ class ServiceChildColumnAdapter(dataList: MutableList<ColumnModel>) :
     override fun convert(holder: BaseViewHolder, item: ColumnModel) {
         holder.setText(R.id.column_name, item.name)
         val iv = holder.getView<ImageView>(R.id.column_iv)
-        // imgResName is resolved by name at bind time. Any exception is printed and binding
-        // continues.
+        // imgResName is resolved by name at bind time. Any exception is printed, the recycled
+        // row's old icon is cleared and binding continues.
         try {
             iv.setImageDrawable(
                 CommonUtils.getResDrawable(
@@ -28,6 +28,7 @@ class ServiceChildColumnAdapter(dataList: MutableList<ColumnModel>) :
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            iv.setImageDrawable(null)
         }
 
     }
