@@ -249,11 +249,9 @@ class WriteManuscriptActivity : BaseActivityImpl() {
     //打开键盘
     fun openSoftKeyInput() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        if (!imm.isActive) {
-            et_new_content?.let {
-                it.requestFocus()
-                imm.showSoftInputFromInputMethod(it.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-            }
+        et_new_content?.let {
+            it.requestFocus()
+            it.findFocus()?.let { edit -> imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED) }
         }
     }
 
@@ -415,7 +413,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
             if (it.contains("<img") && it.contains("src=")) {
                 val s = StringUtils.getImgSrc(it)
                 //上一个元素也是图片时，就间隔添加一个文字编辑框
-                if (index > 1) {
+                if (index > 0) {
                     val nextItem = list[index - 1]
                     if (nextItem.contains("<img") && nextItem.contains("src=")) {
                         et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")

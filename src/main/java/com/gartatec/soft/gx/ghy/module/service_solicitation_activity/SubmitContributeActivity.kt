@@ -278,10 +278,9 @@ class SubmitContributeActivity : BaseActivityImpl() {
         val imm = getSystemService(
             Context.INPUT_METHOD_SERVICE
         ) as InputMethodManager
-        // Only forces the keyboard open when the input method is not already active.
-        if (!imm.isActive && et_new_content != null) {
+        if (et_new_content != null) {
             et_new_content.requestFocus()
-            imm.showSoftInputFromInputMethod(et_new_content.windowToken, InputMethodManager.SHOW_FORCED)
+            et_new_content.findFocus()?.let { imm.showSoftInput(it, InputMethodManager.SHOW_FORCED) }
 
         }
     }
@@ -305,7 +304,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     val path = StringUtils.getImgSrc(s) // 获取图片路径
                     // Two images in a row get an empty text field between them so text can be
                     // typed there.
-                    if (index > 1) {
+                    if (index > 0) {
                         if (list[index - 1].contains("<img") && list[index - 1].contains("src=")) {
                             et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")
                         }
