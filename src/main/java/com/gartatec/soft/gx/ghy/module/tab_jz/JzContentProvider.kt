@@ -18,7 +18,7 @@ class JzContentProvider : BaseItemProvider<JzModel>() {
     override fun convert(helper: BaseViewHolder, item: JzModel) {
         val rv: RecyclerView = helper.itemView as RecyclerView
         rv.layoutManager = GridLayoutManager(context, 3)
-        rv.addItemDecoration(JzChildFragment.DividerItemDecoration(context))
+        if (rv.itemDecorationCount == 0) rv.addItemDecoration(JzChildFragment.DividerItemDecoration(context))
         // With nested scrolling off, the inner grid moves with the outer list.
         rv.isNestedScrollingEnabled = false
         val adapter = JzListAdapter(item.childList)

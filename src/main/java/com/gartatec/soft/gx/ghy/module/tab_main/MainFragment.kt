@@ -198,8 +198,8 @@ class MainFragment : BaseFragmentImpl() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh_layout)
             .setOnRefreshListener {
-                (fragments[requireView().findViewById<ViewPager2>(R.id.main_pager)
-                    .currentItem] as HomeInformationListFragment).refresh()
+                (fragments.getOrNull(requireView().findViewById<ViewPager2>(R.id.main_pager)
+                    .currentItem) as HomeInformationListFragment?)?.refresh() ?: it.finishRefresh(false)
             }
     }
 

@@ -56,7 +56,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
     fun downloadApk(scope: CoroutineScope, url: String) {
         scope.launch(CustomExceptionHandler {
             Toasty.normal(context, "下载失败").show()
-            progressDialog.dismiss()
+            progressDialog.dismissAllowingStateLoss()
         }) {
             Toasty.normal(context, "开始下载").show()
             progressDialog.show(manager, "progressDialog")
@@ -101,7 +101,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
         }
         withContext(Dispatchers.Main) {
             Toasty.normal(context, "下载完成").show()
-            progressDialog.dismiss()
+            progressDialog.dismissAllowingStateLoss()
         }
         doInstall(file)
     }

@@ -68,6 +68,7 @@ class JzChildFragmentTest : WithStandIn() {
         search.setText("")
         StartApp.idle()
         assertEquals(5, main.orgs().size)
+        assertEquals(1, (main.org(1, 0).parent as RecyclerView).itemDecorationCount)
     }
 
     @Test

@@ -72,6 +72,20 @@ class MainFragmentTest : OnHome() {
         assertFalse(texts(view).contains("加载失败，点击重试"))
     }
 
+    /** A pull on a home without category pages ends at once. */
+    @Test
+    fun pullToRefreshEndsWhenTheHomeHasNoCategories() {
+        val categories = homeData.remove("homeCategory")
+        try {
+            val refresh = home(openHome()).requireView().findViewById<SmartRefreshLayout>(R.id.main_refresh_layout)
+            assertTrue(refresh.autoRefresh())
+            waitFor { refresh.state == RefreshState.None }
+            assertEquals(RefreshState.None, refresh.state)
+        } finally {
+            homeData.add("homeCategory", categories)
+        }
+    }
+
     // J07
     @Test
     fun feedShowsEachCategoryAndOpensTappedArticle() {

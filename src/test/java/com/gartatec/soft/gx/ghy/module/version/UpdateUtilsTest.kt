@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,14 +37,19 @@ class UpdateUtilsTest : WithStandIn() {
         standIn.backend.data.add("version", seed)
     }
 
-    /** J02: the main screen offers the stand-in's newer version; confirming downloads the APK and hands it to the installer. */
+    /**
+     * J02: the main screen offers the stand-in's newer version; confirming downloads the APK and hands it to the installer,
+     * also when the user has left the app before the download ends.
+     */
     @Test
     fun newerVersionIsDownloadedAndInstalled() {
-        val main = launch(MainActivity::class.java)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         waitFor { Shown.dialog("版本更新") != null }
         val dialog = Shown.dialog("版本更新")!!
         assertTrue(StartApp.texts(dialog.window!!.decorView).contains(seed["description"].asString))
-        Shown.tap(dialog, "确定")
+        dialog.window!!.decorView.withText("确定")!!.performClick()
+        screen.pause().stop()
         var install: Intent? = null
         waitFor { Shown.started { it.action == Intent.ACTION_VIEW }?.also { install = it } != null }
         assertEquals("application/vnd.android.package-archive", install!!.type)
