@@ -25,9 +25,8 @@ class HomeInformationAdapter(context: Context, dataList: MutableList<Information
         // dpi 3 the width is 540 - 45 = 495 and the height is 495 * 114 / 173 = 326.
         sdv.layoutParams.height = (DensityUtil.getScreenWidth(context) / 2 - dpi * 15) * 114 / 173
         try {
-            // An empty cover list makes get(0) throw. The catch lets the row still bind its text,
-            // just without an image.
-            Phoenix.with(sdv).load(item.newsCovers?.get(0))
+            // An empty cover list loads no address, which clears the cover a recycled row showed.
+            Phoenix.with(sdv).load(item.newsCovers?.firstOrNull())
         } catch (e: Exception) {
             e.printStackTrace()
         }

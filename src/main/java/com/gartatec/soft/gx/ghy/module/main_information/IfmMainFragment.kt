@@ -157,7 +157,7 @@ class IfmMainFragment : BaseFragmentImpl() {
         // Keeps every column page alive so switching tabs never rebuilds a list. The limit grows
         // with the column count.
         requireView().findViewById<ViewPager2>(R.id.ifm_main_vp).offscreenPageLimit =
-            fragments.size
+            fragments.size.coerceAtLeast(1)
         fragmentAdapter.setNewData(fragments)
 
         CacheDiskStaticUtils.put("register_column", registerColumn)
@@ -266,7 +266,7 @@ class IfmMainFragment : BaseFragmentImpl() {
             }
 
             requireView().findViewById<ViewPager2>(R.id.ifm_main_vp).offscreenPageLimit =
-                fragments.size
+                fragments.size.coerceAtLeast(1)
             fragmentAdapter.setNewData(fragments)
         }
 

@@ -24,6 +24,7 @@ class MainColumn1Adapter(
         when (holder.adapterPosition) {
             0, 1 -> {
                 params.topMargin = DensityUtil.dp2px(context, 10f)
+                params.bottomMargin = 0
             }
 
             2, 3 -> {

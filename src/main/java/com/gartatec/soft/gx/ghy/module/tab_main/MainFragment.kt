@@ -216,7 +216,7 @@ class MainFragment : BaseFragmentImpl() {
     }
 
     private fun locationCallback(aMapLocation: AMapLocation) {
-        if (aMapLocation.city.isNotEmpty()) {
+        if (aMapLocation.errorCode != 0 || !aMapLocation.city.isNullOrEmpty()) {
             if (aMapLocation.errorCode == 0) {
                 if (cityName != aMapLocation.city) {
                     showHintDialog("温馨提示", "您当前的位置信息已变更，是否切换？", "切换") {

@@ -19,7 +19,7 @@ class ProgressDialogFragment : DialogFragment() {
         // it before onCreate throws on the uninitialized lateinit.
         pd = MyProgressDialog(mContext)
         // Neither the back key nor outside taps dismiss it, so it stays until code dismisses it.
-        pd.setCancelable(false)
+        isCancelable = false
         pd.setCanceledOnTouchOutside(false)
     }
 
