@@ -14,11 +14,10 @@ import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 
 class InformationProvider1 : BaseItemProvider<InformationModel>() {
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
-        // If covers is an empty array, get(0) throws and is caught, so the row still binds its
-        // text. If covers is null, null is passed to load().
+        // An empty or null covers list loads null, which clears the cover a recycled row showed.
         try {
             Phoenix.with(helper.getView<SimpleDraweeView>(R.id.information_sdv))
-                .load(item.newsCovers?.get(0))
+                .load(item.newsCovers?.firstOrNull())
         } catch (e: Exception) {
             e.printStackTrace()
         }

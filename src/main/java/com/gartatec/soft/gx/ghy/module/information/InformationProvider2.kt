@@ -23,15 +23,14 @@ class InformationProvider2 : BaseItemProvider<InformationModel>() {
             .setText(R.id.information_look_count, item.commentCount + "评")
         CommonUtils.setTextColor(helper.getView<TextView>(R.id.information_title), item.newsId)
 
-        // Covers are read in order, so an array with fewer than three entries throws at the first
-        // missing index. Later images are then skipped, while earlier ones stay loaded.
+        // A missing cover loads null, which clears the image a recycled row showed there.
         try {
             Phoenix.with(helper.getView<SimpleDraweeView>(R.id.information_sdv1))
-                .load(item.newsCovers?.get(0))
+                .load(item.newsCovers?.getOrNull(0))
             Phoenix.with(helper.getView<SimpleDraweeView>(R.id.information_sdv2))
-                .load(item.newsCovers?.get(1))
+                .load(item.newsCovers?.getOrNull(1))
             Phoenix.with(helper.getView<SimpleDraweeView>(R.id.information_sdv3))
-                .load(item.newsCovers?.get(2))
+                .load(item.newsCovers?.getOrNull(2))
 
         } catch (e: Exception) {
             e.printStackTrace()

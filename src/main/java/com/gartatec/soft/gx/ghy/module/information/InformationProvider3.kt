@@ -15,9 +15,9 @@ class InformationProvider3: BaseItemProvider<InformationModel>() {
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         try {
-            // An empty newsCovers list makes get(0) throw; the catch keeps that from stopping the
-            // text fields below from binding. A null list just loads null.
-            Phoenix.with( helper.getView<SimpleDraweeView>(R.id.information_sdv)).load(item.newsCovers?.get(0))
+            // An empty or null newsCovers list loads null, which clears the cover a recycled row
+            // showed.
+            Phoenix.with( helper.getView<SimpleDraweeView>(R.id.information_sdv)).load(item.newsCovers?.firstOrNull())
         } catch (e: Exception) {
             e.printStackTrace()
         }

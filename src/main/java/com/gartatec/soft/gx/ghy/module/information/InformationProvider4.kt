@@ -15,9 +15,8 @@ class InformationProvider4: BaseItemProvider<InformationModel>() {
 
     override fun convert(helper: BaseViewHolder, item: InformationModel) {
         try {
-            // get(0) throws on an empty cover list; catching it here lets the title, date and
-            // counts still bind.
-            Phoenix.with( helper.getView<SimpleDraweeView>(R.id.information_sdv)).load(item.newsCovers?.get(0))
+            // An empty cover list loads null, which clears the cover a recycled row showed.
+            Phoenix.with( helper.getView<SimpleDraweeView>(R.id.information_sdv)).load(item.newsCovers?.firstOrNull())
         } catch (e: Exception) {
             e.printStackTrace()
         }
