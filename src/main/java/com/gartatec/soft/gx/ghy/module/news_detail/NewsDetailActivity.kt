@@ -590,8 +590,9 @@ class NewsDetailActivity : BaseActivityImpl() {
         const val KEY_TITLE = "news_title"
         const val KEY_URL = "news_url"
 
-        /** 地址是否在本应用的 H5 或接口域名下 */
-        fun isAppHost(url: String): Boolean = App.getInstance().run { listOf(h5DoMainUrl, doMainUrl, PHPDoMainUrl) }
+        /** 地址是否在本应用的 H5 或接口域名下，或是服务页为会员打开的劳模、心理关爱页面 */
+        fun isAppHost(url: String): Boolean = App.getInstance()
+                .run { listOf(h5DoMainUrl, doMainUrl, PHPDoMainUrl, "https://h5.service-portal.example:8843/") }
                 .any { url.startsWith(Uri.parse(it).run { "$scheme://$authority/" }) }
 
         /**

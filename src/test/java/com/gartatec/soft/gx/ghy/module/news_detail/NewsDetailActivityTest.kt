@@ -275,6 +275,8 @@ class NewsDetailActivityTest : WithStandIn() {
         assertEquals("https://h5.customer.example:8843/hotel/1", shadowOf(web).lastLoadedUrl)
         val other = open(NormalNewsDetailActivity::class.java, "", "就业服务", "http://www.guipin.wang")
         assertEquals("http://www.guipin.wang", shadowOf(other.web()).lastLoadedUrl)
+        val portal = open(NormalNewsDetailActivity::class.java, "", "基本信息", "https://h5.service-portal.example:8843/laomo?from=service")
+        assertEquals("https://h5.service-portal.example:8843/laomo?from=service&token=seed-token-member", shadowOf(portal.web()).lastLoadedUrl)
         page.findViewById<View>(R.id.news_detail_close).performClick()
         assertTrue(page.isFinishing)
     }
