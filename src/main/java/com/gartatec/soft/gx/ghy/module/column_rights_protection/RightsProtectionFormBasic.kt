@@ -441,11 +441,14 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
         super.onDestroyView()
     }
 
+    private var loaded = false
+
     override fun onResume() {
         super.onResume()
-        // The form is refilled from the model each time it resumes, so returning from a later step
-        // shows what was saved there.
-        loadBasicInfo()
+        // The form is filled from the model on its first resume, so returning from a later step
+        // (a new fragment) shows what was saved there, and coming back to the app keeps the typing.
+        if (!loaded) loadBasicInfo()
+        loaded = true
     }
 
     //解析json

@@ -132,7 +132,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
     }
 
     /**
-     * Runs on every resume, so the field shows the model's text. For entryType 20003 it becomes
+     * Runs on the first resume, so the field shows the model's text. For entryType 20003 it becomes
      * read-only.
      */
     private fun loadCaseIntroduction() {
@@ -145,9 +145,13 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
         }
     }
 
+    private var loaded = false
+
     override fun onResume() {
         super.onResume()
-        loadCaseIntroduction()
+        // Only the first resume loads, so coming back to the app keeps the typing.
+        if (!loaded) loadCaseIntroduction()
+        loaded = true
     }
 
     override fun onDestroyView() {

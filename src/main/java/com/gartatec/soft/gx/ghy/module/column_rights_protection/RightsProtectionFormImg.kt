@@ -191,9 +191,10 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                         if (imgList3[i].imgPath.isNotEmpty()) {
                             imgList3.removeAt(i)
                             // Group 3 holds at most 8 images; otherwise this works the same as
-                            // group 1.
+                            // group 2, as it too can be left empty (no placeholder for basicType 0
+                            // on resubmission).
                             if (imgList3.size < 8) {
-                                if (imgList3[imgList3.size - 1].imgPath.isNotEmpty()) {
+                                if (imgList3.isEmpty() || imgList3[imgList3.size - 1].imgPath.isNotEmpty()) {
                                     imgList3.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
                                 }
                             }

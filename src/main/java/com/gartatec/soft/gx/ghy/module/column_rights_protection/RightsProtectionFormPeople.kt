@@ -143,6 +143,10 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
                 loadMoneyCount()
             }
         })
+        // The row's fields re-run check as they change, as the household fields do.
+        listOf(R.id.et_name, R.id.et_nl, R.id.et_dw_mc, R.id.et_lx_fs, R.id.et_ysr).forEach {
+            itemView.findViewById<EditText>(it).addTextChangedListener(this)
+        }
         if (people != null) {
             itemView.findViewById<EditText>(R.id.et_name).setText(people.xm)
             itemView.findViewById<EditText>(R.id.et_nl).setText(people.nl)
@@ -172,7 +176,8 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
         (0 until people_ll.childCount).forEach {
             val childView = people_ll.getChildAt(it)
             if (childView.findViewById<EditText>(R.id.et_ysr).getContent().isNotEmpty()){
-                moneyCount += childView.findViewById<EditText>(R.id.et_ysr).getContent().toDouble().toInt()
+                // A number still being typed, such as ".", counts as 0.
+                moneyCount += childView.findViewById<EditText>(R.id.et_ysr).getContent().toDoubleOrNull()?.toInt() ?: 0
             }
         }
         // A zero total is shown as "0.00", while nonzero totals are shown without decimals.
@@ -317,9 +322,13 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
         }
     }
 
+    private var loaded = false
+
     override fun onResume() {
         super.onResume()
-        loadPeopleInfo()
+        // Filled from the model on the first resume only, so coming back to the app keeps the rows.
+        if (!loaded) loadPeopleInfo()
+        loaded = true
     }
 
     override fun onDestroyView() {

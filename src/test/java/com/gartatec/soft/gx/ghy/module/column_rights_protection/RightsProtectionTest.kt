@@ -27,6 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -94,10 +95,19 @@ class RightsProtectionTest : WithStandIn() {
         assertFalse(dialog.isShowing)
     }
 
+    private lateinit var screen: ActivityController<SubmitRightsProtectionActivity>
+
     private fun openForm(): SubmitRightsProtectionActivity {
         val column = open(RightsProtectionActivity::class.java)
         tap(column.findViewById(R.id.legal_apply))
-        return open(SubmitRightsProtectionActivity::class.java, column.started())
+        screen = Robolectric.buildActivity(SubmitRightsProtectionActivity::class.java, column.started()).setup()
+        return screen.get().also { StartApp.idle() }
+    }
+
+    /** The user leaves the app, or locks the screen, and comes back to the form. */
+    private fun awayAndBack() {
+        screen.pause().stop().restart().resume()
+        StartApp.idle()
     }
 
     /** Fills the basic-information step with good input (birth date: today) and [more] fields, and goes on. */
@@ -339,5 +349,64 @@ class RightsProtectionTest : WithStandIn() {
 
         waitFor { ShadowDialog.getLatestDialog() is SubmitSuccessDialog }
         assertEquals(2, supports().last().getAsJsonArray("income").size())
+    }
+
+    @Test
+    fun familyStepFormTakesRowInputAndKeepsWhatWasTypedWhenTheUserComesBack() {
+        signIn()
+        val form = openForm()
+        wizard("工资", "劳动仲裁代理", "农民工")
+        form.step().type(R.id.et_zy to "工人")
+        awayAndBack()
+        assertEquals("工人", form.step().findViewById<EditText>(R.id.et_zy).text.toString())
+        fillBasic(form.step())
+
+        val people = form.step()
+        people.type(R.id.et_jt_zz to "青秀区", R.id.et_yb to "530000", R.id.et_jt_dh to "0771-5550002", R.id.et_jt_sr_qk to "务工")
+        val row = people.findViewById<ViewGroup>(R.id.people_ll).getChildAt(0)
+        tap(row.findViewById(R.id.tv_ybr_gx_value))
+        Shown.tap(ShadowDialog.getLatestDialog(), "配偶")
+        row.type(R.id.et_name to "甲", R.id.et_nl to "30", R.id.et_dw_mc to "某厂", R.id.et_lx_fs to "13900000000", R.id.et_ysr to ".")
+        row.type(R.id.et_ysr to "1500")
+        assertTrue(people.findViewById<View>(R.id.tv_next).isEnabled)
+        awayAndBack()
+        val rows = people.findViewById<ViewGroup>(R.id.people_ll)
+        assertEquals(listOf("1", "甲", "青秀区"), listOf(rows.childCount.toString(),
+            rows.getChildAt(0).findViewById<EditText>(R.id.et_name).text.toString(), people.findViewById<EditText>(R.id.et_jt_zz).text.toString()))
+        tap(people.findViewById(R.id.tv_next))
+
+        val case = form.step()
+        case.type(R.id.et_content to "公司拖欠工资三个月")
+        awayAndBack()
+        assertEquals("公司拖欠工资三个月", case.findViewById<EditText>(R.id.et_content).text.toString())
+    }
+
+    @Test
+    fun resubmittedFamilyStepApplicationLetsItsOnlyEvidencePictureGo() {
+        signIn()
+        standIn.backend.data.arr("supports").add(obj("id" to "s-203", "auid" to "u1", "type" to 0, "shape" to "3", "cause" to "130",
+            "personType" to "0", "name" to "韦明", "sex" to "1", "birthday" to "19900102", "nation" to "08", "mobile" to "13800000001",
+            "domicilePlace" to "南宁市", "occupation" to "工人", "unitAddress" to "南宁市西乡塘区", "homeAddress" to "青秀区",
+            "zipCode" to "530000", "tel" to "0771-5550002", "familyIncomeCondition" to "务工", "caseReason" to "拖欠工资", "status" to "1",
+            "contacts" to listOf(obj("name" to "甲", "age" to "30", "relation" to "10", "unit" to "某厂", "tel" to "13900000000", "monthlyIncome" to "1500")),
+            "residenceBooklet" to listOf(obj("path" to "https://h5.customer.example:8843/files/rb-1.png", "desc" to "")),
+            "evidence" to listOf(obj("path" to "https://h5.customer.example:8843/files/ev-1.png", "desc" to "")), "createTime" to "2024-05-01 10:00:00"))
+        val records = open(MyRightsProtectionActivity::class.java)
+        waitFor { records.texts().contains("未通过") }
+        Shown.tap(records.findViewById(R.id.base_rv), "未通过")
+        waitFor { shadowOf(records).peekNextStartedActivity() != null }
+        val form = open(SubmitRightsProtectionActivity::class.java, records.started())
+        repeat(3) { tap(form.step().findViewById(R.id.tv_next)) }
+
+        val evidence = form.findViewById<RecyclerView>(R.id.img_rv3)
+        tap(evidence.getChildAt(0).findViewById(R.id.item_delete))
+        assertEquals(1, evidence.childCount)
+        assertFalse(form.step().findViewById<View>(R.id.tv_next).isEnabled)
+        pick(form, R.id.img_rv1, "page2.png")
+        pick(form, R.id.img_rv3, "wage.png")
+        tap(form.step().findViewById(R.id.tv_next))
+        waitFor { ShadowDialog.getLatestDialog() is SubmitSuccessDialog }
+        val sent = supports().single { it.s("id") == "s-203" }.getAsJsonArray("evidence").map { it.asJsonObject.s("path") }
+        assertFalse(sent.single().endsWith("ev-1.png"))
     }
 }
