@@ -171,6 +171,10 @@ class SubmitConsultationQuestionActivity : BaseActivityImpl(), TextWatcher {
         // Only the children of the first returned entry are shown and cached, so the cache holds a
         // plain list of DictModel, which is the shape loadCacheData parses.
         dataList = dictList[0].childList
+        // A pick made in the cached list is not in the new one, so it is dropped.
+        lastSelectPos = -1
+        selectCode = ""
+        check()
         adapter.setList(dataList)
         val listStr = Gson().toJson(dictList[0].childList)
         CacheDiskStaticUtils.put(if (1 == type) TYPE_CONSULTATION else TYPE_QUESTION, listStr)
