@@ -28,14 +28,14 @@ class StepManager implements IStepManager {
     private void addStep(long curStep) {
         try {
             String currentTime = DateUtils.currentTime(System.currentTimeMillis());
-            String LastID = sharedPreferences.getString("lastID", "");
+            String lastID = sharedPreferences.getString("lastID", "");
 
             String editStr = sharedPreferences.getString(currentTime, "");
             // Only a new key advances "lastID". A repeat within the same key replaces the step
             // count but keeps the old back-link, so the chain is not broken.
             if (TextUtils.isEmpty(editStr)) {
                 sharedPreferences.edit()
-                        .putString(currentTime, curStep + "&%&" + LastID)
+                        .putString(currentTime, curStep + "&%&" + lastID)
                         .putString("lastID", currentTime)//记录添加步数当前时间
                         .apply();
             } else {

@@ -22,7 +22,7 @@ public class YbbStep {
     /**
      * Only the first Context passed to an instance is kept.
      */
-    private void lasyInit(Context context) {
+    private void lazyInit(Context context) {
         if (stepManager == null) {
             stepManager = new StepManager(context);
         }
@@ -32,7 +32,7 @@ public class YbbStep {
      * 初始化 sdk
      */
     public void initSDK(Context context) {
-        lasyInit(context);
+        lazyInit(context);
         stepManager.checkInitStep();
     }
 
@@ -40,7 +40,7 @@ public class YbbStep {
      * 更新步数数据
      */
     public void checkCurStep(Context context) {
-        lasyInit(context);
+        lazyInit(context);
         stepManager.checkCurStep();
     }
 
@@ -48,7 +48,7 @@ public class YbbStep {
      * 统计某个时间点到当前的步数
      */
     public void stepFromCurTime(Context context, String time, IStepManager.CallBack callBack) {
-        lasyInit(context);
+        lazyInit(context);
         stepManager.stepFromCurTime(time, callBack);
     }
 

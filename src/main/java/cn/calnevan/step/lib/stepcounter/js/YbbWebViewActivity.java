@@ -71,7 +71,7 @@ public class YbbWebViewActivity extends Activity {
     private Uri imageUri;
     private int REQUEST_CODE = 1234;
     private JsBridgeHandler mJsBridgeHandler;
-    private LifeCycleObserver mChipLifeCycleObserver;
+    private LifeCycleObserver mLifeCycleObserver;
 
 
     public static void intentWebView(Context pContext, String pUrl, String title, CallBack pCallBack) {
@@ -110,9 +110,9 @@ public class YbbWebViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mChipLifeCycleObserver != null) {
-            mChipLifeCycleObserver.onResume();
-            mChipLifeCycleObserver = null;
+        if (mLifeCycleObserver != null) {
+            mLifeCycleObserver.onResume();
+            mLifeCycleObserver = null;
         }
     }
 
@@ -322,13 +322,13 @@ public class YbbWebViewActivity extends Activity {
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        String filePAth = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
+                        String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
                         String name = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                         if (Build.VERSION.SDK_INT >= 24) {
                             //第二个参数和manifest文件中的authorities  和file_paths的文件名称一致
-                            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(filePAth + name));
+                            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(filePath + name));
                         } else {
-                            imageUri = Uri.fromFile(new File(filePAth + name));
+                            imageUri = Uri.fromFile(new File(filePath + name));
                         }
                         Intent mainIntent = new Intent(Intent.ACTION_PICK);
                         mainIntent.setType("image/*");
