@@ -111,19 +111,19 @@ class StepManager implements IStepManager {
                     long curStep = getCurStep(time);
                     if (curStep > 0 && callBack != null) {
 
-                        String curLastID1 = getCurLastID(time);
+                        String previousID = getCurLastID(time);
 
                         // A record with no back-link falls back to the daily average since boot.
-                        if (TextUtils.isEmpty(curLastID1)) {
+                        if (TextUtils.isEmpty(previousID)) {
                             callBack.obtainStepCounter(avgStep(stepCounter));
                             return;
                         }
 
                         long lastStep;
-                        if (TAG_HEAD.equals(curLastID1)) {
+                        if (TAG_HEAD.equals(previousID)) {
                             lastStep = sharedPreferences.getLong("elapsedRealStep", -1);
                         } else {
-                            lastStep = getCurStep(curLastID1);
+                            lastStep = getCurStep(previousID);
                         }
 
                         // Steps between the previous record and the record at time, not up to now;
@@ -138,8 +138,8 @@ class StepManager implements IStepManager {
                     } else {
                         // For a time with no record the back-link is empty, so the daily average
                         // is reported; with a null callBack nothing is reported.
-                        String curLastID1 = getCurLastID(time);
-                        if (TextUtils.isEmpty(curLastID1)) {
+                        String previousID = getCurLastID(time);
+                        if (TextUtils.isEmpty(previousID)) {
                             if (callBack != null) {
                                 callBack.obtainStepCounter(avgStep(stepCounter));
                                 return;
@@ -149,10 +149,10 @@ class StepManager implements IStepManager {
 
                         if (callBack != null) {
                             long lastStep;
-                            if (TAG_HEAD.equals(curLastID1)) {
+                            if (TAG_HEAD.equals(previousID)) {
                                 lastStep = sharedPreferences.getLong("elapsedRealStep", -1);
                             } else {
-                                lastStep = getCurStep(curLastID1);
+                                lastStep = getCurStep(previousID);
                             }
                             long result = curStep - lastStep;
                             result = (result <= 0) ? avgStep(stepCounter) : result;//特殊情况处理

@@ -27,10 +27,10 @@ public class HealthDataJsBridgeHandler extends JsBridgeHandler {
         if (jsData.contains("stepCount")) {
             try {
                 JSONObject jsObj = new JSONObject(jsData);
-                JSONObject jsDataSub = jsObj.getJSONObject("params");
+                JSONObject params = jsObj.getJSONObject("params");
                 // Used as a stored record key, so dates not in the stored key format get the daily
                 // average.
-                String startDate = jsDataSub.getString("startDate");
+                String startDate = params.getString("startDate");
 
                 YbbStep.share().stepFromCurTime(activity, startDate, new IStepManager.CallBack() {
                     @Override

@@ -31,16 +31,16 @@ public class ShareBridgeHandler extends JsBridgeHandler {
 
             // "params" and "arg" are required; if either is missing the request is dropped with no
             // reply. Absent fields become empty strings.
-            JSONObject jsObjSub = jsObj.getJSONObject("params");
-            JSONObject jsObjSub1 = jsObjSub.getJSONObject("arg");
+            JSONObject params = jsObj.getJSONObject("params");
+            JSONObject arg = params.getJSONObject("arg");
 
             ShareModel shareModel = new ShareModel();
-            shareModel.title = jsObjSub1.optString("titleStr");
-            shareModel.content = jsObjSub1.optString("contentStr");
-            shareModel.imageUrl = jsObjSub1.optString("imageStr");
-            shareModel.targetUrl = jsObjSub1.optString("shareUrlStr");
-            shareModel.description = jsObjSub1.optString("description");
-            shareModel.type = jsObjSub1.optString("type");
+            shareModel.title = arg.optString("titleStr");
+            shareModel.content = arg.optString("contentStr");
+            shareModel.imageUrl = arg.optString("imageStr");
+            shareModel.targetUrl = arg.optString("shareUrlStr");
+            shareModel.description = arg.optString("description");
+            shareModel.type = arg.optString("type");
 
             // Assumes the activity is a YbbWebViewActivity. With no callback set, nothing is
             // shared and the page gets no reply.

@@ -486,8 +486,8 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onProgressChanged(WebView pWebView, int pI) {
-            actionByProgressChanged(pWebView, pI);
+        public void onProgressChanged(WebView pWebView, int pProgress) {
+            actionByProgressChanged(pWebView, pProgress);
         }
 
         @Override
@@ -517,20 +517,20 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onLoadResource(WebView pView, String pS) {
-            super.onLoadResource(pView, pS);
+        public void onLoadResource(WebView pView, String pUrl) {
+            super.onLoadResource(pView, pUrl);
         }
 
         @Nullable
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView pView, String pS) {
-            return super.shouldInterceptRequest(pView, pS);
+        public WebResourceResponse shouldInterceptRequest(WebView pView, String pUrl) {
+            return super.shouldInterceptRequest(pView, pUrl);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView pView, String pS) {
-            boolean pResult = super.shouldOverrideUrlLoading(pView, pS);
-            if (pS.startsWith("http") == true || pS.startsWith("https") == true) {
+        public boolean shouldOverrideUrlLoading(WebView pView, String pUrl) {
+            boolean pResult = super.shouldOverrideUrlLoading(pView, pUrl);
+            if (pUrl.startsWith("http") == true || pUrl.startsWith("https") == true) {
                 return pResult;
             }
 
@@ -543,19 +543,19 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onPageStarted(WebView pView, String pS, Bitmap pBitmap) {
-            super.onPageStarted(pView, pS, pBitmap);
+        public void onPageStarted(WebView pView, String pUrl, Bitmap pBitmap) {
+            super.onPageStarted(pView, pUrl, pBitmap);
         }
 
         @Override
-        public void onPageFinished(WebView pView, String pS) {
-            super.onPageFinished(pView, pS);
+        public void onPageFinished(WebView pView, String pUrl) {
+            super.onPageFinished(pView, pUrl);
             showBridgeWebView();
             if (isDestroyed() == false) {
                 pView.loadUrl("javascript:window.java_obj.getSource('<head>'+" +
                         "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
-            onWebViewPageFinished(pView, pS);
+            onWebViewPageFinished(pView, pUrl);
         }
 
         @Override
