@@ -69,23 +69,23 @@ class StepManager implements IStepManager {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Boot time in seconds, found as wall clock minus time since boot; e.g. 10,000,000
                 // ms now and 4,000,000 ms since boot give 6,000.
-                long curSysTime = (currentTimeMillis - SystemClock.elapsedRealtime()) / 1000;
+                long bootTime = (currentTimeMillis - SystemClock.elapsedRealtime()) / 1000;
 
-                long elapsedRealtime = sharedPreferences.getLong("elapsedRealtime", -1);
+                long savedBootTime = sharedPreferences.getLong("elapsedRealtime", -1);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // First run ever: the chain starts at TAG_HEAD.
-                if (elapsedRealtime == -1) {
+                if (savedBootTime == -1) {
                     editor.putString("lastID", TAG_HEAD);
                 }
 
                 // A boot time more than 10 s from the stored one means a reboot or first run, so the
                 // current counter reading becomes the baseline counted as zero steps. Reads within one
                 // boot differ by a second across a second boundary, or a few after a clock correction.
-                if (Math.abs(curSysTime - elapsedRealtime) > 10) {
-                    editor.putLong("elapsedRealtime", curSysTime)//记录重启时间
+                if (Math.abs(bootTime - savedBootTime) > 10) {
+                    editor.putLong("elapsedRealtime", bootTime)//记录重启时间
                             .putLong("elapsedRealStep", stepCounter);//重启 手机后 第一次启动 则认为初始化步数 算 0 步
 
-                    Log.d(TAG, curSysTime + "<-time  step->" + stepCounter);
+                    Log.d(TAG, bootTime + "<-time  step->" + stepCounter);
                 }
                 editor.apply();
             }
@@ -171,8 +171,7 @@ class StepManager implements IStepManager {
     private long getCurStep(String time) {
         try {
             if (TAG_HEAD.equals(time)) {
-                long elapsedRealStep = sharedPreferences.getLong("elapsedRealStep", -1);
-                return elapsedRealStep;
+                return sharedPreferences.getLong("elapsedRealStep", -1);
             }
             String editStr = sharedPreferences.getString(time, "");
             if (!TextUtils.isEmpty(editStr)) {
@@ -210,11 +209,11 @@ class StepManager implements IStepManager {
      * 开机以来平均每天步数
      */
     private int avgStep(long stepCounter) {
-        long sysCurTime = System.currentTimeMillis() / 1000;
+        long nowTime = System.currentTimeMillis() / 1000;
         long currentTimeMillis = System.currentTimeMillis();
-        long curSysTime = (currentTimeMillis - SystemClock.elapsedRealtime()) / 1000;
+        long bootTime = (currentTimeMillis - SystemClock.elapsedRealtime()) / 1000;
         // Days are at least 1 to avoid dividing by zero; e.g. 9,000 steps over 3 days gives 3,000.
-        int day = DateUtils.daysBetween(curSysTime, sysCurTime);
+        int day = DateUtils.daysBetween(bootTime, nowTime);
         day = (day <= 0) ? 1 : day;
         return (int) (stepCounter / day);
     }
