@@ -214,7 +214,7 @@ public class YbbWebViewActivity extends Activity {
     }
 
     private void actionByProgressChanged(WebView pWebView, int pProgress) {
-        if (isDestroyed() == false) {
+        if (!isDestroyed()) {
             String url = pWebView.getUrl();
         }
     }
@@ -324,7 +324,7 @@ public class YbbWebViewActivity extends Activity {
                     public void onAction(List<String> data) {
                         String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
                         String name = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             //第二个参数和manifest文件中的authorities  和file_paths的文件名称一致
                             imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(filePath + name));
                         } else {
@@ -426,7 +426,7 @@ public class YbbWebViewActivity extends Activity {
     }
 
     private class InternalWebChromeClient extends WebChromeClient {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             // 只给打开的页面所在站点授权
@@ -466,7 +466,7 @@ public class YbbWebViewActivity extends Activity {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     if (url.startsWith("http")) {
-                        if (tryUrl == false) {
+                        if (!tryUrl) {
                             tryUrl = true;
                             mBridgeWebView.post(new Runnable() {
                                 @Override
@@ -530,7 +530,7 @@ public class YbbWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView pView, String pUrl) {
             boolean pResult = super.shouldOverrideUrlLoading(pView, pUrl);
-            if (pUrl.startsWith("http") == true || pUrl.startsWith("https") == true) {
+            if (pUrl.startsWith("http") || pUrl.startsWith("https")) {
                 return pResult;
             }
 
@@ -551,7 +551,7 @@ public class YbbWebViewActivity extends Activity {
         public void onPageFinished(WebView pView, String pUrl) {
             super.onPageFinished(pView, pUrl);
             showBridgeWebView();
-            if (isDestroyed() == false) {
+            if (!isDestroyed()) {
                 pView.loadUrl("javascript:window.java_obj.getSource('<head>'+" +
                         "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
