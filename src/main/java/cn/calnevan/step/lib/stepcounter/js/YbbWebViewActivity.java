@@ -71,7 +71,7 @@ public class YbbWebViewActivity extends Activity {
     private Uri imageUri;
     private int REQUEST_CODE = 1234;
     private JsBridgeHandler mJsBridgeHandler;
-    private LifeCycleObserver mChipLifeCycleObserver;
+    private LifeCycleObserver mLifeCycleObserver;
 
 
     public static void intentWebView(Context pContext, String pUrl, String title, CallBack pCallBack) {
@@ -110,9 +110,9 @@ public class YbbWebViewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mChipLifeCycleObserver != null) {
-            mChipLifeCycleObserver.onResume();
-            mChipLifeCycleObserver = null;
+        if (mLifeCycleObserver != null) {
+            mLifeCycleObserver.onResume();
+            mLifeCycleObserver = null;
         }
     }
 
@@ -214,7 +214,7 @@ public class YbbWebViewActivity extends Activity {
     }
 
     private void actionByProgressChanged(WebView pWebView, int pProgress) {
-        if (isDestroyed() == false) {
+        if (!isDestroyed()) {
             String url = pWebView.getUrl();
         }
     }
@@ -322,13 +322,13 @@ public class YbbWebViewActivity extends Activity {
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-                        String filePAth = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
+                        String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
                         String name = "IMG_" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             //第二个参数和manifest文件中的authorities  和file_paths的文件名称一致
-                            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(filePAth + name));
+                            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(filePath + name));
                         } else {
-                            imageUri = Uri.fromFile(new File(filePAth + name));
+                            imageUri = Uri.fromFile(new File(filePath + name));
                         }
                         Intent mainIntent = new Intent(Intent.ACTION_PICK);
                         mainIntent.setType("image/*");
@@ -426,7 +426,7 @@ public class YbbWebViewActivity extends Activity {
     }
 
     private class InternalWebChromeClient extends WebChromeClient {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             // 只给打开的页面所在站点授权
@@ -466,7 +466,7 @@ public class YbbWebViewActivity extends Activity {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                     if (url.startsWith("http")) {
-                        if (tryUrl == false) {
+                        if (!tryUrl) {
                             tryUrl = true;
                             mBridgeWebView.post(new Runnable() {
                                 @Override
@@ -486,8 +486,8 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onProgressChanged(WebView pWebView, int pI) {
-            actionByProgressChanged(pWebView, pI);
+        public void onProgressChanged(WebView pWebView, int pProgress) {
+            actionByProgressChanged(pWebView, pProgress);
         }
 
         @Override
@@ -517,20 +517,20 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onLoadResource(WebView pView, String pS) {
-            super.onLoadResource(pView, pS);
+        public void onLoadResource(WebView pView, String pUrl) {
+            super.onLoadResource(pView, pUrl);
         }
 
         @Nullable
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView pView, String pS) {
-            return super.shouldInterceptRequest(pView, pS);
+        public WebResourceResponse shouldInterceptRequest(WebView pView, String pUrl) {
+            return super.shouldInterceptRequest(pView, pUrl);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView pView, String pS) {
-            boolean pResult = super.shouldOverrideUrlLoading(pView, pS);
-            if (pS.startsWith("http") == true || pS.startsWith("https") == true) {
+        public boolean shouldOverrideUrlLoading(WebView pView, String pUrl) {
+            boolean pResult = super.shouldOverrideUrlLoading(pView, pUrl);
+            if (pUrl.startsWith("http") || pUrl.startsWith("https")) {
                 return pResult;
             }
 
@@ -543,19 +543,19 @@ public class YbbWebViewActivity extends Activity {
         }
 
         @Override
-        public void onPageStarted(WebView pView, String pS, Bitmap pBitmap) {
-            super.onPageStarted(pView, pS, pBitmap);
+        public void onPageStarted(WebView pView, String pUrl, Bitmap pBitmap) {
+            super.onPageStarted(pView, pUrl, pBitmap);
         }
 
         @Override
-        public void onPageFinished(WebView pView, String pS) {
-            super.onPageFinished(pView, pS);
+        public void onPageFinished(WebView pView, String pUrl) {
+            super.onPageFinished(pView, pUrl);
             showBridgeWebView();
-            if (isDestroyed() == false) {
+            if (!isDestroyed()) {
                 pView.loadUrl("javascript:window.java_obj.getSource('<head>'+" +
                         "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
-            onWebViewPageFinished(pView, pS);
+            onWebViewPageFinished(pView, pUrl);
         }
 
         @Override
