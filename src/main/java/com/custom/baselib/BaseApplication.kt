@@ -19,9 +19,6 @@ open class BaseApplication : MultiDexApplication() {
          * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */
         lateinit var baseApp: BaseApplication
-
-        @JvmName("baseApplication")
-        fun getBaseApp(): BaseApplication = baseApp
     }
 
     //开启线上域名的时候，请把 doMainType 的值改为 DoMainEnum.OFFICIAL
@@ -33,9 +30,6 @@ open class BaseApplication : MultiDexApplication() {
     val debugState: Boolean = doMainType == DoMainEnum.CLOSE_BETA
 
     var userInfo: BaseUserInfo? = null
-
-    @JvmName("userInfoOrNull")
-    fun getUserInfo(): BaseUserInfo? = userInfo
 
     override fun onCreate() {
         super.onCreate()
@@ -57,12 +51,6 @@ open class BaseApplication : MultiDexApplication() {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         }
     }
-
-    // Property forms of the three getters below and of getToken, for Kotlin callers.
-    val doMainUrl: String @JvmName("doMainUrl") get() = getDoMainUrl()
-    val h5DoMainUrl: String @JvmName("h5DoMainUrl") get() = getH5DoMainUrl()
-    val PHPDoMainUrl: String @JvmName("PHPDoMainUrl") get() = getPHPDoMainUrl()
-    val token: String @JvmName("token") get() = getToken()
 
     /** 配置接口的主域名 */
     fun getDoMainUrl(): String =

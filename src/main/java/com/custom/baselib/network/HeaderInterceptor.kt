@@ -89,8 +89,8 @@ class HeaderInterceptor : Interceptor {
         // 14-digit local time. The same value goes into the header and into the sign.
         val timestamp = CommonUtils.getDateStr("yyyyMMddHHmmss")
         oldBuilder.addHeader("timestamp", timestamp)
-        // A null token is sent as an empty token header.
-        val token = BaseApplication.getBaseApp().token ?: ""
+        // With no user signed in, the token header is sent empty.
+        val token = BaseApplication.baseApp.getToken()
         oldBuilder.addHeader("token", token)
         // Only whether a token exists is logged, never its value.
         MyLog.d("请求头token:" + if (token.isEmpty()) "" else "***")

@@ -19,7 +19,7 @@ object HttpRepository {
      */
     fun <T> getApiService(service: Class<T>): T {
         return  Retrofit.Builder()
-            .baseUrl(BaseApplication.getBaseApp().getDoMainUrl())
+            .baseUrl(BaseApplication.baseApp.getDoMainUrl())
             .client(provideOkHttpClient())
             .addConverterFactory(MyConverterFactory(GsonBuilder().create()))
             .build().create(service)
@@ -53,7 +53,7 @@ object HttpRepository {
     // One cache for every client: the cache allows a single instance per directory.
     private val httpCache: Cache by lazy {
         // 50 * 1024 * 1024 = 52,428,800 bytes in the external cache directory.
-        Cache(BaseApplication.getBaseApp().externalCacheDir, 50 * 1024 * 1024.toLong())
+        Cache(BaseApplication.baseApp.externalCacheDir, 50 * 1024 * 1024.toLong())
     }
     private fun getCache(): Cache {
         return httpCache

@@ -123,7 +123,7 @@ class App : BaseApplication() {
     }
 
     // 获取用户信息
-    fun getMyUserInfo(): UserInfo? = if (getUserInfo() != null) getUserInfo() as UserInfo else null
+    fun getMyUserInfo(): UserInfo? = if (userInfo != null) userInfo as UserInfo else null
     val myUserInfo: UserInfo? @JvmName("myUserInfo") get() = getMyUserInfo()
 
     // 用户姓名

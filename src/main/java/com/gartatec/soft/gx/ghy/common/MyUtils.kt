@@ -205,10 +205,10 @@ object MyUtils {
     fun getH5Url(url: String): String {
         // Plain concatenation with no separator added, so url must carry its own leading slash
         // when the domain lacks a trailing one.
-        return App.instance.h5DoMainUrl + url
+        return App.instance.getH5DoMainUrl() + url
     }
     fun getPHPUrl(url: String): String {
-        return App.instance.PHPDoMainUrl + url
+        return App.instance.getPHPDoMainUrl() + url
     }
 
 

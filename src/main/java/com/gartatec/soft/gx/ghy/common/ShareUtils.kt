@@ -168,7 +168,7 @@ object ShareUtils {
         req.path = ""
         // Debug builds open the mini program with type 2, and others open the release version (0).
         req.miniprogramType =
-            if (BaseApplication.getBaseApp().debugState) 2
+            if (BaseApplication.baseApp.debugState) 2
             else 0
         iwxapi.sendReq(req)
     }

@@ -144,7 +144,7 @@ class RegisterForgetActivity : BaseActivityImpl(), TextWatcher {
             if (currentTimeMillis - registerXx.getLastClickTime() > 800 || registerXx is Checkable){
                 registerXx.setLastClickTime(currentTimeMillis)
                 // 跳转到H5 用户协议界面
-                NormalNewsDetailActivity.start(mContext,"用户服务协议",BaseApplication.baseApp.h5DoMainUrl + "rules")
+                NormalNewsDetailActivity.start(mContext,"用户服务协议",BaseApplication.baseApp.getH5DoMainUrl() + "rules")
             }
         }
 

@@ -128,7 +128,7 @@ class SettingActivity : BaseActivityImpl() {
                     mContext,
                     "",
                     "用户服务协议",
-                    "${BaseApplication.baseApp.h5DoMainUrl}rules"
+                    "${BaseApplication.baseApp.getH5DoMainUrl()}rules"
                 )
             }
         }

@@ -212,14 +212,14 @@ class NewsDetailActivity : BaseActivityImpl() {
         val appHost = isAppHost(url)
 
         if (url.contains("{0}")) {
-            url = url.replace("{0}", if (appHost) App.getInstance().token else "")
+            url = url.replace("{0}", if (appHost) App.getInstance().getToken() else "")
                     .replace("{1}", "")
         }
 
         if (appHost) url = if (url.contains("?"))
-            "$url&token=${App.getInstance().token}"
+            "$url&token=${App.getInstance().getToken()}"
         else
-            "$url?token=${App.getInstance().token}"
+            "$url?token=${App.getInstance().getToken()}"
         MyLog.d("展示的 url:${url.substringBefore("?")}")
         return url
     }
@@ -333,7 +333,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         @JavascriptInterface
         fun getLoginToken(): String {
             return if (activity.onAppHost() && activity.checkLogin()) {
-                App.getInstance().token
+                App.getInstance().getToken()
             } else {
                 ""
             }
@@ -592,7 +592,7 @@ class NewsDetailActivity : BaseActivityImpl() {
 
         /** 地址是否在本应用的 H5 或接口域名下，或是服务页为会员打开的劳模、心理关爱页面 */
         fun isAppHost(url: String): Boolean = App.getInstance()
-                .run { listOf(h5DoMainUrl, doMainUrl, PHPDoMainUrl, "https://h5.service-portal.example:8843/") }
+                .run { listOf(getH5DoMainUrl(), getDoMainUrl(), getPHPDoMainUrl(), "https://h5.service-portal.example:8843/") }
                 .any { url.startsWith(Uri.parse(it).run { "$scheme://$authority/" }) }
 
         /**

@@ -362,7 +362,7 @@ class MainFragment : BaseFragmentImpl() {
             }
             "200" -> NewsDetailActivity.start(mContext, "", cm.name, MyUtils.getPHPUrl("s=/w1/Lamor/Wap/index.html"))
             "300" -> checkLogin {
-                NormalNewsDetailActivity.start(mContext, cm.name, BaseApplication.baseApp.doMainUrl + "user/learn/client/login")
+                NormalNewsDetailActivity.start(mContext, cm.name, BaseApplication.baseApp.getDoMainUrl() + "user/learn/client/login")
             }
             "400" -> NewsDetailActivity.start(mContext, "", cm.name, MyUtils.getH5Url("blindDate"))
             "500" -> checkLogin {

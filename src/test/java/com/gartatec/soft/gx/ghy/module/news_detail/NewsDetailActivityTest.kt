@@ -131,13 +131,13 @@ class NewsDetailActivityTest : WithStandIn() {
         val updated = Gson().toJsonTree(App.instance.myUserInfo).asJsonObject.apply { addProperty("vipLevel", 1) }
         js.updateUserInfo(updated.toString())
         assertEquals(1, App.instance.myUserInfo?.vipLevel)
-        assertEquals("seed-token-member", App.instance.token)
+        assertEquals("seed-token-member", App.instance.getToken())
 
         // a link leads on to a page of another site: the bridge keeps the session from it
         shadowOf(page.web()).webViewClient.onPageStarted(page.web(), "http://www.guipin.wang/", null)
         assertEquals(listOf("", "", ""), listOf(js.getLoginToken(), js.getID(), js.getMemberCard()))
         js.updateUserInfo(Gson().toJson(App.instance.myUserInfo).replace("seed-token-member", "other"))
-        assertEquals("seed-token-member", App.instance.token)
+        assertEquals("seed-token-member", App.instance.getToken())
         js.finishPage()
         assertTrue(page.isFinishing)
     }
