@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.StrictMode
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.model.BaseUserInfo
 import com.custom.baselib.network.DoMainEnum
 import com.custom.baselib.utils.CacheDiskStaticUtils
@@ -42,7 +43,7 @@ open class BaseApplication : MultiDexApplication() {
         Phoenix.init(this)
         // Restores the user saved by updateUserInfo under the same key; a null result leaves
         // userInfo null.
-        userInfo = CacheDiskStaticUtils.getSerializable("cache_user_key") as BaseUserInfo?
+        userInfo = CacheDiskStaticUtils.getSerializable(BaseConstants.USER_CACHE_KEY) as BaseUserInfo?
         initMode()
     }
 
@@ -107,9 +108,9 @@ open class BaseApplication : MultiDexApplication() {
     fun updateUserInfo(uif: BaseUserInfo?) {
         uif?.let {
             userInfo = it
-            CacheDiskStaticUtils.put("cache_user_key", userInfo!!)
+            CacheDiskStaticUtils.put(BaseConstants.USER_CACHE_KEY, it)
         } ?: let {
-            CacheDiskStaticUtils.remove("cache_user_key")
+            CacheDiskStaticUtils.remove(BaseConstants.USER_CACHE_KEY)
             userInfo = null
         }
     }

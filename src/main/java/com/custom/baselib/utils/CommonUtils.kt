@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.custom.baselib.R
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.weight.LoadingDialog
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -167,11 +168,11 @@ object CommonUtils {
      */
     fun setClickStatus(resId: String?) {
         if (null == resId || resId.isEmpty()) return
-        val status = CacheDiskStaticUtils.getString("information_status")
+        val status = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         if (status.isNullOrEmpty())
-            CacheDiskStaticUtils.put("information_status", "$resId,")
+            CacheDiskStaticUtils.put(BaseConstants.INFORMATION_CLICK_STATUS, "$resId,")
         else if (!status.split(",").contains(resId))
-            CacheDiskStaticUtils.put("information_status", "$status$resId,")
+            CacheDiskStaticUtils.put(BaseConstants.INFORMATION_CLICK_STATUS, "$status$resId,")
     }
 
     /**
@@ -179,7 +180,7 @@ object CommonUtils {
      */
     private fun getClickStatus(resId: String?): Boolean {
         if (null == resId || resId.isEmpty()) return false
-        val status = CacheDiskStaticUtils.getString("information_status")
+        val status = CacheDiskStaticUtils.getString(BaseConstants.INFORMATION_CLICK_STATUS)
         // A null or empty id, or no stored status, counts as not clicked.
         return if (status.isNullOrEmpty())
             false
