@@ -248,8 +248,7 @@ class HeaderInterceptor : Interceptor {
             sb.append(stringName).append("=").append(paramValue)
         }
         sb.append(SIGN_CODE)
-        val s = sb.toString()
-        return MD5Utils.encode(s).toUpperCase(Locale.CHINA)
+        return MD5Utils.encode(sb.toString()).toUpperCase(Locale.CHINA)
     }
 
     /**
