@@ -425,10 +425,10 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
      * resId must name a string array. The index passed to invoke is the position in that array.
      */
     fun showSingleDialog(resId:Int, invoke: (index: Int, text: CharSequence) -> Unit): CenterListPopupView {
-        val  city = mContext.resources.getStringArray(resId)
+        val items = mContext.resources.getStringArray(resId)
         val popupView = XPopup.Builder(mContext).asCenterList(
             "请选择",
-            city,
+            items,
             null
         ).show() as CenterListPopupView
         popupView.setOnSelectListener { index, text ->
