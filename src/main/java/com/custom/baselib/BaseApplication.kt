@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.StrictMode
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
+import com.custom.baselib.base.BaseConstants
 import com.custom.baselib.model.BaseUserInfo
 import com.custom.baselib.network.DoMainEnum
 import com.custom.baselib.utils.CacheDiskStaticUtils
@@ -19,9 +20,6 @@ open class BaseApplication : MultiDexApplication() {
          * Set in onCreate; reading it earlier throws UninitializedPropertyAccessException.
          */
         lateinit var baseApp: BaseApplication
-
-        @JvmName("baseApplication")
-        fun getBaseApp(): BaseApplication = baseApp
     }
 
     //开启线上域名的时候，请把 doMainType 的值改为 DoMainEnum.OFFICIAL
@@ -34,9 +32,6 @@ open class BaseApplication : MultiDexApplication() {
 
     var userInfo: BaseUserInfo? = null
 
-    @JvmName("userInfoOrNull")
-    fun getUserInfo(): BaseUserInfo? = userInfo
-
     override fun onCreate() {
         super.onCreate()
         baseApp = this
@@ -48,7 +43,7 @@ open class BaseApplication : MultiDexApplication() {
         Phoenix.init(this)
         // Restores the user saved by updateUserInfo under the same key; a null result leaves
         // userInfo null.
-        userInfo = CacheDiskStaticUtils.getSerializable("cache_user_key") as BaseUserInfo?
+        userInfo = CacheDiskStaticUtils.getSerializable(BaseConstants.USER_CACHE_KEY) as BaseUserInfo?
         initMode()
     }
 
@@ -57,12 +52,6 @@ open class BaseApplication : MultiDexApplication() {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         }
     }
-
-    // Property forms of the three getters below and of getToken, for Kotlin callers.
-    val doMainUrl: String @JvmName("doMainUrl") get() = getDoMainUrl()
-    val h5DoMainUrl: String @JvmName("h5DoMainUrl") get() = getH5DoMainUrl()
-    val PHPDoMainUrl: String @JvmName("PHPDoMainUrl") get() = getPHPDoMainUrl()
-    val token: String @JvmName("token") get() = getToken()
 
     /** 配置接口的主域名 */
     fun getDoMainUrl(): String =
@@ -119,9 +108,9 @@ open class BaseApplication : MultiDexApplication() {
     fun updateUserInfo(uif: BaseUserInfo?) {
         uif?.let {
             userInfo = it
-            CacheDiskStaticUtils.put("cache_user_key", userInfo!!)
+            CacheDiskStaticUtils.put(BaseConstants.USER_CACHE_KEY, it)
         } ?: let {
-            CacheDiskStaticUtils.remove("cache_user_key")
+            CacheDiskStaticUtils.remove(BaseConstants.USER_CACHE_KEY)
             userInfo = null
         }
     }
