@@ -116,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         setTranslucentStatus()
         // Must run after setTranslucentStatus. It assigns systemUiVisibility outright, replacing
         // the flags set there rather than adding to them.
-        setStatueBarIconDark()
+        setStatusBarIconDark()
 
         //设置头部布局，默认隐藏，需要添加布局时，重写 getTopRes 方法
          tvSave = tv_save
@@ -255,7 +255,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     //设置状态栏字体为黑色
-    protected fun setStatueBarIconDark() {
+    protected fun setStatusBarIconDark() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility =
                 (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
@@ -268,7 +268,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
     }
 
     //设置状态栏字体为白色
-    protected fun setStatueBarIconTint() {
+    protected fun setStatusBarIconTint() {
         window.decorView.systemUiVisibility =
             (View.SYSTEM_UI_FLAG_VISIBLE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
     }
