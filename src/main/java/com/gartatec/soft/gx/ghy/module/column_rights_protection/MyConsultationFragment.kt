@@ -7,6 +7,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -115,7 +116,7 @@ class MyConsultationFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         // Only event 20006 triggers a reload; other events are ignored.
-        if (event.eventType == 20006) {
+        if (event.eventType == MyConstants.SUBMIT_QUESTION_CONSULTATION) {
             refresh()
         }
     }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.network.HttpRepository
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.google.gson.Gson
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
@@ -112,7 +113,7 @@ class MyRightsProtectionFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         // Event 20005 reloads from page 1 and drops the cached "rights_protection_info" entry.
-        if (event.eventType == 20005) {
+        if (event.eventType == MyConstants.SUBMIT_RIGHTS_PROTECTION) {
             refresh()
             CacheDiskStaticUtils.remove("rights_protection_info")
         }

@@ -17,6 +17,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
@@ -233,7 +234,7 @@ class SubmitConsultationQuestionActivity : BaseActivityImpl(), TextWatcher {
         }
         // The event is posted before finish so listeners can refresh once the submission has
         // succeeded.
-        EventBus.getDefault().post(EventType(20006))
+        EventBus.getDefault().post(EventType(MyConstants.SUBMIT_QUESTION_CONSULTATION))
         hideLoading()
         toastNormal("提交成功")
         finish()

@@ -7,6 +7,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.DictModel
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -268,7 +269,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
         }
         PictureFileUtils.deleteCacheDirFile(mContext, PictureMimeType.ofImage())
         // Each step from here on runs only after the request returned without throwing.
-        EventBus.getDefault().post(EventType(20005))
+        EventBus.getDefault().post(EventType(MyConstants.SUBMIT_RIGHTS_PROTECTION))
         hideLoading()
         // The draft is removed only after a successful submit, so the next SUBMIT entry starts
         // from an empty model.

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.custom.baselib.network.CustomExceptionHandler
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.custom.baselib.network.HttpRepository
@@ -136,7 +137,7 @@ class ContributedListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshManuscriptList(event: EventType) {
         // Only event type 20010 reloads the list.
-        if (event.eventType == 20010)
+        if (event.eventType == MyConstants.REFRESH_MANUSCRIPT_LIST)
             refresh()
     }
 }

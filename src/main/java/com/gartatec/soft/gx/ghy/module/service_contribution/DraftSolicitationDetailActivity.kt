@@ -12,6 +12,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
@@ -136,7 +137,7 @@ class DraftSolicitationDetailActivity : BaseActivityImpl() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshManuscriptList(event: EventType) {
         // Only event type 20010 triggers a reload. Other events are ignored.
-        if (event.eventType == 20010) {
+        if (event.eventType == MyConstants.REFRESH_MANUSCRIPT_LIST) {
             getDraftSolicitationDetail(draftSolicitationId)
         }
     }

@@ -14,6 +14,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.DictModel
@@ -159,7 +160,7 @@ class DraftSolicitationFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshManuscriptList(event: EventType) {
         // Only event type 20010 reloads the list from page 1.
-        if (event.eventType == 20010) {
+        if (event.eventType == MyConstants.REFRESH_MANUSCRIPT_LIST) {
             refresh()
         }
     }

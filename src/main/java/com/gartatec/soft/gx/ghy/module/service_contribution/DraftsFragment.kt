@@ -11,6 +11,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -143,7 +144,7 @@ class DraftsFragment : BaseListFragment() {
     fun refreshManuscriptList(event: EventType) {
         when (event.eventType) {
             // Event 20010 reloads the drafts from page 1.
-            20010 -> {
+            MyConstants.REFRESH_MANUSCRIPT_LIST -> {
                 refresh()
             }
         }

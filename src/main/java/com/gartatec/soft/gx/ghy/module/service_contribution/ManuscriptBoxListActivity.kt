@@ -13,6 +13,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListActivity
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -175,7 +176,7 @@ class ManuscriptBoxListActivity : BaseListActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshManuscriptList(event: EventType) {
         when (event.eventType) {
-            20010 -> {
+            MyConstants.REFRESH_MANUSCRIPT_LIST -> {
                 refresh()
             }
         }
@@ -199,6 +200,6 @@ class ManuscriptBoxListActivity : BaseListActivity() {
         adapter.setList(dataList)
         // This activity also subscribes to 20010, so the event reloads page 1 here as well as in
         // any other registered screen.
-        EventBus.getDefault().post(EventType(20010))
+        EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
     }
 }

@@ -13,6 +13,7 @@ import com.custom.baselib.network.HttpRepository
 import com.facebook.fresco.helper.photoview.PhotoX
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.lastClickTime
@@ -160,7 +161,7 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             }
             // This is posted only after the delete call returns without throwing, and before the
             // screen closes.
-            EventBus.getDefault().post(EventType(20010))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
             hideLoading()
             toastNormal(mode.msg)
             finish()

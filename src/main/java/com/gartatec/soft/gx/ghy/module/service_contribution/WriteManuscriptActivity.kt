@@ -15,6 +15,7 @@ import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.GlideEngine
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
@@ -321,7 +322,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
             }
             // This is reached only after both network calls return without an exception. The event
             // is posted before the activity finishes.
-            EventBus.getDefault().post(EventType(20010))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
             hideLoading()
             toastNormal(post.msg)
             finish()

@@ -9,6 +9,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -151,8 +152,8 @@ class MyWorksListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         when (event.eventType) {
-            20011 -> refresh()
-            20012 -> {//点赞作品
+            MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST -> refresh()
+            MyConstants.REFRESH_WORKS_LIST_ZAN -> {//点赞作品
                 val bean = event.data as ZanModel?
                 bean?.let {
                     for (data in dataList) {
@@ -166,7 +167,7 @@ class MyWorksListFragment : BaseListFragment() {
                     adapter.setList(dataList)
                 }
             }
-            20013 -> {//取消点赞作品
+            MyConstants.REFRESH_WORKS_LIST_UN_ZAN -> {//取消点赞作品
                 val bean = event.data as ZanModel?
                 bean?.let {
                     for (data in dataList) {
@@ -219,6 +220,6 @@ class MyWorksListFragment : BaseListFragment() {
             adapter.removeAt(pos)
             // Posted so other subscribers can react to the deletion; refreshData here ignores
             // 20014.
-            EventBus.getDefault().post(EventType(20014))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_DATA))
         }
 }

@@ -14,6 +14,7 @@ import com.facebook.fresco.helper.photoview.PhotoX
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
@@ -132,7 +133,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                 zanModel.zanOrCollectId = result.data
                 model?.thumbId = result.data
                 // The event carries the index from the intent, which is -1 when none was passed.
-                EventBus.getDefault().post(EventType(20012, zanModel, index))
+                EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_ZAN, zanModel, index))
             }
             201 -> {//取消点赞
                 findViewById<View>(R.id.btn_zan).setBackgroundColor(Color.parseColor("#E12617"))
@@ -153,7 +154,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                 )
                 zanModel.zanOrCollectId = result.data
                 model?.thumbId = result.data
-                EventBus.getDefault().post(EventType(20013, zanModel, index))
+                EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_UN_ZAN, zanModel, index))
             }
         }
     }
@@ -257,7 +258,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
     fun refreshData(event: EventType) {
         when (event.eventType) {
             // A 20011 event reloads the detail through the same path as the empty-view retry.
-            20011 -> {
+            MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST -> {
                 emptyClickCallback()
             }
         }

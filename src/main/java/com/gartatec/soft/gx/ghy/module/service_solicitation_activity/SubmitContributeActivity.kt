@@ -16,6 +16,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.GlideEngine
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
@@ -452,7 +453,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .postSolicitationActivity(MyUtils.getParam(map))
             }
             // Posted only after the submit request returns without throwing.
-            EventBus.getDefault().post(EventType(20011))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST))
             hideLoading()
             toastNormal(response.msg)
             finish()

@@ -12,6 +12,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -285,7 +286,7 @@ override fun onDestroyView() {
     fun refreshListZan(event: EventType){
         // 20012 copies the like fields and adds one to zanCount. A type of -1 means no position
         // was given, so every item whose id equals itemId is updated instead.
-        if (event.eventType == 20012){
+        if (event.eventType == MyConstants.REFRESH_WORKS_LIST_ZAN){
             // An index out of range, or a zanCount that is not an integer, throws and is only
             // printed. Fields set before the throw stay changed.
             try {
@@ -314,7 +315,7 @@ override fun onDestroyView() {
                 e.printStackTrace()
             }
 
-        } else if (event.eventType == 20013){
+        } else if (event.eventType == MyConstants.REFRESH_WORKS_LIST_UN_ZAN){
             try {
                 val data = event.data as ZanModel?
                 if (null != data){
@@ -346,7 +347,7 @@ override fun onDestroyView() {
             }catch (e: Exception){
                 e.printStackTrace()
             }
-        } else if (event.eventType == 20014 || event.eventType == 20011){
+        } else if (event.eventType == MyConstants.REFRESH_WORKS_LIST_DATA || event.eventType == MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST){
             refresh()
         }
     }
