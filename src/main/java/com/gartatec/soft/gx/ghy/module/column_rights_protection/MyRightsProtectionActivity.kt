@@ -47,7 +47,7 @@ class MyRightsProtectionActivity : BaseActivityImpl() {
             // index does nothing, so the fragment list, title array and this mapping must stay in
             // the same order.
             when(rights_protection_vp.currentItem){
-                0 -> SubmitRightsProtectionActivity.start(mContext,20001)
+                0 -> SubmitRightsProtectionActivity.start(mContext,SubmitRightsProtectionActivity.SUBMIT)
                 1 -> SubmitConsultationQuestionActivity.start(mContext,2)
             }
         }

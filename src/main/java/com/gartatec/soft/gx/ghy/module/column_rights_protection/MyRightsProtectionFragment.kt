@@ -52,9 +52,9 @@ class MyRightsProtectionFragment : BaseListFragment() {
         adapter = MyRightsProtectionAdapter(dataList).apply {
             setOnItemClickListener { _, _, position ->
                 if (dataList[position].status == "1") {
-                    getDetailData(dataList[position].id, 20002)
+                    getDetailData(dataList[position].id, SubmitRightsProtectionActivity.RE_SUBMIT)
                 } else {
-                    getDetailData(dataList[position].id, 20003)
+                    getDetailData(dataList[position].id, SubmitRightsProtectionActivity.ONLY_READ)
                 }
             }
         }
@@ -115,7 +115,7 @@ class MyRightsProtectionFragment : BaseListFragment() {
         // Event 20005 reloads from page 1 and drops the cached "rights_protection_info" entry.
         if (event.eventType == MyConstants.SUBMIT_RIGHTS_PROTECTION) {
             refresh()
-            CacheDiskStaticUtils.remove("rights_protection_info")
+            CacheDiskStaticUtils.remove(SubmitRightsProtectionActivity.RIGHTS_PROTECTION_INFO)
         }
     }
 

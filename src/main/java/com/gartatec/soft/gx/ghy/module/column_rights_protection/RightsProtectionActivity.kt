@@ -76,7 +76,7 @@ class RightsProtectionActivity : BaseListActivity() {
         inflate.findViewById<ImageView>(R.id.legal_apply).singleClick(800) {
             checkLogin {
                 checkRz {
-                    SubmitRightsProtectionActivity.start(mContext, 20001)
+                    SubmitRightsProtectionActivity.start(mContext, SubmitRightsProtectionActivity.SUBMIT)
                 }
             }
         }

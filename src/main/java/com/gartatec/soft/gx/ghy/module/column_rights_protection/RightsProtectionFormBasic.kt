@@ -403,7 +403,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
         check()
 
         //此入口下，所有内容无法进行修改
-        if (submitActivity.entryType == 20003){
+        if (submitActivity.entryType == SubmitRightsProtectionActivity.ONLY_READ){
             et_name.isEnabled=false
             et_sf_zh.isEnabled=false
             tv_xb_value.isEnabled=false
@@ -434,7 +434,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
     override fun onDestroyView() {
         // For entry type 20001 the form is written to the model and saved while the views can
         // still be read, before super.onDestroyView.
-        if (submitActivity.entryType == 20001) {
+        if (submitActivity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveBasicInfo()
             submitActivity.saveRightsProtectionInfo()
         }

@@ -58,7 +58,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                     with(v as TextView) {
                         // The template dialog opens only for entryType 20001. For any other value
                         // the tap does nothing.
-                        if (activity.entryType == 20001) {
+                        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
                             showHintDialog(R.string.case_introduction_template,"示例模板","复制文本",
                                 false) {
                                 // Fills the field with the template, with each "×" replaced by
@@ -140,7 +140,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
         view!!.findViewById<EditText>(R.id.et_content).setText(activity.model.aqJsqLy)
         // Runs after setText, so the button state matches the loaded text.
         check()
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             view!!.findViewById<EditText>(R.id.et_content).isEnabled = false
         }
     }
@@ -156,7 +156,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
 
     override fun onDestroyView() {
         // Saves before super, while view is still non-null.
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveCaseIntroduction()
             activity.saveRightsProtectionInfo()
         }

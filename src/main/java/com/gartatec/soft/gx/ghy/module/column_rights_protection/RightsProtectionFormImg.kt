@@ -257,7 +257,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             requireView().findViewById<Group>(R.id.people_group).visibility = View.GONE
         }
         // entry type 20003 is read-only: no submit button
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             requireView().findViewById<TextView>(R.id.tv_next).visibility = View.GONE
         }
 
@@ -492,7 +492,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         }
 
         // entry type 20002: append the add-image slot after existing images
-        if (activity.entryType == 20002) {
+        if (activity.entryType == SubmitRightsProtectionActivity.RE_SUBMIT) {
             if (imgList1[imgList1.size - 1].imgPath.isNotEmpty()) {
                 imgList1.add(
                     RightsProtectionImgModel(
@@ -523,7 +523,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     override fun onDestroyView() {
 
         // entry type 20001: keep the entered images when leaving the page
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveImgInfo()
             activity.saveRightsProtectionInfo()
         }
@@ -533,7 +533,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
 
     // in the read-only entry type, run failCall instead of the editing action
     fun checkClick(invoke: () -> Unit, failCall: () -> Unit) {
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             failCall.invoke()
             return
         }
@@ -544,7 +544,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
      * Variant for actions that have nothing to do in the read-only entry type.
      */
     fun checkClick(invoke: () -> Unit) {
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             return
         }
         invoke.invoke()

@@ -91,7 +91,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
 
         //删除
         val tvDelete = itemView.findViewById<TextView>(R.id.tv_delete)
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             tvDelete.isEnabled = false
         }
         if (number > 1) {
@@ -159,7 +159,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             itemView.findViewById<EditText>(R.id.et_ysr).setText(people.ysr)
             // Rows are only locked when built from saved data. New blank rows only get a disabled
             // delete button.
-            if (activity.entryType == 20003) {
+            if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
                 itemView.findViewById<EditText>(R.id.et_name).isEnabled = false
                 itemView.findViewById<EditText>(R.id.et_nl).isEnabled = false
                 itemView.findViewById<TextView>(R.id.tv_ybr_gx_value).isEnabled = false
@@ -310,7 +310,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
         // number.
         loadMoneyCount()
         check()
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             et_jt_zz.isEnabled = false
             et_yb.isEnabled = false
             et_jt_dh.isEnabled = false
@@ -333,7 +333,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
 
     override fun onDestroyView() {
         // 保存信息
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             savePeopleInfo()
             activity.saveRightsProtectionInfo()
         }

@@ -341,7 +341,7 @@ class ServiceFragment : BaseFragmentImpl() {
             5 -> {
                 checkLogin {
                     checkRz {
-                        SubmitRightsProtectionActivity.start(mContext, 20001)
+                        SubmitRightsProtectionActivity.start(mContext, SubmitRightsProtectionActivity.SUBMIT)
                     }
                 }
             }
