@@ -75,7 +75,7 @@ class MyRightsProtectionFragment : BaseListFragment() {
      */
     private fun getData() = launch(CustomExceptionHandler { error(dataList) }) {
         val result = withContext(io) {
-            HttpRepository.getApiService(Api::class.java).getMyRightsProtectionList(page, 10)
+            HttpRepository.getApiService(Api::class.java).getMyRightsProtectionList(page, MyConstants.PAGE_SIZE)
         }
         if (page == 1) dataList.clear()
         dataList.addAll(result.data as ArrayList<RightsProtection>)

@@ -10,6 +10,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListActivity
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.singleClick
 import com.gartatec.soft.gx.ghy.module.information.InformationAdapter
@@ -101,12 +102,12 @@ class RightsProtectionActivity : BaseListActivity() {
         error(dataList)
     })) {
         // Falls back to a fixed city code when no city is cached.
-        val cityCode = CacheDiskStaticUtils.getString("CITY_KEY") ?: "450100"
+        val cityCode = CacheDiskStaticUtils.getString(MyConstants.CITY_KEY) ?: MyConstants.DEFAULT_CITY_CODE
         val map = hashMapOf<String, String>().apply {
             put("cityCode", cityCode)
             put("categoryId", "125")
             put("pageIndex", "$page")
-            put("pageSize", "10")
+            put("pageSize", "${MyConstants.PAGE_SIZE}")
         }
         val response = withContext(io) {
             HttpRepository.getApiService(Api::class.java).getInformationList(map)
@@ -126,7 +127,7 @@ class RightsProtectionActivity : BaseListActivity() {
         // When the first page has fewer than 10 items, load-more is turned off and page stays 1.
         // Otherwise page advances: page 1 with 10 items sets page to 2, so the next loadMore asks
         // for page 2.
-        if (1 == page && currentList.size != 10) findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setEnableLoadMore(false)
+        if (1 == page && currentList.size != MyConstants.PAGE_SIZE) findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setEnableLoadMore(false)
         else {
             findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setNoMoreData(false)
             findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).setEnableLoadMore(true)
@@ -134,7 +135,7 @@ class RightsProtectionActivity : BaseListActivity() {
         }
 
         // 10 matches pageSize, so any shorter page is treated as the last one, on later pages too.
-        if (currentList.size != 10) findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).finishLoadMoreWithNoMoreData()
+        if (currentList.size != MyConstants.PAGE_SIZE) findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).finishLoadMoreWithNoMoreData()
 
         // Stops whichever indicator is running, refresh or load-more, so neither stays spinning.
         if (findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).state == RefreshState.Refreshing) findViewById<SmartRefreshLayout>(R.id.base_refresh_layout).finishRefresh(true)

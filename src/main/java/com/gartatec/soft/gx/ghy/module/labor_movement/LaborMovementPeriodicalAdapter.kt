@@ -13,29 +13,29 @@ class LaborMovementPeriodicalAdapter(dataList: MutableList<LaborMovementPeriodic
 
     init {
         // 1: year header, 2: periodical item
-        addItemType(1, R.layout.layout_labor_movement_periodical_item_header)
-        addItemType(2, R.layout.layout_labor_movement_periodical_item)
+        addItemType(LaborMovementPeriodicalModel.TYPE_HEADER, R.layout.layout_labor_movement_periodical_item_header)
+        addItemType(LaborMovementPeriodicalModel.TYPE_DATA, R.layout.layout_labor_movement_periodical_item)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Makes type 1 (year header) rows span every column in grid layouts.
-        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1)
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, LaborMovementPeriodicalModel.TYPE_HEADER)
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         // Sets full span on header holders as they attach, which staggered grids need per item.
-        FullSpanUtil.onViewAttachedToWindow(holder, this, 1)
+        FullSpanUtil.onViewAttachedToWindow(holder, this, LaborMovementPeriodicalModel.TYPE_HEADER)
     }
 
     override fun convert(holder: BaseViewHolder, item: LaborMovementPeriodicalModel) {
         // View types other than 1 and 2 bind nothing.
         when(holder.itemViewType){
-            1->{
+            LaborMovementPeriodicalModel.TYPE_HEADER->{
                 holder.setText(R.id.title_tv, item.year.toString()+"年期刊")
             }
-            2->{
+            LaborMovementPeriodicalModel.TYPE_DATA->{
                 Phoenix.with(holder.getView<SimpleDraweeView>(R.id.sdv)).load(item.cover)
                 // Every "-" in name becomes "年", so "A-B" is shown as "A年B月刊".
                 holder.setText(R.id.date_tv, item.name.replace("-","年")+"月刊")

@@ -105,7 +105,7 @@ class MyWorksListFragment : BaseListFragment() {
         launch(CustomExceptionHandler { error(dataList) }) {
             val map = HashMap<String, String>()
             map["pageIndex"] = page.toString()
-            map["pageSize"] = 10.toString()
+            map["pageSize"] = MyConstants.PAGE_SIZE.toString()
             // With an empty id the request is not filtered by activity.
             if (activityId.isNotEmpty()) {
                 map["activityId"] = activityId

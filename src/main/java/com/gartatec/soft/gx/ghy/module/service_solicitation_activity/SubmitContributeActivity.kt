@@ -25,6 +25,7 @@ import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
@@ -104,7 +105,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
             if (currentTimeMillis - img_view.getLastClickTime() > 800 || (img_view is Checkable)) {
                 img_view.setLastClickTime(currentTimeMillis)
                 closeSoftKeyInput()
-                choosePhoto(188)
+                choosePhoto(PictureConfig.CHOOSE_REQUEST)
             }
         }
         view_select.setOnClickListener {
@@ -156,7 +157,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - sdv_img.getLastClickTime() > 800 || (sdv_img is Checkable)) {
                 sdv_img.setLastClickTime(currentTimeMillis)
-                choosePhoto(188)
+                choosePhoto(PictureConfig.CHOOSE_REQUEST)
             }
         }
         loadManuscriptData()
@@ -202,7 +203,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
         ) {
             // Request code 188 picks exactly one cover image and crops it to a 163:122 ratio. Any
             // other code inserts one to three images into the body.
-            if (num == 188) {
+            if (num == PictureConfig.CHOOSE_REQUEST) {
                 PictureSelector
                     .create(this@SubmitContributeActivity)
                     .openGallery(PictureMimeType.ofImage())
@@ -245,7 +246,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // Index 0 is always present because the cover picker requires exactly one image.
                 // The compressed path is used because compression is on.
                 localCoverPath = PictureSelector.obtainMultipleResult(data)[0].compressPath

@@ -13,6 +13,7 @@ import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseFragmentImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.dpi
 import com.gartatec.soft.gx.ghy.common.getDrawable
@@ -171,7 +172,7 @@ class ServiceFragment : BaseFragmentImpl() {
 
 
     fun initHistory() {
-        val array = CacheDiskStaticUtils.getJSONArray("service_history")
+        val array = CacheDiskStaticUtils.getJSONArray(MyConstants.SERVICE_CACHE_NAME)
         when {
             array != null && array.length() > 0 -> {
                 service_group.visibility = View.VISIBLE
@@ -201,7 +202,7 @@ class ServiceFragment : BaseFragmentImpl() {
     }
 
     fun refreshLocalHistory(cm: ColumnModel) {
-        val array = CacheDiskStaticUtils.getJSONArray("service_history")
+        val array = CacheDiskStaticUtils.getJSONArray(MyConstants.SERVICE_CACHE_NAME)
         if (array == null || array.length() == 0) {
             val array = JSONArray()
             val jsonObject = JSONObject()
@@ -209,7 +210,7 @@ class ServiceFragment : BaseFragmentImpl() {
             jsonObject.put("imgResName", cm.imgResName)
             jsonObject.put("id", cm.id)
             array.put(jsonObject)
-            CacheDiskStaticUtils.put("service_history", array)
+            CacheDiskStaticUtils.put(MyConstants.SERVICE_CACHE_NAME, array)
         } else {
             var removeIndex = -1
             for (i in 0 until array.length()) {
@@ -224,7 +225,7 @@ class ServiceFragment : BaseFragmentImpl() {
             jsonObject.put("imgResName", cm.imgResName)
             jsonObject.put("id", cm.id)
             array.put(jsonObject)
-            CacheDiskStaticUtils.put("service_history", array)
+            CacheDiskStaticUtils.put(MyConstants.SERVICE_CACHE_NAME, array)
         }
     }
 
