@@ -51,7 +51,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     override fun initData() {
         submitActivity = mContext as SubmitRightsProtectionActivity
-        nationCode = mContext!!.resources.getStringArray(R.array.nation_code_list)
+        nationCode = mContext.resources.getStringArray(R.array.nation_code_list)
         // These lists must exist before initJsonData starts appending to them.
         options1Items = ArrayList()
         options2Items = ArrayList()
@@ -261,8 +261,8 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 tv_yg_sdz_value.text = tx
             check()
         })
-            .setSubmitColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//确定按钮文字颜色
-            .setCancelColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//取消按钮文字颜色
+            .setSubmitColor(ContextCompat.getColor(mContext, R.color.theme_color))//确定按钮文字颜色
+            .setCancelColor(ContextCompat.getColor(mContext, R.color.theme_color))//取消按钮文字颜色
             .setSubmitText("确定")
             .setCancelText("取消")
             .setSubCalSize(15)
@@ -315,7 +315,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     fun getJson(): String {
         //将json数据变成字符串
-        val stream = mContext!!.assets.open("province.json")
+        val stream = mContext.assets.open("province.json")
         return stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
@@ -326,8 +326,8 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             tv_cs_ny_value.text = MyUtils.formatDate(date, "yyyy-MM-dd")
             check()
         })
-            .setSubmitColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//确定按钮文字颜色
-            .setCancelColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//取消按钮文字颜色
+            .setSubmitColor(ContextCompat.getColor(mContext, R.color.theme_color))//确定按钮文字颜色
+            .setCancelColor(ContextCompat.getColor(mContext, R.color.theme_color))//取消按钮文字颜色
             .build()
         pvTime.show()
     }

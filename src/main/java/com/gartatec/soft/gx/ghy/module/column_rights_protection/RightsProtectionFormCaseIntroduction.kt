@@ -55,18 +55,16 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 // ignored, 1900 is accepted.
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // The template dialog opens only for entryType 20001. For any other value
-                        // the tap does nothing.
-                        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
-                            showHintDialog(R.string.case_introduction_template,"示例模板","复制文本",
-                                false) {
-                                // Fills the field with the template, with each "×" replaced by
-                                // three spaces.
-                                view!!.findViewById<EditText>(R.id.et_content).setText(mContext!!
-                                    .resources.getString(R.string.case_introduction_template)
-                                    .replace("×", "   "))
-                            }
+                    // The template dialog opens only for entryType 20001. For any other value
+                    // the tap does nothing.
+                    if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
+                        showHintDialog(R.string.case_introduction_template,"示例模板","复制文本",
+                            false) {
+                            // Fills the field with the template, with each "×" replaced by
+                            // three spaces.
+                            view!!.findViewById<EditText>(R.id.et_content).setText(mContext
+                                .resources.getString(R.string.case_introduction_template)
+                                .replace("×", "   "))
                         }
                     }
                 }
@@ -90,11 +88,9 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // Saves before moving on, so the model holds the current text.
-                        saveCaseIntroduction()
-                        activity.addFg(RightsProtectionFormImg())
-                    }
+                    // Saves before moving on, so the model holds the current text.
+                    saveCaseIntroduction()
+                    activity.addFg(RightsProtectionFormImg())
                 }
             }
         })
@@ -103,11 +99,9 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // Uses the same basicType branch as init(): 0 goes to the people form,
-                        // anything else to the basic form.
-                        activity.addFg(if (activity.basicType == 0) RightsProtectionFormPeople() else RightsProtectionFormBasic())
-                    }
+                    // Uses the same basicType branch as init(): 0 goes to the people form,
+                    // anything else to the basic form.
+                    activity.addFg(if (activity.basicType == 0) RightsProtectionFormPeople() else RightsProtectionFormBasic())
                 }
             }
         })
@@ -120,7 +114,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
     private fun check() {
         view!!.findViewById<TextView>(R.id.tv_next).setBackgroundResource(R.drawable.submit_btn_unenable)
         view!!.findViewById<TextView>(R.id.tv_next).isEnabled = false
-        if (view!!.findViewById<EditText>(R.id.et_content).getContent().toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.et_content).getContent().isEmpty()) {
             return
         }
         view!!.findViewById<TextView>(R.id.tv_next).setBackgroundResource(R.drawable.submit_btn_bg)

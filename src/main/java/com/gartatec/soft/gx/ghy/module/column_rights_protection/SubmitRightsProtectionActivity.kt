@@ -362,7 +362,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )
@@ -393,7 +393,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )
@@ -423,7 +423,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )

@@ -33,7 +33,7 @@ class LaborMovementPeriodicalAdapter(dataList: MutableList<LaborMovementPeriodic
         // View types other than 1 and 2 bind nothing.
         when(holder.itemViewType){
             LaborMovementPeriodicalModel.TYPE_HEADER->{
-                holder.setText(R.id.title_tv, item.year.toString()+"年期刊")
+                holder.setText(R.id.title_tv, item.year+"年期刊")
             }
             LaborMovementPeriodicalModel.TYPE_DATA->{
                 Phoenix.with(holder.getView<SimpleDraweeView>(R.id.sdv)).load(item.cover)

@@ -100,7 +100,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
         refreshOrLoadSuccess(requireView().findViewById<SmartRefreshLayout>(R.id.base_refresh_layout))
         // Null data leaves the current list as it is; a non-array value throws and goes to the
         // exception handler.
-        val jsonArray: JsonArray? = (response.data) as JsonArray?
+        val jsonArray: JsonArray? = response.data
         if (jsonArray != null) {
             // Cleared before rebuilding so a refresh replaces the rows instead of appending to
             // them.

@@ -19,7 +19,6 @@ import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.layout_draft_solicitation_detail.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -153,7 +152,7 @@ class DraftSolicitationDetailActivity : BaseActivityImpl() {
         // Loading is hidden only when the request succeeds. On failure, the handler above shows
         // the error view instead.
         hideCustomLoading()
-        (response.data as JsonObject?)?.let { json ->
+        response.data?.let { json ->
             val draftSolicitationDetailModel = Gson().fromJson(
                 json.get("info").toString(),
                 DraftSolicitationDetailModel::class.java

@@ -17,7 +17,6 @@ import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,7 +103,7 @@ class SolicitationActivity:BaseListActivity() {
             HttpRepository.getApiService(Api::class.java).getSolicitationActivityList(keyWord,page)
         }
         // When data is null, the list stays as it was and success() is not called.
-        val data=result.data as JsonObject?
+        val data=result.data
         data?.let {
             val jsonList=it.getAsJsonArray("list").toString()
             val modelList=Gson().fromJson<List<SolicitationActivityModel>>(jsonList,ParameterizedTypeImpl(SolicitationActivityModel::class.java))

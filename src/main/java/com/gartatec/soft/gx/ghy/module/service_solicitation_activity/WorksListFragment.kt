@@ -19,7 +19,6 @@ import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.model.ZanModel
 import com.gartatec.soft.gx.ghy.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.InputConfirmPopupView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -247,7 +246,7 @@ class WorksListFragment:BaseListFragment(){
             HttpRepository.getApiService(Api::class.java).getSolicitationActivityWorks(activityId, activityType.toString(), page, searchKeyWord)
         }
         // A null data object leaves the list and the adapter unchanged.
-        val data = res.data as JsonObject?
+        val data = res.data
         data?.let {
 
             val listStr = it.getAsJsonArray("list").toString()
