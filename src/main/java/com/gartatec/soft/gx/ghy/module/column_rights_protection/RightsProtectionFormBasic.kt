@@ -338,8 +338,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             sqr = et_name.getContent()
             sfZh = et_sf_zh.getContent()
             if (tv_xb_value.getContent().isNotEmpty()) {
-                val xb = tv_xb_value.getContent()
-                submitActivity.model.xb = xb
+                xb = tv_xb_value.getContent()
             }
 
             if (tv_cs_ny_value.getContent().isNotEmpty()) {

@@ -262,7 +262,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
         showLoading()
         // getParamsMap opens the image files and builds the JSON, so it runs on io together with
         // the request.
-        val result = withContext(io) {
+        withContext(io) {
             val api = HttpRepository.getApiService(Api::class.java)
             val params = getParamsMap()
             api.submitRightsProtection(params)

@@ -90,9 +90,8 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
 
     private fun getData() = launch(CustomExceptionHandler { error(dataList) }) {
         val response = withContext(io) {
-            val s = HttpRepository.getApiService(Api::class.java)
+            HttpRepository.getApiService(Api::class.java)
                 .getLaborMovementPeriodicalData()
-            s
         }
         // Loading and refresh state end before parsing, so a parse failure still stops the
         // spinner.

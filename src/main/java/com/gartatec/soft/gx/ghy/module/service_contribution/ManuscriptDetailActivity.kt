@@ -126,9 +126,8 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
                     findViewById<RichTextView>(R.id.manuscript_detail_note_content)
                         .addImageViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, imagePath)
                 } else {
-                    val content = item
                     findViewById<RichTextView>(R.id.manuscript_detail_note_content)
-                        .addTextViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, content)
+                        .addTextViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, item)
                 }
             }
 

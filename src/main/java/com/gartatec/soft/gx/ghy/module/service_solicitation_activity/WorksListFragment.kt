@@ -231,8 +231,7 @@ class WorksListFragment:BaseListFragment(){
      * 空布局
      */
     private fun getWorkerEmptyView(): View {
-        val emptyView = layoutInflater.inflate(R.layout.layout_works_list_empty, null)
-        return emptyView
+        return layoutInflater.inflate(R.layout.layout_works_list_empty, null)
     }
 
     /**

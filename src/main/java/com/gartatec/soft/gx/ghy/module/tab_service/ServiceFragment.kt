@@ -538,7 +538,7 @@ class ServiceFragment : BaseFragmentImpl() {
                 )
             }
             27 -> {
-                var url = if (App.instance.debugState) "http://legal-test.example/home/lawyer/login.html"
+                val url = if (App.instance.debugState) "http://legal-test.example/home/lawyer/login.html"
                     else "http://legal.example/home/lawyer/login.html"
                 NormalNewsDetailActivity.start(
                     mContext,
