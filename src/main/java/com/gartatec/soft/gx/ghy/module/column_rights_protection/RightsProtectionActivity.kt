@@ -66,22 +66,22 @@ class RightsProtectionActivity : BaseListActivity() {
     }
 
     private fun getHeaderView(): View {
-        val inflate = layoutInflater.inflate(R.layout.layout_flwq_top, null)
-        inflate.findViewById<ImageView>(R.id.legal_feedback).singleClick(800) {
+        val headerView = layoutInflater.inflate(R.layout.layout_flwq_top, null)
+        headerView.findViewById<ImageView>(R.id.legal_feedback).singleClick(800) {
             checkLogin {
                 checkRz {
                     NewsDetailActivity.start(mContext, "", "律师援助申请", MyUtils.getH5Url("lawyerConsultation"))
                 }
             }
         }
-        inflate.findViewById<ImageView>(R.id.legal_apply).singleClick(800) {
+        headerView.findViewById<ImageView>(R.id.legal_apply).singleClick(800) {
             checkLogin {
                 checkRz {
                     SubmitRightsProtectionActivity.start(mContext, SubmitRightsProtectionActivity.SUBMIT)
                 }
             }
         }
-        return inflate
+        return headerView
     }
 
     override fun emptyClickCallback() {

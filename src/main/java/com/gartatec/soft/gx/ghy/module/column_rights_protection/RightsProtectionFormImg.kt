@@ -371,18 +371,18 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             return
         }
         val selectList = PictureSelector.obtainMultipleResult(data)
-        val preUri = mutableListOf<RightsProtectionImgModel>()
+        val pickedImages = mutableListOf<RightsProtectionImgModel>()
         // Path preference: the compressed file, then androidQToPath when present, then the raw
         // path.
         for (item in selectList) {
             if (item.isCompressed) {
-                preUri.add(RightsProtectionImgModel(item.compressPath))
+                pickedImages.add(RightsProtectionImgModel(item.compressPath))
             } else {
                 val androidQToPath = item.androidQToPath
                 if (androidQToPath.isNullOrEmpty()) {
-                    preUri.add(RightsProtectionImgModel(item.path))
+                    pickedImages.add(RightsProtectionImgModel(item.path))
                 } else {
-                    preUri.add(RightsProtectionImgModel(item.androidQToPath))
+                    pickedImages.add(RightsProtectionImgModel(item.androidQToPath))
 
                 }
             }
@@ -392,7 +392,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         // placeholder, is dropped. For example, [a, placeholder] plus one pick gives [new, a,
         // placeholder], then [new, a].
         if (requestCode == chooseType1) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList1.add(0, it)
             }
             if (imgList1.size > 2) {
@@ -401,7 +401,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             imgAdapter1.setList(imgList1)
 
         } else if (requestCode == chooseType2) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList2.add(0, it)
             }
             if (imgList2.size > cap2) {
@@ -409,7 +409,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             }
             imgAdapter2.setList(imgList2)
         } else if (requestCode == chooseType3) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList3.add(0, it)
             }
             if (imgList3.size > 8) {
@@ -555,17 +555,17 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
      * present.
      */
     fun imgPreview(imgList: List<RightsProtectionImgModel>, layoutManager: GridLayoutManager) {
-        val imgList1 = mutableListOf<String>()
+        val imagePaths = mutableListOf<String>()
         imgList.forEach {
             if (it.imgPath.isNotEmpty()) {
-                imgList1.add(it.imgPath)
+                imagePaths.add(it.imgPath)
             }
         }
-        if (imgList1.isNotEmpty()) {
+        if (imagePaths.isNotEmpty()) {
             PhotoX
                 .with(mContext)
                 .setLayoutManager(layoutManager)
-                .setPhotoStringList(imgList1)
+                .setPhotoStringList(imagePaths)
                 .start()
         }
     }

@@ -113,17 +113,17 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             loadMoneyCount()
         }
         //代理人
-        val tvYbrXX = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
+        val tvYbrGxValue = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
         //------------控制关系--------------
-        tvYbrXX.throttleClick {
+        tvYbrGxValue.throttleClick {
             showSingleDialog(R.array.relation_type) { which: Int, text: CharSequence ->
-                tvYbrXX.text = text
+                tvYbrGxValue.text = text
                 //- 检验
                 check()
                 // The tag stores the code at the same index as the chosen relation_type entry, so
                 // relation_type and relation_code must stay parallel arrays. savePeopleInfo reads
                 // this tag back.
-                tvYbrXX.tag = gxCode[which]
+                tvYbrGxValue.tag = gxCode[which]
             }
         }
         itemView.findViewById<EditText>(R.id.et_ysr).addTextChangedListener(object :
@@ -273,10 +273,10 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             val rightsProtectionPeopleModel = RightsProtectionPeopleModel()
             rightsProtectionPeopleModel.xm = itemView.findViewById<EditText>(R.id.et_name).getContent()
             rightsProtectionPeopleModel.nl = itemView.findViewById<EditText>(R.id.et_nl).getContent()
-            val et_ybr_gx = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
-            if (et_ybr_gx.getContent().isNotEmpty()) {
-                rightsProtectionPeopleModel.ybrGx = et_ybr_gx.getContent()
-                rightsProtectionPeopleModel.ybrGxCode = et_ybr_gx.tag.toString()
+            val tvYbrGxValue = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
+            if (tvYbrGxValue.getContent().isNotEmpty()) {
+                rightsProtectionPeopleModel.ybrGx = tvYbrGxValue.getContent()
+                rightsProtectionPeopleModel.ybrGxCode = tvYbrGxValue.tag.toString()
             }
             rightsProtectionPeopleModel.dwMc = itemView.findViewById<EditText>(R.id.et_dw_mc).getContent()
             rightsProtectionPeopleModel.lxFs = itemView.findViewById<EditText>(R.id.et_lx_fs).getContent()

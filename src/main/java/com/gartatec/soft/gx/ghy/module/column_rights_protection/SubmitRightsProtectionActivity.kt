@@ -280,7 +280,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
     }
 
     fun getParamsMap(): MutableList<MultipartBody.Part> {
-        val mutableList: ArrayList<MultipartBody.Part> = ArrayList()
+        val parts: ArrayList<MultipartBody.Part> = ArrayList()
 
         val paramJsonObject = JSONObject().apply {
             if (entryType == RE_SUBMIT) {
@@ -322,9 +322,9 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                     put("familyMonthlyIncome", model.jtYsr)
                     put("familyMonthlyAvgIncome", model.sqrJtRjSr)
                     put("familyIncomeCondition", model.jtSrQk)
-                    val arrayList = JSONArray()
+                    val contacts = JSONArray()
                     for (people in model.peopleList) {
-                        arrayList.put(JSONObject().apply {
+                        contacts.put(JSONObject().apply {
                             put("name", people.xm)
                             put("age", people.nl)
                             put("relation", people.ybrGxCode)
@@ -333,7 +333,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             put("monthlyIncome", people.ysr)
                         })
                     }
-                    put("contacts", arrayList)
+                    put("contacts", contacts)
                 }
                 BASIC_TYPE3 -> {
                     put("workUnit", model.gzDw)
@@ -366,7 +366,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         residenceBooklet.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -397,7 +397,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         income.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -427,7 +427,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         evidencePath.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -442,8 +442,8 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
         }
         // The JSON part is appended after all file parts.
         val paramJson = MultipartBody.Part.createFormData("paramJson", paramJsonObject.toString())
-        mutableList.add(paramJson)
-        return mutableList
+        parts.add(paramJson)
+        return parts
     }
 
     override fun onBackPressed() {

@@ -49,7 +49,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
         dataList = mutableListOf()
 
         adapter = LaborMovementPeriodicalAdapter(dataList)
-        adapter.setOnItemClickListener { helper, view, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val model = dataList[position]
             // Header rows fall through, so tapping them does nothing.
             when (model.layoutType) {
@@ -62,7 +62,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
             }
         }
         adapter.addChildClickViewIds(R.id.tv_more)
-        adapter.setOnItemChildClickListener { adapter, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_more -> {
                     LaborMovementPeriodicalMoreActivity.start(
@@ -115,10 +115,10 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
                     })
                 // layoutType is not set for items from "list", so they rely on its TYPE_DATA
                 // default.
-                val s1 = jsonObject.getAsJsonArray("list").toString()
+                val listJson = jsonObject.getAsJsonArray("list").toString()
                 dataList.addAll(
                     Gson().fromJson<MutableList<LaborMovementPeriodicalModel>>(
-                        s1, ParameterizedTypeImpl(
+                        listJson, ParameterizedTypeImpl(
                             LaborMovementPeriodicalModel::class.java
                         )
                     )

@@ -79,8 +79,8 @@ class DraftsFragment : BaseListFragment() {
      */
     private fun getEmpty(): View {
         val view = layoutInflater.inflate(R.layout.layout_drafts_empty, null)
-        val qMUIAlphaTextView = view.findViewById<TextView>(R.id.tv_add)
-        qMUIAlphaTextView.run {
+        val tvAdd = view.findViewById<TextView>(R.id.tv_add)
+        tvAdd.run {
             setOnClickListener {
                 // 800ms 内的重复点击不响应
                 val currentTimeMillis = System.currentTimeMillis()

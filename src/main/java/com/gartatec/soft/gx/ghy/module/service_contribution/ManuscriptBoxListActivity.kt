@@ -76,11 +76,11 @@ class ManuscriptBoxListActivity : BaseListActivity() {
         adapter.addChildClickViewIds(
                 R.id.tv_post_manuscript,
         )
-        adapter.setOnItemClickListener { adapter, view, i ->
+        adapter.setOnItemClickListener { _, _, i ->
             WriteManuscriptActivity.start(mContext,"-1",draftSolicitationType,dataList[i],true)
 
         }
-        adapter.setOnItemChildClickListener { adapter, view, i ->
+        adapter.setOnItemChildClickListener { _, view, i ->
             when (view.id) {
                 R.id.tv_post_manuscript -> {
                     showHintDialog("是否投递稿件?") {

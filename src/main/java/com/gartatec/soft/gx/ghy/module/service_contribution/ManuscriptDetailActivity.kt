@@ -92,7 +92,7 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             }
         }
 
-        findViewById<RichTextView>(R.id.manuscript_detail_note_content).setOnRtImageClickListener { viewID, imageUrl ->
+        findViewById<RichTextView>(R.id.manuscript_detail_note_content).setOnRtImageClickListener { _, imageUrl ->
             val data = manuscriptModel
             if (data != null) {
                 // The image list is rebuilt from the HTML on each tap. indexOf gives -1 when the
@@ -154,7 +154,7 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             if (data != null) {
                 id = data.id.toLong()
             }
-            val mode = withContext(io) {
+            val response = withContext(io) {
                 HttpRepository.getApiService(Api::class.java)
                     .deleteManuscript(id)
             }
@@ -162,7 +162,7 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             // screen closes.
             EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
             hideLoading()
-            toastNormal(mode.msg)
+            toastNormal(response.msg)
             finish()
         }
     }

@@ -257,8 +257,8 @@ class WriteManuscriptActivity : BaseActivityImpl() {
     }
 
 
-    //投递或保存草稿 isSave true 投递， false保存草稿
-    fun postManuscript(content: String, h5Content: String, isSave: Boolean) {
+    //投递或保存草稿 isSubmit true 投递， false保存草稿
+    fun postManuscript(content: String, h5Content: String, isSubmit: Boolean) {
         var content = content
         var h5Content = h5Content
         launch(
@@ -308,7 +308,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
             manuscriptModel?.let {
                 params["id"] = it.id
             }
-            if (isSave) {
+            if (isSubmit) {
                 // A submitted manuscript gets status "0" and the subject id. A draft gets status
                 // "-1" and no subjectId.
                 params["subjectId"] = draftSolicitationType
@@ -377,11 +377,11 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 if (!itemData.inputStr.isNullOrEmpty()) {
                     // Each line becomes its own paragraph. For example, "a\nb" gives
                     // <p>a</p><p>b</p>.
-                    val list = itemData.inputStr.split("\n")
-                    if (list.isEmpty()) {
+                    val lines = itemData.inputStr.split("\n")
+                    if (lines.isEmpty()) {
                         stringBuilder.append("<p>").append(itemData.inputStr).append("</p>")
                     } else {
-                        list.forEach {
+                        lines.forEach {
                             stringBuilder.append("<p>").append(it).append("</p>")
                         }
                     }
@@ -412,15 +412,15 @@ class WriteManuscriptActivity : BaseActivityImpl() {
         val list = StringUtils.cutStringByImgTag(data.content)
         list.forEachIndexed { index, it ->
             if (it.contains("<img") && it.contains("src=")) {
-                val s = StringUtils.getImgSrc(it)
+                val imgSrc = StringUtils.getImgSrc(it)
                 //上一个元素也是图片时，就间隔添加一个文字编辑框
                 if (index > 0) {
-                    val nextItem = list[index - 1]
-                    if (nextItem.contains("<img") && nextItem.contains("src=")) {
+                    val previousItem = list[index - 1]
+                    if (previousItem.contains("<img") && previousItem.contains("src=")) {
                         et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")
                     }
                 }
-                et_new_content.addImageViewAtIndex(et_new_content.lastIndex, s)
+                et_new_content.addImageViewAtIndex(et_new_content.lastIndex, imgSrc)
                 // When the last piece is an image, a blank text box is added so the user can type
                 // after it.
                 if (index == list.size - 1) {

@@ -68,8 +68,8 @@ class MyWorksListFragment : BaseListFragment() {
 
         // The adapter's second callback argument is the operation code (0 edit, 1 delete) and the
         // first is the row index, hence the swapped order into doOperate.
-        adapter = MyWorksListAdapter(dataList) { pos, position, _ ->
-            doOperate(position, pos)
+        adapter = MyWorksListAdapter(dataList) { itemPos, menuPos, _ ->
+            doOperate(menuPos, itemPos)
         }
         adapter.setOnItemClickListener { _, _, position ->
             SolicitationActivityWorksDetailActivity.start(
@@ -188,14 +188,14 @@ class MyWorksListFragment : BaseListFragment() {
         }
     }
 
-    private fun doOperate(dataPos: Int, pos: Int) {
-        if (dataPos == 0) {
-            SubmitContributeActivity.start(mContext, activityId, dataList[pos])
-        } else if (dataPos == 1) {//删除
-            // Deletion runs only after the user confirms; pos is the row captured when the button
+    private fun doOperate(menuPos: Int, itemPos: Int) {
+        if (menuPos == 0) {
+            SubmitContributeActivity.start(mContext, activityId, dataList[itemPos])
+        } else if (menuPos == 1) {//删除
+            // Deletion runs only after the user confirms; itemPos is the row captured when the button
             // was tapped.
             showHintDialog("是否删除该作品?") {
-                deleteSolicitation(dataList[pos].id, pos)
+                deleteSolicitation(dataList[itemPos].id, itemPos)
             }
         }
     }

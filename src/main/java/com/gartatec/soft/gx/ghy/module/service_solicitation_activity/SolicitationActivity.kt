@@ -53,8 +53,8 @@ class SolicitationActivity:BaseListActivity() {
         }
 
         findViewById<RecyclerView>(R.id.base_rv).adapter=adapter
-        findViewById<EditText>(R.id.tv_search).setOnEditorActionListener { _, i, _ ->
-            when(i){
+        findViewById<EditText>(R.id.tv_search).setOnEditorActionListener { _, actionId, _ ->
+            when(actionId){
                 EditorInfo.IME_ACTION_SEARCH->{
                     showCustomLoading()
                     // A new search starts again from page one, and later loads keep using this

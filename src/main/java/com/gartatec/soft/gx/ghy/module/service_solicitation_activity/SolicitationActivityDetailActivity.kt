@@ -94,14 +94,14 @@ class SolicitationActivityDetailActivity : BaseActivityImpl() {
 
         findViewById<AppBarLayout>(R.id.solicitation_detail_bar).addOnOffsetChangedListener(
             object : AppBarLayout.OnOffsetChangedListener {
-                override fun onOffsetChanged(p0: AppBarLayout?, p1: Int) {
+                override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                     // currentItem indexes fragments directly, so the pager order and the list
                     // order must stay the same.
                     val fragment = fragments[findViewById<ViewPager2>(R.id.solicitation_detail_vp).currentItem]
                     if (fragment is MyWorksListFragment) {
                         // An offset of 0 means the app bar is fully expanded. Any other value
                         // means it is partly or fully collapsed.
-                        if (p1 == 0) {
+                        if (verticalOffset == 0) {
                             fragment.updateState(true)
                         } else {
                             fragment.updateState(false)

@@ -185,15 +185,15 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         }
     }
 
-    fun loadDetailData(m: WorksListItemModel) {
-        Phoenix.with(findViewById<SimpleDraweeView>(R.id.head_img)).load(m.headImg)
-        findViewById<TextView>(R.id.tv_name).text = m.name
-        findViewById<TextView>(R.id.tv_zan_count).text = "点赞数: " + (m.zanCount ?: "0")
-        findViewById<TextView>(R.id.tv_title).text = m.title
-        findViewById<TextView>(R.id.tv_zan).text = "点赞（" + (m.zanCount ?: "0") + "）"
+    fun loadDetailData(works: WorksListItemModel) {
+        Phoenix.with(findViewById<SimpleDraweeView>(R.id.head_img)).load(works.headImg)
+        findViewById<TextView>(R.id.tv_name).text = works.name
+        findViewById<TextView>(R.id.tv_zan_count).text = "点赞数: " + (works.zanCount ?: "0")
+        findViewById<TextView>(R.id.tv_title).text = works.title
+        findViewById<TextView>(R.id.tv_zan).text = "点赞（" + (works.zanCount ?: "0") + "）"
 
         findViewById<RichTextView>(R.id.tv_content).clearAllLayout()
-        val contentList = StringUtils.cutStringByImgTag(m.content)
+        val contentList = StringUtils.cutStringByImgTag(works.content)
         for (i in contentList.indices) {
             val contentItemText = contentList[i]
             if (contentItemText.contains("<img") && contentItemText.contains("src=")) {
@@ -208,7 +208,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
 
         // A null isZan counts as "0". Any value other than "0" or "1" leaves the button colour as
         // it was.
-        when (m.isZan ?: "0") {
+        when (works.isZan ?: "0") {
             "0" -> {//显示点赞按钮
                 findViewById<View>(R.id.btn_zan).setBackgroundColor(Color.parseColor("#E12617"))
             }
@@ -218,7 +218,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         }
         // The edit action is shown only when the current user created the works. Opening the
         // editor also requires login and checkRz.
-        if (m.createUser == App.instance.currentUserId) {
+        if (works.createUser == App.instance.currentUserId) {
             tvSave?.text = "编辑"
             tvSave?.visibility = View.VISIBLE
             tvSave?.let { saveView ->
@@ -229,7 +229,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                         saveView.setLastClickTime(currentTimeMillis)
                         checkLogin {
                             checkRz {
-                                SubmitContributeActivity.start(mContext, activityId, m)
+                                SubmitContributeActivity.start(mContext, activityId, works)
                             }
                         }
                     }

@@ -129,8 +129,8 @@ class SubmitContributeActivity : BaseActivityImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - submit_btn.getLastClickTime() > 800 || (submit_btn is Checkable)) {
                 submit_btn.setLastClickTime(currentTimeMillis)
-                val title = et_title.getContent().length
-                if (title == 0) {
+                val titleLength = et_title.getContent().length
+                if (titleLength == 0) {
                     toastNormal("请输入作品标题")
                     return@setOnClickListener
                 }
@@ -188,7 +188,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
     }
 
 
-    fun choosePhoto(num: Int) {
+    fun choosePhoto(requestCode: Int) {
         val permissions = arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -203,7 +203,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
         ) {
             // Request code 188 picks exactly one cover image and crops it to a 163:122 ratio. Any
             // other code inserts one to three images into the body.
-            if (num == PictureConfig.CHOOSE_REQUEST) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 PictureSelector
                     .create(this@SubmitContributeActivity)
                     .openGallery(PictureMimeType.ofImage())
@@ -218,7 +218,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .showCropGrid(true)
                     .withAspectRatio(163, 122)
                     .imageFormat(".png")
-                    .forResult(num)
+                    .forResult(requestCode)
             } else {
                 PictureSelector
                     .create(this@SubmitContributeActivity)
@@ -230,7 +230,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .isPreviewImage(true)
                     .isCompress(true)
                     .imageFormat(".png")
-                    .forResult(num)
+                    .forResult(requestCode)
             }
         }
     }
@@ -366,11 +366,11 @@ class SubmitContributeActivity : BaseActivityImpl() {
             var num = 0
             for (itemData in editList) {
                 if (!itemData.inputStr.isNullOrEmpty()) {
-                    val split = itemData.inputStr.split("\n")
-                    if (split.isNullOrEmpty()) {
+                    val lines = itemData.inputStr.split("\n")
+                    if (lines.isNullOrEmpty()) {
                         builder.append("<p>").append(itemData.inputStr).append("</p>")
                     } else {
-                        split.forEach {
+                        lines.forEach {
                             builder.append("<p>").append(it).append("</p>")
                         }
                     }

@@ -26,9 +26,9 @@ class WorksListAdapter(list: MutableList<WorksListItemModel>):BaseQuickAdapter<W
         Phoenix.with(holder.getView<SimpleDraweeView>(R.id.item_sdv)).load(item.img)
 
         val content=item.content
-        val imgList=StringUtils.cutStringByImgTag(content?:"")
+        val cutContent=StringUtils.cutStringByImgTag(content?:"")
         val builder = StringBuilder()
-        imgList?.forEach {
+        cutContent?.forEach {
             // Segments with an image tag or src attribute are dropped; only text reaches the
             // preview.
             if (!it.contains("<img") && !it.contains("src=")) {

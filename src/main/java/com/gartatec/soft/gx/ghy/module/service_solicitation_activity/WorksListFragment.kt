@@ -35,7 +35,7 @@ class WorksListFragment:BaseListFragment(){
     private lateinit var searchDialog: InputConfirmPopupView
     private var activityId = ""
     // 0是全部，1是最新，2是最热
-    private var activityType = 0
+    private var orderType = 0
     var searchKeyWord = ""
 
 
@@ -193,7 +193,7 @@ class WorksListFragment:BaseListFragment(){
     fun changeStatus(pos: Int,callBack:()->Unit) {
         // A pos other than 0, 1 or 2 is still stored and still reloads, but no tab changes its
         // highlight.
-        activityType = pos
+        orderType = pos
         when (pos) {
             0 -> {
                 view!!.findViewById<TextView>(R.id.works_list_all).setTextColor(ContextCompat.getColor(mContext, R.color.theme_color))
@@ -242,7 +242,7 @@ class WorksListFragment:BaseListFragment(){
         error(dataList)
     }){
         val res = withContext(io) {
-            HttpRepository.getApiService(Api::class.java).getSolicitationActivityWorks(activityId, activityType.toString(), page, searchKeyWord)
+            HttpRepository.getApiService(Api::class.java).getSolicitationActivityWorks(activityId, orderType.toString(), page, searchKeyWord)
         }
         // A null data object leaves the list and the adapter unchanged.
         val data = res.data
@@ -290,11 +290,11 @@ override fun onDestroyView() {
             try {
                 val data = event.data as ZanModel?
                 if (null != data){
-                    val type = event.type
-                    if (-1 != type){
-                        dataList[type].thumbId = data.zanOrCollectId
-                        dataList[type].isZan = data.status
-                        dataList[type].zanCount = (dataList[type].zanCount.toInt() + 1).toString()
+                    val position = event.type
+                    if (-1 != position){
+                        dataList[position].thumbId = data.zanOrCollectId
+                        dataList[position].isZan = data.status
+                        dataList[position].zanCount = (dataList[position].zanCount.toInt() + 1).toString()
                         adapter.setList(dataList)
                     } else {
                         val iterator = dataList.iterator()
@@ -317,13 +317,13 @@ override fun onDestroyView() {
             try {
                 val data = event.data as ZanModel?
                 if (null != data){
-                    val type = event.type
-                    if (-1 != type){
-                        dataList[type].thumbId = data.zanOrCollectId
-                        dataList[type].isZan = data.status
-                        val zanCount = dataList[type].zanCount.toInt()
+                    val position = event.type
+                    if (-1 != position){
+                        dataList[position].thumbId = data.zanOrCollectId
+                        dataList[position].isZan = data.status
+                        val zanCount = dataList[position].zanCount.toInt()
                         if (zanCount > 0){
-                            dataList[type].zanCount = (zanCount - 1).toString()
+                            dataList[position].zanCount = (zanCount - 1).toString()
                         }
                         adapter.setList(dataList)
                     } else {

@@ -19,16 +19,16 @@ class ServiceColumnAdapter(
 
     override fun convert(holder: BaseViewHolder, item: ServiceModel) {
         holder.setText(com.custom.baselib.R.id.tv_title, item.name)
-        val mRecyclerView = holder.getView<RecyclerView>(R.id.rv)
-        mRecyclerView.layoutManager = GridLayoutManager(context, 4)
+        val childRv = holder.getView<RecyclerView>(R.id.rv)
+        childRv.layoutManager = GridLayoutManager(context, 4)
         // A new child adapter is built on every bind. A null childList binds as an empty list.
-        val lstChild = ServiceChildColumnAdapter(
+        val childAdapter = ServiceChildColumnAdapter(
             item.childList ?: mutableListOf()
         )
-        lstChild.setOnItemClickListener { _, _, position ->
+        childAdapter.setOnItemClickListener { _, _, position ->
             invoke.invoke(item.childList?.get(position))
         }
-        mRecyclerView.adapter = lstChild
+        childRv.adapter = childAdapter
 
         // The last group fills the remaining height
         if (holder.adapterPosition == dataList.size - 1) {

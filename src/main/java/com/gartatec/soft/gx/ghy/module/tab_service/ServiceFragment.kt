@@ -204,13 +204,13 @@ class ServiceFragment : BaseFragmentImpl() {
     fun refreshLocalHistory(cm: ColumnModel) {
         val array = CacheDiskStaticUtils.getJSONArray(MyConstants.SERVICE_CACHE_NAME)
         if (array == null || array.length() == 0) {
-            val array = JSONArray()
+            val newArray = JSONArray()
             val jsonObject = JSONObject()
             jsonObject.put("name", cm.name)
             jsonObject.put("imgResName", cm.imgResName)
             jsonObject.put("id", cm.id)
-            array.put(jsonObject)
-            CacheDiskStaticUtils.put(MyConstants.SERVICE_CACHE_NAME, array)
+            newArray.put(jsonObject)
+            CacheDiskStaticUtils.put(MyConstants.SERVICE_CACHE_NAME, newArray)
         } else {
             var removeIndex = -1
             for (i in 0 until array.length()) {
