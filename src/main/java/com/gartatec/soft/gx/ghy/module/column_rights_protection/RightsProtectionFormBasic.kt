@@ -66,7 +66,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     private fun changeLayout() {
         when (submitActivity.basicType) {
-            0 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE2 -> {
                 gz_dw_group.visibility = View.GONE
                 zsd_group.visibility = View.GONE
                 sqr_ypj_sr_group.visibility = View.GONE
@@ -75,7 +75,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 tv_next.text = "下一步（1/4）"
             }
             // Type 1 only hides the income groups and leaves the other groups as they already are.
-            1 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE1 -> {
                 sqr_ypj_sr_group.visibility = View.GONE
                 sqr_jt_ypj_sr_group.visibility = View.GONE
             }
@@ -113,11 +113,11 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
         // Type 0 needs only the employment location. Type 1 adds employer and residence. Every
         // other type also needs both income fields.
         when (submitActivity.basicType) {
-            0 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE2 -> {
                 if (tv_yg_sdz_value.getContent().isEmpty())
                     return
             }
-            1 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE1 -> {
                 if (et_gz_dw.getContent().isEmpty())
                     return
                 if (et_zsd.getContent().isEmpty())
@@ -231,7 +231,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 saveBasicInfo()
                 // Type 0 goes on to the people form next. Every other type skips straight to the
                 // case introduction.
-                if (submitActivity.basicType == 0) {
+                if (submitActivity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
                     submitActivity.addFg(RightsProtectionFormPeople())
                 } else {
                     submitActivity.addFg(RightsProtectionFormCaseIntroduction())
@@ -359,7 +359,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             sqrYpjSr = et_sqr_ypj_sr.getContent()
             // The family income field is only saved for type 2, while the other fields are written
             // even when their groups are hidden.
-            if (submitActivity.basicType == 2)
+            if (submitActivity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE3)
                 sqrJtRjSr = et_sqr_jt_ypj_sr.getContent()
         }
     }

@@ -36,7 +36,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
         activity.changeTitle("案情简介")
         // A basicType of 0 adds the people step, making four steps with people_group shown. Any
         // other value gives three steps with the group hidden.
-        if (activity.basicType == 0) {
+        if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
             view!!.findViewById<TextView>(R.id.tv_next).text = "下一步(3/4)"
             view!!.findViewById<Group>(R.id.people_group).visibility = View.VISIBLE
         } else {
@@ -101,7 +101,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                     v.setLastClickTime(currentTime)
                     // Uses the same basicType branch as init(): 0 goes to the people form,
                     // anything else to the basic form.
-                    activity.addFg(if (activity.basicType == 0) RightsProtectionFormPeople() else RightsProtectionFormBasic())
+                    activity.addFg(if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) RightsProtectionFormPeople() else RightsProtectionFormBasic())
                 }
             }
         })

@@ -48,7 +48,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     private val chooseType3 = 10003
 
     // Group 2 holds at most 1 image for basicType 0 and 8 otherwise, as tv6 states.
-    private val cap2 get() = if (activity.basicType == 0) 1 else 8
+    private val cap2 get() = if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) 1 else 8
     override fun errorClickCallback() {
 
     }
@@ -247,7 +247,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     override fun init() {
         // basicType 0 shows the four-step flow and the people_group section. The tv6 limit text
         // matches maxSelectNum for chooseType2: 1 when basicType is 0, 8 otherwise.
-        if (activity.basicType == 0) {
+        if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
             requireView().findViewById<TextView>(R.id.tv_next).text = "提交(4/4)"
             requireView().findViewById<TextView>(R.id.tv6).text = "请上传《法律援助申请人经济状况证明表》照片(限制1张)"
             requireView().findViewById<Group>(R.id.people_group).visibility = View.VISIBLE
@@ -504,7 +504,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                 imgList2.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
             }
             // In entry type 20002, group 3 gets a placeholder only when basicType is not 0.
-            if (activity.basicType != 0) {
+            if (activity.basicType != SubmitRightsProtectionActivity.BASIC_TYPE2) {
                 if (imgList3[imgList3.size-1].imgPath.isNotEmpty()) {
                     imgList3.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
                 }
