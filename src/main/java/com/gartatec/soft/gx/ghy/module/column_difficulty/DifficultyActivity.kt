@@ -62,7 +62,7 @@ class DifficultyActivity : BaseListActivity() {
         // earliest selectable year.
         startDate[1910, 0] = 1
         timePickerView =
-            TimePickerBuilder(this) { date, v ->
+            TimePickerBuilder(this) { date, _ ->
                 val tv_year = findViewById<TextView>(R.id.tv_year)
                 tv_year.text = sdf.format(date) + "年"
                 // getData reads this field, so it must be updated before the reload below.

@@ -39,30 +39,30 @@ class MyConsultationQuestionDetailActivity : BaseActivityImpl() {
         // Type 1 gives the title 法律咨询; any other value gives 反映问题.
         setTitle(if (1 == type) "法律咨询" else "反映问题")
         // The icon span covers only the first space; the second keeps it apart from the text.
-        var character = SpannableString("  " + model.content)
+        var spannable = SpannableString("  " + model.content)
         var drawable = CommonUtils.getResDrawable(mContext, R.mipmap.my_question_detail_icon1)
         // If the drawable cannot be loaded, this TextView is left unset.
         if (null != drawable) {
-            character.setSpan(
+            spannable.setSpan(
                 VerticalImageSpan(drawable),
                 0,
                 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            findViewById<TextView>(R.id.consultation_detail_title).text = character
+            findViewById<TextView>(R.id.consultation_detail_title).text = spannable
         }
 
         // An empty reply shows the placeholder （等待回复） instead.
-        character = SpannableString("  " + if (model.replyContent.isEmpty()) "（等待回复）" else model.replyContent)
+        spannable = SpannableString("  " + if (model.replyContent.isEmpty()) "（等待回复）" else model.replyContent)
         drawable = CommonUtils.getResDrawable(mContext, R.mipmap.my_question_detail_icon2)
         if (null != drawable) {
-            character.setSpan(
+            spannable.setSpan(
                 VerticalImageSpan(drawable),
                 0,
                 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            findViewById<TextView>(R.id.consultation_detail_reply).text = character
+            findViewById<TextView>(R.id.consultation_detail_reply).text = spannable
         }
         findViewById<TextView>(R.id.consultation_detail_reply_date).text = model.replyTime
         findViewById<TextView>(R.id.consultation_detail_date).text = model.createTime

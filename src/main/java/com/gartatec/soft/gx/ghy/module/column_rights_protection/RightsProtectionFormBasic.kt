@@ -378,9 +378,9 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             val formatter = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
             val date: Date? = formatter.parse(submitActivity.model.csNy)
             date?.let {
-                val maxDateFormat =
+                val displayFormat =
                     SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-                tv_cs_ny_value.text = maxDateFormat.format(it)
+                tv_cs_ny_value.text = displayFormat.format(it)
             }
         }
 

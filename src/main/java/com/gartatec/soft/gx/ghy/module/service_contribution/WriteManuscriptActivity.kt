@@ -283,7 +283,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 }
                 //调用接口
                 val uploadPost = withContext(io) {
-                    return@withContext HttpRepository.getApiService(Api::class.java)
+                    HttpRepository.getApiService(Api::class.java)
                         .postManuscriptUpload(partList)
                 }
                 //替换掉占位符
@@ -317,7 +317,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 params["status"] = "-1"
             }
             val post = withContext(io) {
-                return@withContext HttpRepository.getApiService(Api::class.java)
+                HttpRepository.getApiService(Api::class.java)
                     .postManuscript(MyUtils.getParam(params))
             }
             // This is reached only after both network calls return without an exception. The event
