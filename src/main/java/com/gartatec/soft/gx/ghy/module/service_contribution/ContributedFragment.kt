@@ -38,9 +38,9 @@ class ContributedFragment : BaseFragmentImpl() {
         // and imgResSelect.
         contributed_vp.adapter = MyPagerAdapter(
             childFragmentManager, arrayListOf<Fragment>(
-                ContributedListFragment.newInstance("0"),
-                ContributedListFragment.newInstance("2"),
-                ContributedListFragment.newInstance("1")
+                ContributedListFragment.newInstance(ContributedListFragment.STATUS_CHECKING),
+                ContributedListFragment.newInstance(ContributedListFragment.STATUS_SUCCESS),
+                ContributedListFragment.newInstance(ContributedListFragment.STATUS_ERROR)
             )
         )
         ViewPager1Delegate.install(contributed_vp, contributed_indicator)

@@ -51,18 +51,18 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
      */
     override fun initData() {
         manuscriptModel=intent.getSerializableExtra("model") as ManuscriptModel?
-        manuscriptStatus = intent.getStringExtra("status") ?:"0"
+        manuscriptStatus = intent.getStringExtra("status") ?:ContributedListFragment.STATUS_CHECKING
     }
 
     override fun init() {
         // Any status other than "1" or "2" gets the pending title.
         setTitle(when (manuscriptStatus) {
-            "1" -> "拒稿"
-            "2" -> "过稿"
+            ContributedListFragment.STATUS_ERROR -> "拒稿"
+            ContributedListFragment.STATUS_SUCCESS -> "过稿"
             else -> "审核中"
         })
         // The failure-reason group is shown only for status "1".
-        if (manuscriptStatus == "1") {
+        if (manuscriptStatus == ContributedListFragment.STATUS_ERROR) {
             findViewById<Group>(R.id.manuscript_error_group).visibility=View.VISIBLE
         }else{
             findViewById<Group>(R.id.manuscript_error_group).visibility=View.GONE
