@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.network.HttpRepository
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.google.gson.Gson
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
@@ -51,9 +52,9 @@ class MyRightsProtectionFragment : BaseListFragment() {
         adapter = MyRightsProtectionAdapter(dataList).apply {
             setOnItemClickListener { _, _, position ->
                 if (dataList[position].status == "1") {
-                    getDetailData(dataList[position].id, 20002)
+                    getDetailData(dataList[position].id, SubmitRightsProtectionActivity.RE_SUBMIT)
                 } else {
-                    getDetailData(dataList[position].id, 20003)
+                    getDetailData(dataList[position].id, SubmitRightsProtectionActivity.ONLY_READ)
                 }
             }
         }
@@ -74,7 +75,7 @@ class MyRightsProtectionFragment : BaseListFragment() {
      */
     private fun getData() = launch(CustomExceptionHandler { error(dataList) }) {
         val result = withContext(io) {
-            HttpRepository.getApiService(Api::class.java).getMyRightsProtectionList(page, 10)
+            HttpRepository.getApiService(Api::class.java).getMyRightsProtectionList(page, MyConstants.PAGE_SIZE)
         }
         if (page == 1) dataList.clear()
         dataList.addAll(result.data as ArrayList<RightsProtection>)
@@ -112,9 +113,9 @@ class MyRightsProtectionFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         // Event 20005 reloads from page 1 and drops the cached "rights_protection_info" entry.
-        if (event.eventType == 20005) {
+        if (event.eventType == MyConstants.SUBMIT_RIGHTS_PROTECTION) {
             refresh()
-            CacheDiskStaticUtils.remove("rights_protection_info")
+            CacheDiskStaticUtils.remove(SubmitRightsProtectionActivity.RIGHTS_PROTECTION_INFO)
         }
     }
 

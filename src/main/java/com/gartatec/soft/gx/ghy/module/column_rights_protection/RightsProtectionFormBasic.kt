@@ -51,7 +51,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     override fun initData() {
         submitActivity = mContext as SubmitRightsProtectionActivity
-        nationCode = mContext!!.resources.getStringArray(R.array.nation_code_list)
+        nationCode = mContext.resources.getStringArray(R.array.nation_code_list)
         // These lists must exist before initJsonData starts appending to them.
         options1Items = ArrayList()
         options2Items = ArrayList()
@@ -66,7 +66,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     private fun changeLayout() {
         when (submitActivity.basicType) {
-            0 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE2 -> {
                 gz_dw_group.visibility = View.GONE
                 zsd_group.visibility = View.GONE
                 sqr_ypj_sr_group.visibility = View.GONE
@@ -75,7 +75,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 tv_next.text = "下一步（1/4）"
             }
             // Type 1 only hides the income groups and leaves the other groups as they already are.
-            1 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE1 -> {
                 sqr_ypj_sr_group.visibility = View.GONE
                 sqr_jt_ypj_sr_group.visibility = View.GONE
             }
@@ -113,11 +113,11 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
         // Type 0 needs only the employment location. Type 1 adds employer and residence. Every
         // other type also needs both income fields.
         when (submitActivity.basicType) {
-            0 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE2 -> {
                 if (tv_yg_sdz_value.getContent().isEmpty())
                     return
             }
-            1 -> {
+            SubmitRightsProtectionActivity.BASIC_TYPE1 -> {
                 if (et_gz_dw.getContent().isEmpty())
                     return
                 if (et_zsd.getContent().isEmpty())
@@ -231,7 +231,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 saveBasicInfo()
                 // Type 0 goes on to the people form next. Every other type skips straight to the
                 // case introduction.
-                if (submitActivity.basicType == 0) {
+                if (submitActivity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
                     submitActivity.addFg(RightsProtectionFormPeople())
                 } else {
                     submitActivity.addFg(RightsProtectionFormCaseIntroduction())
@@ -261,8 +261,8 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
                 tv_yg_sdz_value.text = tx
             check()
         })
-            .setSubmitColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//确定按钮文字颜色
-            .setCancelColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//取消按钮文字颜色
+            .setSubmitColor(ContextCompat.getColor(mContext, R.color.theme_color))//确定按钮文字颜色
+            .setCancelColor(ContextCompat.getColor(mContext, R.color.theme_color))//取消按钮文字颜色
             .setSubmitText("确定")
             .setCancelText("取消")
             .setSubCalSize(15)
@@ -315,7 +315,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
 
     fun getJson(): String {
         //将json数据变成字符串
-        val stream = mContext!!.assets.open("province.json")
+        val stream = mContext.assets.open("province.json")
         return stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
@@ -326,8 +326,8 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             tv_cs_ny_value.text = MyUtils.formatDate(date, "yyyy-MM-dd")
             check()
         })
-            .setSubmitColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//确定按钮文字颜色
-            .setCancelColor(ContextCompat.getColor(mContext!!, R.color.theme_color))//取消按钮文字颜色
+            .setSubmitColor(ContextCompat.getColor(mContext, R.color.theme_color))//确定按钮文字颜色
+            .setCancelColor(ContextCompat.getColor(mContext, R.color.theme_color))//取消按钮文字颜色
             .build()
         pvTime.show()
     }
@@ -338,8 +338,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             sqr = et_name.getContent()
             sfZh = et_sf_zh.getContent()
             if (tv_xb_value.getContent().isNotEmpty()) {
-                val xb = tv_xb_value.getContent()
-                submitActivity.model.xb = xb
+                xb = tv_xb_value.getContent()
             }
 
             if (tv_cs_ny_value.getContent().isNotEmpty()) {
@@ -360,7 +359,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             sqrYpjSr = et_sqr_ypj_sr.getContent()
             // The family income field is only saved for type 2, while the other fields are written
             // even when their groups are hidden.
-            if (submitActivity.basicType == 2)
+            if (submitActivity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE3)
                 sqrJtRjSr = et_sqr_jt_ypj_sr.getContent()
         }
     }
@@ -379,9 +378,9 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
             val formatter = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
             val date: Date? = formatter.parse(submitActivity.model.csNy)
             date?.let {
-                val maxDateFormat =
+                val displayFormat =
                     SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-                tv_cs_ny_value.text = maxDateFormat.format(it)
+                tv_cs_ny_value.text = displayFormat.format(it)
             }
         }
 
@@ -403,7 +402,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
         check()
 
         //此入口下，所有内容无法进行修改
-        if (submitActivity.entryType == 20003){
+        if (submitActivity.entryType == SubmitRightsProtectionActivity.ONLY_READ){
             et_name.isEnabled=false
             et_sf_zh.isEnabled=false
             tv_xb_value.isEnabled=false
@@ -434,7 +433,7 @@ class RightsProtectionFormBasic : BaseFragmentImpl(), TextWatcher {
     override fun onDestroyView() {
         // For entry type 20001 the form is written to the model and saved while the views can
         // still be read, before super.onDestroyView.
-        if (submitActivity.entryType == 20001) {
+        if (submitActivity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveBasicInfo()
             submitActivity.saveRightsProtectionInfo()
         }

@@ -36,7 +36,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
         activity.changeTitle("案情简介")
         // A basicType of 0 adds the people step, making four steps with people_group shown. Any
         // other value gives three steps with the group hidden.
-        if (activity.basicType == 0) {
+        if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
             view!!.findViewById<TextView>(R.id.tv_next).text = "下一步(3/4)"
             view!!.findViewById<Group>(R.id.people_group).visibility = View.VISIBLE
         } else {
@@ -55,18 +55,16 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 // ignored, 1900 is accepted.
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // The template dialog opens only for entryType 20001. For any other value
-                        // the tap does nothing.
-                        if (activity.entryType == 20001) {
-                            showHintDialog(R.string.case_introduction_template,"示例模板","复制文本",
-                                false) {
-                                // Fills the field with the template, with each "×" replaced by
-                                // three spaces.
-                                view!!.findViewById<EditText>(R.id.et_content).setText(mContext!!
-                                    .resources.getString(R.string.case_introduction_template)
-                                    .replace("×", "   "))
-                            }
+                    // The template dialog opens only for entryType 20001. For any other value
+                    // the tap does nothing.
+                    if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
+                        showHintDialog(R.string.case_introduction_template,"示例模板","复制文本",
+                            false) {
+                            // Fills the field with the template, with each "×" replaced by
+                            // three spaces.
+                            view!!.findViewById<EditText>(R.id.et_content).setText(mContext
+                                .resources.getString(R.string.case_introduction_template)
+                                .replace("×", "   "))
                         }
                     }
                 }
@@ -90,11 +88,9 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // Saves before moving on, so the model holds the current text.
-                        saveCaseIntroduction()
-                        activity.addFg(RightsProtectionFormImg())
-                    }
+                    // Saves before moving on, so the model holds the current text.
+                    saveCaseIntroduction()
+                    activity.addFg(RightsProtectionFormImg())
                 }
             }
         })
@@ -103,11 +99,9 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - v.getLastClickTime() > 800 || v is Checkable) {
                     v.setLastClickTime(currentTime)
-                    with(v as TextView) {
-                        // Uses the same basicType branch as init(): 0 goes to the people form,
-                        // anything else to the basic form.
-                        activity.addFg(if (activity.basicType == 0) RightsProtectionFormPeople() else RightsProtectionFormBasic())
-                    }
+                    // Uses the same basicType branch as init(): 0 goes to the people form,
+                    // anything else to the basic form.
+                    activity.addFg(if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) RightsProtectionFormPeople() else RightsProtectionFormBasic())
                 }
             }
         })
@@ -120,7 +114,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
     private fun check() {
         view!!.findViewById<TextView>(R.id.tv_next).setBackgroundResource(R.drawable.submit_btn_unenable)
         view!!.findViewById<TextView>(R.id.tv_next).isEnabled = false
-        if (view!!.findViewById<EditText>(R.id.et_content).getContent().toString().isEmpty()) {
+        if (view!!.findViewById<EditText>(R.id.et_content).getContent().isEmpty()) {
             return
         }
         view!!.findViewById<TextView>(R.id.tv_next).setBackgroundResource(R.drawable.submit_btn_bg)
@@ -140,7 +134,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
         view!!.findViewById<EditText>(R.id.et_content).setText(activity.model.aqJsqLy)
         // Runs after setText, so the button state matches the loaded text.
         check()
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             view!!.findViewById<EditText>(R.id.et_content).isEnabled = false
         }
     }
@@ -156,7 +150,7 @@ class RightsProtectionFormCaseIntroduction : BaseFragmentImpl() {
 
     override fun onDestroyView() {
         // Saves before super, while view is still non-null.
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveCaseIntroduction()
             activity.saveRightsProtectionInfo()
         }

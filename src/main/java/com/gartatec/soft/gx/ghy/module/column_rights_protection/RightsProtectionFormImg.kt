@@ -48,7 +48,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     private val chooseType3 = 10003
 
     // Group 2 holds at most 1 image for basicType 0 and 8 otherwise, as tv6 states.
-    private val cap2 get() = if (activity.basicType == 0) 1 else 8
+    private val cap2 get() = if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) 1 else 8
     override fun errorClickCallback() {
 
     }
@@ -247,7 +247,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     override fun init() {
         // basicType 0 shows the four-step flow and the people_group section. The tv6 limit text
         // matches maxSelectNum for chooseType2: 1 when basicType is 0, 8 otherwise.
-        if (activity.basicType == 0) {
+        if (activity.basicType == SubmitRightsProtectionActivity.BASIC_TYPE2) {
             requireView().findViewById<TextView>(R.id.tv_next).text = "提交(4/4)"
             requireView().findViewById<TextView>(R.id.tv6).text = "请上传《法律援助申请人经济状况证明表》照片(限制1张)"
             requireView().findViewById<Group>(R.id.people_group).visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             requireView().findViewById<Group>(R.id.people_group).visibility = View.GONE
         }
         // entry type 20003 is read-only: no submit button
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             requireView().findViewById<TextView>(R.id.tv_next).visibility = View.GONE
         }
 
@@ -371,18 +371,18 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             return
         }
         val selectList = PictureSelector.obtainMultipleResult(data)
-        val preUri = mutableListOf<RightsProtectionImgModel>()
+        val pickedImages = mutableListOf<RightsProtectionImgModel>()
         // Path preference: the compressed file, then androidQToPath when present, then the raw
         // path.
         for (item in selectList) {
             if (item.isCompressed) {
-                preUri.add(RightsProtectionImgModel(item.compressPath))
+                pickedImages.add(RightsProtectionImgModel(item.compressPath))
             } else {
                 val androidQToPath = item.androidQToPath
                 if (androidQToPath.isNullOrEmpty()) {
-                    preUri.add(RightsProtectionImgModel(item.path))
+                    pickedImages.add(RightsProtectionImgModel(item.path))
                 } else {
-                    preUri.add(RightsProtectionImgModel(item.androidQToPath))
+                    pickedImages.add(RightsProtectionImgModel(item.androidQToPath))
 
                 }
             }
@@ -392,7 +392,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         // placeholder, is dropped. For example, [a, placeholder] plus one pick gives [new, a,
         // placeholder], then [new, a].
         if (requestCode == chooseType1) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList1.add(0, it)
             }
             if (imgList1.size > 2) {
@@ -401,7 +401,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             imgAdapter1.setList(imgList1)
 
         } else if (requestCode == chooseType2) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList2.add(0, it)
             }
             if (imgList2.size > cap2) {
@@ -409,7 +409,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
             }
             imgAdapter2.setList(imgList2)
         } else if (requestCode == chooseType3) {
-            preUri.forEach {
+            pickedImages.forEach {
                 imgList3.add(0, it)
             }
             if (imgList3.size > 8) {
@@ -492,7 +492,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
         }
 
         // entry type 20002: append the add-image slot after existing images
-        if (activity.entryType == 20002) {
+        if (activity.entryType == SubmitRightsProtectionActivity.RE_SUBMIT) {
             if (imgList1[imgList1.size - 1].imgPath.isNotEmpty()) {
                 imgList1.add(
                     RightsProtectionImgModel(
@@ -504,7 +504,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
                 imgList2.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
             }
             // In entry type 20002, group 3 gets a placeholder only when basicType is not 0.
-            if (activity.basicType != 0) {
+            if (activity.basicType != SubmitRightsProtectionActivity.BASIC_TYPE2) {
                 if (imgList3[imgList3.size-1].imgPath.isNotEmpty()) {
                     imgList3.add(RightsProtectionImgModel(imgPathResId = R.mipmap.rights_protection_add_img))
                 }
@@ -523,7 +523,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
     override fun onDestroyView() {
 
         // entry type 20001: keep the entered images when leaving the page
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             saveImgInfo()
             activity.saveRightsProtectionInfo()
         }
@@ -533,7 +533,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
 
     // in the read-only entry type, run failCall instead of the editing action
     fun checkClick(invoke: () -> Unit, failCall: () -> Unit) {
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             failCall.invoke()
             return
         }
@@ -544,7 +544,7 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
      * Variant for actions that have nothing to do in the read-only entry type.
      */
     fun checkClick(invoke: () -> Unit) {
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             return
         }
         invoke.invoke()
@@ -555,17 +555,17 @@ class RightsProtectionFormImg : BaseFragmentImpl(){
      * present.
      */
     fun imgPreview(imgList: List<RightsProtectionImgModel>, layoutManager: GridLayoutManager) {
-        val imgList1 = mutableListOf<String>()
+        val imagePaths = mutableListOf<String>()
         imgList.forEach {
             if (it.imgPath.isNotEmpty()) {
-                imgList1.add(it.imgPath)
+                imagePaths.add(it.imgPath)
             }
         }
-        if (imgList1.isNotEmpty()) {
+        if (imagePaths.isNotEmpty()) {
             PhotoX
                 .with(mContext)
                 .setLayoutManager(layoutManager)
-                .setPhotoStringList(imgList1)
+                .setPhotoStringList(imagePaths)
                 .start()
         }
     }

@@ -91,7 +91,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
 
         //删除
         val tvDelete = itemView.findViewById<TextView>(R.id.tv_delete)
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             tvDelete.isEnabled = false
         }
         if (number > 1) {
@@ -113,17 +113,17 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             loadMoneyCount()
         }
         //代理人
-        val tvYbrXX = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
+        val tvYbrGxValue = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
         //------------控制关系--------------
-        tvYbrXX.throttleClick {
+        tvYbrGxValue.throttleClick {
             showSingleDialog(R.array.relation_type) { which: Int, text: CharSequence ->
-                tvYbrXX.text = text
+                tvYbrGxValue.text = text
                 //- 检验
                 check()
                 // The tag stores the code at the same index as the chosen relation_type entry, so
                 // relation_type and relation_code must stay parallel arrays. savePeopleInfo reads
                 // this tag back.
-                tvYbrXX.tag = gxCode[which]
+                tvYbrGxValue.tag = gxCode[which]
             }
         }
         itemView.findViewById<EditText>(R.id.et_ysr).addTextChangedListener(object :
@@ -159,7 +159,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             itemView.findViewById<EditText>(R.id.et_ysr).setText(people.ysr)
             // Rows are only locked when built from saved data. New blank rows only get a disabled
             // delete button.
-            if (activity.entryType == 20003) {
+            if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
                 itemView.findViewById<EditText>(R.id.et_name).isEnabled = false
                 itemView.findViewById<EditText>(R.id.et_nl).isEnabled = false
                 itemView.findViewById<TextView>(R.id.tv_ybr_gx_value).isEnabled = false
@@ -273,10 +273,10 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
             val rightsProtectionPeopleModel = RightsProtectionPeopleModel()
             rightsProtectionPeopleModel.xm = itemView.findViewById<EditText>(R.id.et_name).getContent()
             rightsProtectionPeopleModel.nl = itemView.findViewById<EditText>(R.id.et_nl).getContent()
-            val et_ybr_gx = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
-            if (et_ybr_gx.getContent().isNotEmpty()) {
-                rightsProtectionPeopleModel.ybrGx = et_ybr_gx.getContent()
-                rightsProtectionPeopleModel.ybrGxCode = et_ybr_gx.tag.toString()
+            val tvYbrGxValue = itemView.findViewById<TextView>(R.id.tv_ybr_gx_value)
+            if (tvYbrGxValue.getContent().isNotEmpty()) {
+                rightsProtectionPeopleModel.ybrGx = tvYbrGxValue.getContent()
+                rightsProtectionPeopleModel.ybrGxCode = tvYbrGxValue.tag.toString()
             }
             rightsProtectionPeopleModel.dwMc = itemView.findViewById<EditText>(R.id.et_dw_mc).getContent()
             rightsProtectionPeopleModel.lxFs = itemView.findViewById<EditText>(R.id.et_lx_fs).getContent()
@@ -310,7 +310,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
         // number.
         loadMoneyCount()
         check()
-        if (activity.entryType == 20003) {
+        if (activity.entryType == SubmitRightsProtectionActivity.ONLY_READ) {
             et_jt_zz.isEnabled = false
             et_yb.isEnabled = false
             et_jt_dh.isEnabled = false
@@ -333,7 +333,7 @@ class RightsProtectionFormPeople : BaseFragmentImpl(), TextWatcher {
 
     override fun onDestroyView() {
         // 保存信息
-        if (activity.entryType == 20001) {
+        if (activity.entryType == SubmitRightsProtectionActivity.SUBMIT) {
             savePeopleInfo()
             activity.saveRightsProtectionInfo()
         }

@@ -7,6 +7,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.DictModel
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -261,14 +262,14 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
         showLoading()
         // getParamsMap opens the image files and builds the JSON, so it runs on io together with
         // the request.
-        val result = withContext(io) {
+        withContext(io) {
             val api = HttpRepository.getApiService(Api::class.java)
             val params = getParamsMap()
             api.submitRightsProtection(params)
         }
         PictureFileUtils.deleteCacheDirFile(mContext, PictureMimeType.ofImage())
         // Each step from here on runs only after the request returned without throwing.
-        EventBus.getDefault().post(EventType(20005))
+        EventBus.getDefault().post(EventType(MyConstants.SUBMIT_RIGHTS_PROTECTION))
         hideLoading()
         // The draft is removed only after a successful submit, so the next SUBMIT entry starts
         // from an empty model.
@@ -279,7 +280,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
     }
 
     fun getParamsMap(): MutableList<MultipartBody.Part> {
-        val mutableList: ArrayList<MultipartBody.Part> = ArrayList()
+        val parts: ArrayList<MultipartBody.Part> = ArrayList()
 
         val paramJsonObject = JSONObject().apply {
             if (entryType == RE_SUBMIT) {
@@ -321,9 +322,9 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                     put("familyMonthlyIncome", model.jtYsr)
                     put("familyMonthlyAvgIncome", model.sqrJtRjSr)
                     put("familyIncomeCondition", model.jtSrQk)
-                    val arrayList = JSONArray()
+                    val contacts = JSONArray()
                     for (people in model.peopleList) {
-                        arrayList.put(JSONObject().apply {
+                        contacts.put(JSONObject().apply {
                             put("name", people.xm)
                             put("age", people.nl)
                             put("relation", people.ybrGxCode)
@@ -332,7 +333,7 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             put("monthlyIncome", people.ysr)
                         })
                     }
-                    put("contacts", arrayList)
+                    put("contacts", contacts)
                 }
                 BASIC_TYPE3 -> {
                     put("workUnit", model.gzDw)
@@ -361,11 +362,11 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         residenceBooklet.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -392,11 +393,11 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         income.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -422,11 +423,11 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
                             if (imageModel.desc.isEmpty()) {
                                 "NONE_DESC$index.png"
                             } else {
-                                "${URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")}"
+                                URLEncoder.encode("${imageModel.desc}$index.png", "UTF-8")
                             },
                             requestBody
                         )
-                        mutableList.add(part)
+                        parts.add(part)
                     } else {
                         evidencePath.put(JSONObject().apply {
                             put("path", imageModel.imgPath)
@@ -441,8 +442,8 @@ class SubmitRightsProtectionActivity : BaseActivityImpl() {
         }
         // The JSON part is appended after all file parts.
         val paramJson = MultipartBody.Part.createFormData("paramJson", paramJsonObject.toString())
-        mutableList.add(paramJson)
-        return mutableList
+        parts.add(paramJson)
+        return parts
     }
 
     override fun onBackPressed() {

@@ -49,7 +49,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
         dataList = mutableListOf()
 
         adapter = LaborMovementPeriodicalAdapter(dataList)
-        adapter.setOnItemClickListener { helper, view, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val model = dataList[position]
             // Header rows fall through, so tapping them does nothing.
             when (model.layoutType) {
@@ -62,7 +62,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
             }
         }
         adapter.addChildClickViewIds(R.id.tv_more)
-        adapter.setOnItemChildClickListener { adapter, view, position ->
+        adapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_more -> {
                     LaborMovementPeriodicalMoreActivity.start(
@@ -90,9 +90,8 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
 
     private fun getData() = launch(CustomExceptionHandler { error(dataList) }) {
         val response = withContext(io) {
-            val s = HttpRepository.getApiService(Api::class.java)
+            HttpRepository.getApiService(Api::class.java)
                 .getLaborMovementPeriodicalData()
-            s
         }
         // Loading and refresh state end before parsing, so a parse failure still stops the
         // spinner.
@@ -100,7 +99,7 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
         refreshOrLoadSuccess(requireView().findViewById<SmartRefreshLayout>(R.id.base_refresh_layout))
         // Null data leaves the current list as it is; a non-array value throws and goes to the
         // exception handler.
-        val jsonArray: JsonArray? = (response.data) as JsonArray?
+        val jsonArray: JsonArray? = response.data
         if (jsonArray != null) {
             // Cleared before rebuilding so a refresh replaces the rows instead of appending to
             // them.
@@ -116,10 +115,10 @@ class LaborMovementPeriodicalFragment : BaseListFragment() {
                     })
                 // layoutType is not set for items from "list", so they rely on its TYPE_DATA
                 // default.
-                val s1 = jsonObject.getAsJsonArray("list").toString()
+                val listJson = jsonObject.getAsJsonArray("list").toString()
                 dataList.addAll(
                     Gson().fromJson<MutableList<LaborMovementPeriodicalModel>>(
-                        s1, ParameterizedTypeImpl(
+                        listJson, ParameterizedTypeImpl(
                             LaborMovementPeriodicalModel::class.java
                         )
                     )

@@ -12,13 +12,13 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.layout_draft_solicitation_detail.*
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -136,7 +136,7 @@ class DraftSolicitationDetailActivity : BaseActivityImpl() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshManuscriptList(event: EventType) {
         // Only event type 20010 triggers a reload. Other events are ignored.
-        if (event.eventType == 20010) {
+        if (event.eventType == MyConstants.REFRESH_MANUSCRIPT_LIST) {
             getDraftSolicitationDetail(draftSolicitationId)
         }
     }
@@ -152,7 +152,7 @@ class DraftSolicitationDetailActivity : BaseActivityImpl() {
         // Loading is hidden only when the request succeeds. On failure, the handler above shows
         // the error view instead.
         hideCustomLoading()
-        (response.data as JsonObject?)?.let { json ->
+        response.data?.let { json ->
             val draftSolicitationDetailModel = Gson().fromJson(
                 json.get("info").toString(),
                 DraftSolicitationDetailModel::class.java

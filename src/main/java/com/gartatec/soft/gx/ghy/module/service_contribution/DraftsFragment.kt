@@ -11,6 +11,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -78,8 +79,8 @@ class DraftsFragment : BaseListFragment() {
      */
     private fun getEmpty(): View {
         val view = layoutInflater.inflate(R.layout.layout_drafts_empty, null)
-        val qMUIAlphaTextView = view.findViewById<TextView>(R.id.tv_add)
-        qMUIAlphaTextView.run {
+        val tvAdd = view.findViewById<TextView>(R.id.tv_add)
+        tvAdd.run {
             setOnClickListener {
                 // 800ms 内的重复点击不响应
                 val currentTimeMillis = System.currentTimeMillis()
@@ -143,7 +144,7 @@ class DraftsFragment : BaseListFragment() {
     fun refreshManuscriptList(event: EventType) {
         when (event.eventType) {
             // Event 20010 reloads the drafts from page 1.
-            20010 -> {
+            MyConstants.REFRESH_MANUSCRIPT_LIST -> {
                 refresh()
             }
         }

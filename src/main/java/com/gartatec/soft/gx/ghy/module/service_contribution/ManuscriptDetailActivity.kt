@@ -13,6 +13,7 @@ import com.custom.baselib.network.HttpRepository
 import com.facebook.fresco.helper.photoview.PhotoX
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.lastClickTime
@@ -50,18 +51,18 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
      */
     override fun initData() {
         manuscriptModel=intent.getSerializableExtra("model") as ManuscriptModel?
-        manuscriptStatus = intent.getStringExtra("status") ?:"0"
+        manuscriptStatus = intent.getStringExtra("status") ?:ContributedListFragment.STATUS_CHECKING
     }
 
     override fun init() {
         // Any status other than "1" or "2" gets the pending title.
         setTitle(when (manuscriptStatus) {
-            "1" -> "拒稿"
-            "2" -> "过稿"
+            ContributedListFragment.STATUS_ERROR -> "拒稿"
+            ContributedListFragment.STATUS_SUCCESS -> "过稿"
             else -> "审核中"
         })
         // The failure-reason group is shown only for status "1".
-        if (manuscriptStatus == "1") {
+        if (manuscriptStatus == ContributedListFragment.STATUS_ERROR) {
             findViewById<Group>(R.id.manuscript_error_group).visibility=View.VISIBLE
         }else{
             findViewById<Group>(R.id.manuscript_error_group).visibility=View.GONE
@@ -91,7 +92,7 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             }
         }
 
-        findViewById<RichTextView>(R.id.manuscript_detail_note_content).setOnRtImageClickListener { viewID, imageUrl ->
+        findViewById<RichTextView>(R.id.manuscript_detail_note_content).setOnRtImageClickListener { _, imageUrl ->
             val data = manuscriptModel
             if (data != null) {
                 // The image list is rebuilt from the HTML on each tap. indexOf gives -1 when the
@@ -125,9 +126,8 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
                     findViewById<RichTextView>(R.id.manuscript_detail_note_content)
                         .addImageViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, imagePath)
                 } else {
-                    val content = item
                     findViewById<RichTextView>(R.id.manuscript_detail_note_content)
-                        .addTextViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, content)
+                        .addTextViewAtIndex(findViewById<RichTextView>(R.id.manuscript_detail_note_content).lastIndex, item)
                 }
             }
 
@@ -154,15 +154,15 @@ class ManuscriptDetailActivity : BaseActivityImpl() {
             if (data != null) {
                 id = data.id.toLong()
             }
-            val mode = withContext(io) {
+            val response = withContext(io) {
                 HttpRepository.getApiService(Api::class.java)
                     .deleteManuscript(id)
             }
             // This is posted only after the delete call returns without throwing, and before the
             // screen closes.
-            EventBus.getDefault().post(EventType(20010))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
             hideLoading()
-            toastNormal(mode.msg)
+            toastNormal(response.msg)
             finish()
         }
     }

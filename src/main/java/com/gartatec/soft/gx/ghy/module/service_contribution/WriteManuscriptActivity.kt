@@ -15,6 +15,7 @@ import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.GlideEngine
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
@@ -256,8 +257,8 @@ class WriteManuscriptActivity : BaseActivityImpl() {
     }
 
 
-    //投递或保存草稿 isSave true 投递， false保存草稿
-    fun postManuscript(content: String, h5Content: String, isSave: Boolean) {
+    //投递或保存草稿 isSubmit true 投递， false保存草稿
+    fun postManuscript(content: String, h5Content: String, isSubmit: Boolean) {
         var content = content
         var h5Content = h5Content
         launch(
@@ -282,7 +283,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 }
                 //调用接口
                 val uploadPost = withContext(io) {
-                    return@withContext HttpRepository.getApiService(Api::class.java)
+                    HttpRepository.getApiService(Api::class.java)
                         .postManuscriptUpload(partList)
                 }
                 //替换掉占位符
@@ -307,7 +308,7 @@ class WriteManuscriptActivity : BaseActivityImpl() {
             manuscriptModel?.let {
                 params["id"] = it.id
             }
-            if (isSave) {
+            if (isSubmit) {
                 // A submitted manuscript gets status "0" and the subject id. A draft gets status
                 // "-1" and no subjectId.
                 params["subjectId"] = draftSolicitationType
@@ -316,12 +317,12 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 params["status"] = "-1"
             }
             val post = withContext(io) {
-                return@withContext HttpRepository.getApiService(Api::class.java)
+                HttpRepository.getApiService(Api::class.java)
                     .postManuscript(MyUtils.getParam(params))
             }
             // This is reached only after both network calls return without an exception. The event
             // is posted before the activity finishes.
-            EventBus.getDefault().post(EventType(20010))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_MANUSCRIPT_LIST))
             hideLoading()
             toastNormal(post.msg)
             finish()
@@ -376,11 +377,11 @@ class WriteManuscriptActivity : BaseActivityImpl() {
                 if (!itemData.inputStr.isNullOrEmpty()) {
                     // Each line becomes its own paragraph. For example, "a\nb" gives
                     // <p>a</p><p>b</p>.
-                    val list = itemData.inputStr.split("\n")
-                    if (list.isEmpty()) {
+                    val lines = itemData.inputStr.split("\n")
+                    if (lines.isEmpty()) {
                         stringBuilder.append("<p>").append(itemData.inputStr).append("</p>")
                     } else {
-                        list.forEach {
+                        lines.forEach {
                             stringBuilder.append("<p>").append(it).append("</p>")
                         }
                     }
@@ -411,15 +412,15 @@ class WriteManuscriptActivity : BaseActivityImpl() {
         val list = StringUtils.cutStringByImgTag(data.content)
         list.forEachIndexed { index, it ->
             if (it.contains("<img") && it.contains("src=")) {
-                val s = StringUtils.getImgSrc(it)
+                val imgSrc = StringUtils.getImgSrc(it)
                 //上一个元素也是图片时，就间隔添加一个文字编辑框
                 if (index > 0) {
-                    val nextItem = list[index - 1]
-                    if (nextItem.contains("<img") && nextItem.contains("src=")) {
+                    val previousItem = list[index - 1]
+                    if (previousItem.contains("<img") && previousItem.contains("src=")) {
                         et_new_content.addEditTextAtIndex(et_new_content.lastIndex, "")
                     }
                 }
-                et_new_content.addImageViewAtIndex(et_new_content.lastIndex, s)
+                et_new_content.addImageViewAtIndex(et_new_content.lastIndex, imgSrc)
                 // When the last piece is an image, a blank text box is added so the user can type
                 // after it.
                 if (index == list.size - 1) {

@@ -9,6 +9,7 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -67,8 +68,8 @@ class MyWorksListFragment : BaseListFragment() {
 
         // The adapter's second callback argument is the operation code (0 edit, 1 delete) and the
         // first is the row index, hence the swapped order into doOperate.
-        adapter = MyWorksListAdapter(dataList) { pos, position, _ ->
-            doOperate(position, pos)
+        adapter = MyWorksListAdapter(dataList) { itemPos, menuPos, _ ->
+            doOperate(menuPos, itemPos)
         }
         adapter.setOnItemClickListener { _, _, position ->
             SolicitationActivityWorksDetailActivity.start(
@@ -104,7 +105,7 @@ class MyWorksListFragment : BaseListFragment() {
         launch(CustomExceptionHandler { error(dataList) }) {
             val map = HashMap<String, String>()
             map["pageIndex"] = page.toString()
-            map["pageSize"] = 10.toString()
+            map["pageSize"] = MyConstants.PAGE_SIZE.toString()
             // With an empty id the request is not filtered by activity.
             if (activityId.isNotEmpty()) {
                 map["activityId"] = activityId
@@ -151,8 +152,8 @@ class MyWorksListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         when (event.eventType) {
-            20011 -> refresh()
-            20012 -> {//点赞作品
+            MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST -> refresh()
+            MyConstants.REFRESH_WORKS_LIST_ZAN -> {//点赞作品
                 val bean = event.data as ZanModel?
                 bean?.let {
                     for (data in dataList) {
@@ -166,7 +167,7 @@ class MyWorksListFragment : BaseListFragment() {
                     adapter.setList(dataList)
                 }
             }
-            20013 -> {//取消点赞作品
+            MyConstants.REFRESH_WORKS_LIST_UN_ZAN -> {//取消点赞作品
                 val bean = event.data as ZanModel?
                 bean?.let {
                     for (data in dataList) {
@@ -187,14 +188,14 @@ class MyWorksListFragment : BaseListFragment() {
         }
     }
 
-    private fun doOperate(dataPos: Int, pos: Int) {
-        if (dataPos == 0) {
-            SubmitContributeActivity.start(mContext, activityId, dataList[pos])
-        } else if (dataPos == 1) {//删除
-            // Deletion runs only after the user confirms; pos is the row captured when the button
+    private fun doOperate(menuPos: Int, itemPos: Int) {
+        if (menuPos == 0) {
+            SubmitContributeActivity.start(mContext, activityId, dataList[itemPos])
+        } else if (menuPos == 1) {//删除
+            // Deletion runs only after the user confirms; itemPos is the row captured when the button
             // was tapped.
             showHintDialog("是否删除该作品?") {
-                deleteSolicitation(dataList[pos].id, pos)
+                deleteSolicitation(dataList[itemPos].id, itemPos)
             }
         }
     }
@@ -219,6 +220,6 @@ class MyWorksListFragment : BaseListFragment() {
             adapter.removeAt(pos)
             // Posted so other subscribers can react to the deletion; refreshData here ignores
             // 20014.
-            EventBus.getDefault().post(EventType(20014))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_DATA))
         }
 }

@@ -14,6 +14,7 @@ import com.facebook.fresco.helper.photoview.PhotoX
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
@@ -132,7 +133,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                 zanModel.zanOrCollectId = result.data
                 model?.thumbId = result.data
                 // The event carries the index from the intent, which is -1 when none was passed.
-                EventBus.getDefault().post(EventType(20012, zanModel, index))
+                EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_ZAN, zanModel, index))
             }
             201 -> {//取消点赞
                 findViewById<View>(R.id.btn_zan).setBackgroundColor(Color.parseColor("#E12617"))
@@ -153,7 +154,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                 )
                 zanModel.zanOrCollectId = result.data
                 model?.thumbId = result.data
-                EventBus.getDefault().post(EventType(20013, zanModel, index))
+                EventBus.getDefault().post(EventType(MyConstants.REFRESH_WORKS_LIST_UN_ZAN, zanModel, index))
             }
         }
     }
@@ -184,15 +185,15 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         }
     }
 
-    fun loadDetailData(m: WorksListItemModel) {
-        Phoenix.with(findViewById<SimpleDraweeView>(R.id.head_img)).load(m.headImg)
-        findViewById<TextView>(R.id.tv_name).text = m.name
-        findViewById<TextView>(R.id.tv_zan_count).text = "点赞数: " + (m.zanCount ?: "0")
-        findViewById<TextView>(R.id.tv_title).text = m.title
-        findViewById<TextView>(R.id.tv_zan).text = "点赞（" + (m.zanCount ?: "0") + "）"
+    fun loadDetailData(works: WorksListItemModel) {
+        Phoenix.with(findViewById<SimpleDraweeView>(R.id.head_img)).load(works.headImg)
+        findViewById<TextView>(R.id.tv_name).text = works.name
+        findViewById<TextView>(R.id.tv_zan_count).text = "点赞数: " + (works.zanCount ?: "0")
+        findViewById<TextView>(R.id.tv_title).text = works.title
+        findViewById<TextView>(R.id.tv_zan).text = "点赞（" + (works.zanCount ?: "0") + "）"
 
         findViewById<RichTextView>(R.id.tv_content).clearAllLayout()
-        val contentList = StringUtils.cutStringByImgTag(m.content)
+        val contentList = StringUtils.cutStringByImgTag(works.content)
         for (i in contentList.indices) {
             val contentItemText = contentList[i]
             if (contentItemText.contains("<img") && contentItemText.contains("src=")) {
@@ -207,7 +208,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
 
         // A null isZan counts as "0". Any value other than "0" or "1" leaves the button colour as
         // it was.
-        when (m.isZan ?: "0") {
+        when (works.isZan ?: "0") {
             "0" -> {//显示点赞按钮
                 findViewById<View>(R.id.btn_zan).setBackgroundColor(Color.parseColor("#E12617"))
             }
@@ -217,7 +218,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
         }
         // The edit action is shown only when the current user created the works. Opening the
         // editor also requires login and checkRz.
-        if (m.createUser == App.instance.currentUserId) {
+        if (works.createUser == App.instance.currentUserId) {
             tvSave?.text = "编辑"
             tvSave?.visibility = View.VISIBLE
             tvSave?.let { saveView ->
@@ -228,7 +229,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
                         saveView.setLastClickTime(currentTimeMillis)
                         checkLogin {
                             checkRz {
-                                SubmitContributeActivity.start(mContext, activityId, m)
+                                SubmitContributeActivity.start(mContext, activityId, works)
                             }
                         }
                     }
@@ -257,7 +258,7 @@ class SolicitationActivityWorksDetailActivity : BaseActivityImpl() {
     fun refreshData(event: EventType) {
         when (event.eventType) {
             // A 20011 event reloads the detail through the same path as the empty-view retry.
-            20011 -> {
+            MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST -> {
                 emptyClickCallback()
             }
         }

@@ -16,6 +16,7 @@ import com.facebook.fresco.helper.Phoenix
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.GlideEngine
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.StringUtils
 import com.gartatec.soft.gx.ghy.common.getContent
@@ -24,6 +25,7 @@ import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
@@ -103,7 +105,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
             if (currentTimeMillis - img_view.getLastClickTime() > 800 || (img_view is Checkable)) {
                 img_view.setLastClickTime(currentTimeMillis)
                 closeSoftKeyInput()
-                choosePhoto(188)
+                choosePhoto(PictureConfig.CHOOSE_REQUEST)
             }
         }
         view_select.setOnClickListener {
@@ -127,8 +129,8 @@ class SubmitContributeActivity : BaseActivityImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - submit_btn.getLastClickTime() > 800 || (submit_btn is Checkable)) {
                 submit_btn.setLastClickTime(currentTimeMillis)
-                val title = et_title.getContent().length
-                if (title == 0) {
+                val titleLength = et_title.getContent().length
+                if (titleLength == 0) {
                     toastNormal("请输入作品标题")
                     return@setOnClickListener
                 }
@@ -155,7 +157,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - sdv_img.getLastClickTime() > 800 || (sdv_img is Checkable)) {
                 sdv_img.setLastClickTime(currentTimeMillis)
-                choosePhoto(188)
+                choosePhoto(PictureConfig.CHOOSE_REQUEST)
             }
         }
         loadManuscriptData()
@@ -186,7 +188,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
     }
 
 
-    fun choosePhoto(num: Int) {
+    fun choosePhoto(requestCode: Int) {
         val permissions = arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -201,7 +203,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
         ) {
             // Request code 188 picks exactly one cover image and crops it to a 163:122 ratio. Any
             // other code inserts one to three images into the body.
-            if (num == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 PictureSelector
                     .create(this@SubmitContributeActivity)
                     .openGallery(PictureMimeType.ofImage())
@@ -216,7 +218,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .showCropGrid(true)
                     .withAspectRatio(163, 122)
                     .imageFormat(".png")
-                    .forResult(num)
+                    .forResult(requestCode)
             } else {
                 PictureSelector
                     .create(this@SubmitContributeActivity)
@@ -228,7 +230,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .isPreviewImage(true)
                     .isCompress(true)
                     .imageFormat(".png")
-                    .forResult(num)
+                    .forResult(requestCode)
             }
         }
     }
@@ -244,7 +246,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // Index 0 is always present because the cover picker requires exactly one image.
                 // The compressed path is used because compression is on.
                 localCoverPath = PictureSelector.obtainMultipleResult(data)[0].compressPath
@@ -364,11 +366,11 @@ class SubmitContributeActivity : BaseActivityImpl() {
             var num = 0
             for (itemData in editList) {
                 if (!itemData.inputStr.isNullOrEmpty()) {
-                    val split = itemData.inputStr.split("\n")
-                    if (split.isNullOrEmpty()) {
+                    val lines = itemData.inputStr.split("\n")
+                    if (lines.isNullOrEmpty()) {
                         builder.append("<p>").append(itemData.inputStr).append("</p>")
                     } else {
-                        split.forEach {
+                        lines.forEach {
                             builder.append("<p>").append(it).append("</p>")
                         }
                     }
@@ -452,7 +454,7 @@ class SubmitContributeActivity : BaseActivityImpl() {
                     .postSolicitationActivity(MyUtils.getParam(map))
             }
             // Posted only after the submit request returns without throwing.
-            EventBus.getDefault().post(EventType(20011))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST))
             hideLoading()
             toastNormal(response.msg)
             finish()

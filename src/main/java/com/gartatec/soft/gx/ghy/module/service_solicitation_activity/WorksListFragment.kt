@@ -12,13 +12,13 @@ import com.custom.baselib.network.CustomExceptionHandler
 import com.custom.baselib.network.HttpRepository
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.ParameterizedTypeImpl
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.model.ZanModel
 import com.gartatec.soft.gx.ghy.network.Api
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.InputConfirmPopupView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -35,7 +35,7 @@ class WorksListFragment:BaseListFragment(){
     private lateinit var searchDialog: InputConfirmPopupView
     private var activityId = ""
     // 0是全部，1是最新，2是最热
-    private var activityType = 0
+    private var orderType = 0
     var searchKeyWord = ""
 
 
@@ -193,7 +193,7 @@ class WorksListFragment:BaseListFragment(){
     fun changeStatus(pos: Int,callBack:()->Unit) {
         // A pos other than 0, 1 or 2 is still stored and still reloads, but no tab changes its
         // highlight.
-        activityType = pos
+        orderType = pos
         when (pos) {
             0 -> {
                 view!!.findViewById<TextView>(R.id.works_list_all).setTextColor(ContextCompat.getColor(mContext, R.color.theme_color))
@@ -231,8 +231,7 @@ class WorksListFragment:BaseListFragment(){
      * 空布局
      */
     private fun getWorkerEmptyView(): View {
-        val emptyView = layoutInflater.inflate(R.layout.layout_works_list_empty, null)
-        return emptyView
+        return layoutInflater.inflate(R.layout.layout_works_list_empty, null)
     }
 
     /**
@@ -243,10 +242,10 @@ class WorksListFragment:BaseListFragment(){
         error(dataList)
     }){
         val res = withContext(io) {
-            HttpRepository.getApiService(Api::class.java).getSolicitationActivityWorks(activityId, activityType.toString(), page, searchKeyWord)
+            HttpRepository.getApiService(Api::class.java).getSolicitationActivityWorks(activityId, orderType.toString(), page, searchKeyWord)
         }
         // A null data object leaves the list and the adapter unchanged.
-        val data = res.data as JsonObject?
+        val data = res.data
         data?.let {
 
             val listStr = it.getAsJsonArray("list").toString()
@@ -285,17 +284,17 @@ override fun onDestroyView() {
     fun refreshListZan(event: EventType){
         // 20012 copies the like fields and adds one to zanCount. A type of -1 means no position
         // was given, so every item whose id equals itemId is updated instead.
-        if (event.eventType == 20012){
+        if (event.eventType == MyConstants.REFRESH_WORKS_LIST_ZAN){
             // An index out of range, or a zanCount that is not an integer, throws and is only
             // printed. Fields set before the throw stay changed.
             try {
                 val data = event.data as ZanModel?
                 if (null != data){
-                    val type = event.type
-                    if (-1 != type){
-                        dataList[type].thumbId = data.zanOrCollectId
-                        dataList[type].isZan = data.status
-                        dataList[type].zanCount = (dataList[type].zanCount.toInt() + 1).toString()
+                    val position = event.type
+                    if (-1 != position){
+                        dataList[position].thumbId = data.zanOrCollectId
+                        dataList[position].isZan = data.status
+                        dataList[position].zanCount = (dataList[position].zanCount.toInt() + 1).toString()
                         adapter.setList(dataList)
                     } else {
                         val iterator = dataList.iterator()
@@ -314,17 +313,17 @@ override fun onDestroyView() {
                 e.printStackTrace()
             }
 
-        } else if (event.eventType == 20013){
+        } else if (event.eventType == MyConstants.REFRESH_WORKS_LIST_UN_ZAN){
             try {
                 val data = event.data as ZanModel?
                 if (null != data){
-                    val type = event.type
-                    if (-1 != type){
-                        dataList[type].thumbId = data.zanOrCollectId
-                        dataList[type].isZan = data.status
-                        val zanCount = dataList[type].zanCount.toInt()
+                    val position = event.type
+                    if (-1 != position){
+                        dataList[position].thumbId = data.zanOrCollectId
+                        dataList[position].isZan = data.status
+                        val zanCount = dataList[position].zanCount.toInt()
                         if (zanCount > 0){
-                            dataList[type].zanCount = (zanCount - 1).toString()
+                            dataList[position].zanCount = (zanCount - 1).toString()
                         }
                         adapter.setList(dataList)
                     } else {
@@ -346,7 +345,7 @@ override fun onDestroyView() {
             }catch (e: Exception){
                 e.printStackTrace()
             }
-        } else if (event.eventType == 20014 || event.eventType == 20011){
+        } else if (event.eventType == MyConstants.REFRESH_WORKS_LIST_DATA || event.eventType == MyConstants.REFRESH_SOLICITATION_ACTIVITY_MY_LIST){
             refresh()
         }
     }
