@@ -397,7 +397,7 @@ class MainFragment : BaseFragmentImpl() {
                     if (scanData.contains("reservationApplyManager")) {
                         checkSignStatus(scanData)
                     } else if (scanData.contains("culture/getSignInfo")) {
-                        checkRz(MainFragmentOnActivityResultLambda(scanData, this))
+                        checkRz(OpenVenueSubscribeListAction(scanData, this))
                     } else if (isXxpLink(scanData)) {
                         jumpXXP(scanData)
                     } else NormalNewsDetailActivity.start(mContext, "", scanData)
@@ -569,7 +569,7 @@ class MainFragment : BaseFragmentImpl() {
     }
 
     internal fun doJumpXXPByUrl(url: String) {
-        YbbStep.share().inApp(mContext, url, DoJumpXXPByUrlCallBack(this))
+        YbbStep.share().inApp(mContext, url, XxpShareCallBack(this))
     }
 
     internal fun doShare(invoke: () -> Unit) {

@@ -2,16 +2,14 @@ package com.gartatec.soft.gx.ghy.module.tab_main
 
 import android.view.View
 import android.widget.Checkable
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.module.main_my.MyMsgTypeActivity
 
 /**
- * Opens MyMsgTypeActivity through fragment.checkLogin. A targetView that is not a ConstraintLayout
- * makes the cast throw.
+ * Opens MyMsgTypeActivity through fragment.checkLogin.
  */
-class MainFragmentSingleClick6(
+class MsgTypeClickListener(
     private val targetView: View,
     private val time: Long, private val fragment: MainFragment
 ) : View.OnClickListener {
@@ -22,10 +20,8 @@ class MainFragmentSingleClick6(
             // Recorded whether or not checkLogin runs its block, so repeat taps stay blocked for
             // time milliseconds.
             setLastClickTime(targetView, resTime)
-            (targetView as ConstraintLayout).let {
-                fragment.checkLogin {
-                    fragment.start(MyMsgTypeActivity::class.java)
-                }
+            fragment.checkLogin {
+                fragment.start(MyMsgTypeActivity::class.java)
             }
         }
     }

@@ -2,17 +2,15 @@ package com.gartatec.soft.gx.ghy.module.tab_main
 
 import android.view.View
 import android.widget.Checkable
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 
 /**
- * Opens the collection page through fragment.checkLogin. targetView must be a ConstraintLayout or
- * the cast throws ClassCastException.
+ * Opens the collection page through fragment.checkLogin.
  */
-class MainFragmentSingleClick7(
+class CollectionClickListener(
     private val targetView: View,
     private val time: Long,
     private val fragment: MainFragment
@@ -22,11 +20,9 @@ class MainFragmentSingleClick7(
         // Ignore repeated clicks within the time window, except for checkable views
         if (resTime - getLastClickTime(targetView) > time || targetView is Checkable) {
             setLastClickTime(targetView, resTime)
-                    (targetView as ConstraintLayout).let {
-                        fragment.checkLogin {
-                            NewsDetailActivity.start(fragment.mContext,"","我的收藏",MyUtils.getH5Url("myInfo/collection"))
-                        }
-                    }
+            fragment.checkLogin {
+                NewsDetailActivity.start(fragment.mContext,"","我的收藏",MyUtils.getH5Url("myInfo/collection"))
+            }
         }
     }
 }

@@ -2,16 +2,14 @@ package com.gartatec.soft.gx.ghy.module.tab_main
 
 import android.view.View
 import android.widget.Checkable
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
 
 /**
- * Opens the weather page. targetView must be a ConstraintLayout, otherwise the cast throws
- * ClassCastException.
+ * Opens the weather page.
  */
-class MainFragmentSingleClick4(
+class WeatherClickListener(
     private val targetView: View,
     private val time: Long, private val fragment: MainFragment
 ) : View.OnClickListener {
@@ -21,9 +19,7 @@ class MainFragmentSingleClick4(
         if (resTime - getLastClickTime(targetView) > time || targetView is Checkable) {
             // With time 500 and last click at 1000, a click at 1500 is dropped and 1501 passes.
             setLastClickTime(targetView, resTime)
-                    (targetView as ConstraintLayout).let {
-                        NormalNewsDetailActivity.start(fragment.mContext, "天气","http://wx.weather.com.cn/jsyb/")
-                    }
+            NormalNewsDetailActivity.start(fragment.mContext, "天气","http://wx.weather.com.cn/jsyb/")
         }
     }
 }

@@ -2,17 +2,15 @@ package com.gartatec.soft.gx.ghy.module.tab_main
 
 import android.view.View
 import android.widget.Checkable
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
 
 /**
- * Opens the points page only through fragment.checkLogin. targetView must be a ConstraintLayout or
- * the cast throws.
+ * Opens the points page only through fragment.checkLogin.
  */
-class MainFragmentSingleClick5(
+class MyPointsClickListener(
     private val targetView: View,
     private val time: Long,
     private val fragment: MainFragment
@@ -24,11 +22,9 @@ class MainFragmentSingleClick5(
             // Stamped before the login check, so the window applies even when the page never
             // opens.
             setLastClickTime(targetView, resTime)
-                    (targetView as ConstraintLayout).let {
-                        fragment.checkLogin {
-					      NewsDetailActivity.start(fragment.mContext,"","签到" ,MyUtils.getH5Url("signIn/myPoints"))
-                        }
-                    }
+            fragment.checkLogin {
+                NewsDetailActivity.start(fragment.mContext,"","签到" ,MyUtils.getH5Url("signIn/myPoints"))
+            }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.gartatec.soft.gx.ghy.module.tab_main
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.module.sign.VenueSubscribeListActivity
 
-internal class MainFragmentOnActivityResultLambda(
+internal class OpenVenueSubscribeListAction(
     private val scanData: String,
     private val fragment: MainFragment
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import cn.calnevan.step.lib.stepcounter.js.YbbWebViewActivity
 import com.gartatec.soft.gx.ghy.common.ShareUtils
 
 //网页分享回调，在主线程中执行分享
-class DoJumpXXPByUrlCallBack(private val fragment: MainFragment) : YbbWebViewActivity.CallBack {
+class XxpShareCallBack(private val fragment: MainFragment) : YbbWebViewActivity.CallBack {
     override fun onShareBridgeHandler(
         activity: YbbWebViewActivity,
         model: ShareBridgeHandler.ShareModel
