@@ -145,15 +145,15 @@ object ShareUtils {
             params, object : PlatActionListener {
                 // runOnUiThread keeps the toasts on the main thread whatever thread the callback
                 // runs on.
-                override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+                override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
                     activity.runOnUiThread { Toasty.normal(activity, "分享成功").show() }
                 }
 
-                override fun onCancel(p0: Platform?, p1: Int) {
+                override fun onCancel(platform: Platform?, action: Int) {
                     activity.runOnUiThread { Toasty.normal(activity, "分享取消").show() }
                 }
 
-                override fun onError(p0: Platform?, p1: Int, p2: Int, p3: Throwable?) {
+                override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {
                     activity.runOnUiThread { Toasty.normal(activity, "分享失败").show() }
                 }
 

@@ -17,21 +17,21 @@ class JPushReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
     }
 
-    override fun onNotifyMessageOpened(p0: Context, p1: NotificationMessage) {
-        notificationClick(p0,p1)
+    override fun onNotifyMessageOpened(context: Context, message: NotificationMessage) {
+        notificationClick(context,message)
     }
 
 
-    override fun onCommandResult(p0: Context?, p1: CmdMessage?) {
-        super.onCommandResult(p0, p1)
+    override fun onCommandResult(context: Context?, message: CmdMessage?) {
+        super.onCommandResult(context, message)
     }
 
-    override fun onRegister(context: Context?, p1: String?) {
+    override fun onRegister(context: Context?, registrationId: String?) {
         // A null id is ignored, so the cached value and App.instance.registerId keep their
         // previous contents.
-        if (p1 != null) {
-            CacheDiskStaticUtils.put("push_register_key", p1)
-            App.instance.registerId = p1
+        if (registrationId != null) {
+            CacheDiskStaticUtils.put("push_register_key", registrationId)
+            App.instance.registerId = registrationId
         }
     }
 

@@ -96,9 +96,9 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     }
 
     private var qqListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
-            p0?.let {
-                val json = p0 as JSONObject?
+        override fun onComplete(response: Any?) {
+            response?.let {
+                val json = response as JSONObject?
                 val ret = json!!.optInt("ret")
                 if (ret == 0) {
                     val openID = json.optString("openid")
@@ -111,7 +111,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
             toastNormal("操作取消")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             toastNormal("操作失败")
         }
     }

@@ -20,7 +20,7 @@ class CollectClickListener (
 ): View.OnClickListener{
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val currentTimeMillis = System.currentTimeMillis()
         // A Checkable view skips the interval check; otherwise a click closer than interval ms to
         // the last accepted one does nothing.

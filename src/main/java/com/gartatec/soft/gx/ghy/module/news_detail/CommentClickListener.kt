@@ -13,7 +13,7 @@ class CommentClickListener (
 ): View.OnClickListener{
 
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val currentTimeMillis = System.currentTimeMillis()
         if ((currentTimeMillis - view.lastClickTime > interval || view is Checkable)) {
             view.lastClickTime = currentTimeMillis

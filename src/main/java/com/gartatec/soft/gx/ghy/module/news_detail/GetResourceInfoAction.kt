@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * like controls and the share button.
  */
 internal class GetResourceInfoAction(private val activity: NewsDetailActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val resourceInfo = withContext(activity.io) {
             HttpRepository.getApiService(Api::class.java).getResourceOperate(activity.resId)
         }
