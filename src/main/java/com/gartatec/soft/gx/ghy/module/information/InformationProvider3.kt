@@ -37,8 +37,7 @@ class InformationProvider3: BaseItemProvider<InformationModel>() {
     }
 
     override val itemViewType: Int get() {
-        // Must differ from the other providers' types (0 and 4) so each item gets its own layout.
-        return 2
+        return InformationModel.SHOW_TYPE_03
     }
 
     override val layoutId: Int get() {

@@ -37,8 +37,7 @@ class InformationProvider4: BaseItemProvider<InformationModel>() {
     }
 
     override val itemViewType: Int get() {
-        // Must stay distinct from the type 2 and type 4 providers.
-        return 0
+        return InformationModel.SHOW_TYPE_04
     }
 
     override val layoutId: Int get() {

@@ -32,8 +32,7 @@ class InformationProvider5: BaseItemProvider<InformationModel>() {
     }
 
     override val itemViewType: Int get() {
-        // Must not clash with types 0 and 2 used by the other providers.
-        return 4
+        return InformationModel.SHOW_TYPE_05
     }
 
     override val layoutId: Int get() {
