@@ -161,7 +161,7 @@ class App : BaseApplication() {
     }
 
     // 用户ID
-    val userId_2: String get() {
+    val userId: String get() {
         // An empty string when no user info is stored.
         return getMyUserInfo()?.let {
             it.uid

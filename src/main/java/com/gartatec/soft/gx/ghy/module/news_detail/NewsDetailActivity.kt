@@ -344,7 +344,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getID(): String {
-            return if (activity.onAppHost()) App.getInstance().userId_2 else ""
+            return if (activity.onAppHost()) App.getInstance().userId else ""
         }
 
 

@@ -591,7 +591,7 @@ class MainFragment : BaseFragmentImpl() {
     private fun getXxpSign(): String {
         val obj = JSONObject()
         obj.put("mobile", App.instance.myUserInfo?.mobile)
-        obj.put("openId", App.instance.userId_2)
+        obj.put("openId", App.instance.userId)
         obj.put("realName", App.instance.userName)
         return obj.toString()
     }

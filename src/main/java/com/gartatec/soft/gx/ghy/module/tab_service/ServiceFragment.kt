@@ -352,7 +352,7 @@ class ServiceFragment : BaseFragmentImpl() {
                             mContext,
                             cm.name,
                             "http://legal-test.example/home/public/auth?uid={2}&remark=REMARK_KEY_PLACEHOLDER&redirect=/home/user/index"
-                                .replace("{2}", App.instance.userId_2)
+                                .replace("{2}", App.instance.userId)
                         )
                     }
                 }
