@@ -106,7 +106,7 @@ class App : BaseApplication() {
             override fun loadImage(imgPath: String?, imageView: SimpleDraweeView, imgWidth: Int) {
                 if (imgWidth > 0) {
                     //网络图片，固定宽高，有利于提前计算图片占位大小
-                    val params = RelativeLayout.LayoutParams(-1, imgWidth)
+                    val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgWidth)
                     params.bottomMargin = 10
                     imageView.layoutParams = params
                     Phoenix.with(imageView).load(imgPath)
