@@ -9,6 +9,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.weight.LoadingDialog
 import com.gartatec.soft.gx.ghy.App
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.module.login.AccessToken
 import com.gartatec.soft.gx.ghy.module.login.BindPhoneActivity
@@ -122,7 +123,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
      */
     fun loginSuccessCallBack(uif: UserInfo) {
         App.getInstance().updateUserInfo(uif)
-        EventBus.getDefault().postSticky(EventType(20009))
+        EventBus.getDefault().postSticky(EventType(MyConstants.FINISH_LOGIN))
     }
 
 

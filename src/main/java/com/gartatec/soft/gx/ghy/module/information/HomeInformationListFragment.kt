@@ -11,6 +11,7 @@ import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.module.main.MainActivity
 import com.gartatec.soft.gx.ghy.module.news_detail.NewsDetailActivity
@@ -139,7 +140,7 @@ class HomeInformationListFragment : BaseListFragment() {
         when (event.eventType) {
             // Only event types 20001 and 20004 reload, starting again from page 1; other types are
             // ignored.
-            20001, 20004 -> {
+            MyConstants.CHANGE_CITY_REFRESH, MyConstants.IFM_COLLECT_CODE -> {
                 page = 1
                 getData()
             }

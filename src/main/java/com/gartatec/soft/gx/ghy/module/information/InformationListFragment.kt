@@ -9,6 +9,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListFragment
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
 
@@ -122,7 +123,7 @@ class InformationListFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeCityRefresh(event: EventType) {
         // Only these two event types trigger a reload from the first page.
-        if (event.eventType == 20001 || event.eventType == 20004) {
+        if (event.eventType == MyConstants.CHANGE_CITY_REFRESH || event.eventType == MyConstants.IFM_COLLECT_CODE) {
             page = 1
             getData()
         }

@@ -10,6 +10,7 @@ import com.custom.baselib.utils.RegexUtils
 import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.content
 import com.gartatec.soft.gx.ghy.common.singleClick
@@ -135,7 +136,7 @@ class BindPhoneActivity : BaseActivityImpl(), TextWatcher {
     fun loginSuccessCallBack(uif: UserInfo) {
         App.instance.updateUserInfo(uif)
         // Sticky, so a subscriber that registers after this post still receives event 20009.
-        EventBus.getDefault().postSticky(EventType(20009))
+        EventBus.getDefault().postSticky(EventType(MyConstants.FINISH_LOGIN))
     }
 
 

@@ -22,6 +22,7 @@ import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.AESUtil
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.dialog.DialogCallBack
@@ -221,7 +222,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     }
 
     fun loginSuccessCallBack(uif: UserInfo) {
-        EventBus.getDefault().post(EventType(20015))
+        EventBus.getDefault().post(EventType(MyConstants.REFRESH_NEWS_DETAIL_IS_SHUT))
         App.instance.updateUserInfo(uif)
         finish()
     }
@@ -263,7 +264,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finishLogin(type: EventType) {
         when (type.eventType) {
-            20009 -> finish()
+            MyConstants.FINISH_LOGIN -> finish()
         }
     }
 

@@ -10,6 +10,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -164,7 +165,7 @@ class ColumnEditActivity : BaseActivityImpl() {
                 unRegisterArray.put(item)
             }
             CacheDiskStaticUtils.put("un_register_column", unRegisterArray)
-            EventBus.getDefault().post(EventType(20000))
+            EventBus.getDefault().post(EventType(MyConstants.REFRESH_IFM_MAIN))
             finish()
         }
     }

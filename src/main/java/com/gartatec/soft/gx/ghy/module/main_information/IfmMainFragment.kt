@@ -19,6 +19,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseFragmentImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.dpi
 import com.gartatec.soft.gx.ghy.common.getDrawable
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
@@ -248,7 +249,7 @@ class IfmMainFragment : BaseFragmentImpl() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event: EventType) {
         // Both subscribers receive every EventType and act only on their own code.
-        if (event.eventType == 20000) {
+        if (event.eventType == MyConstants.REFRESH_IFM_MAIN) {
             // Without a cached list, every page and tab is cleared and none is added.
             val registerColumnArray = CacheDiskStaticUtils.getJSONArray("register_column")?: JSONArray()
             fragments.clear()
@@ -298,7 +299,7 @@ class IfmMainFragment : BaseFragmentImpl() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeCityRefresh(event: EventType) {
-        if (event.eventType == 20001) {
+        if (event.eventType == MyConstants.CHANGE_CITY_REFRESH) {
 
             requireView().findViewById<TextView>(R.id.ifm_main_location).text =
                 CacheDiskStaticUtils.getString("CITY_NAME") ?: "南宁"

@@ -10,6 +10,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.singleClick
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.network.Api
@@ -79,7 +80,7 @@ class LocationActivity : BaseActivityImpl() {
         // CITY_KEY sees the new values.
         CacheDiskStaticUtils.put("CITY_NAME", cityName)
         CacheDiskStaticUtils.put("CITY_KEY", cityCode)
-        EventBus.getDefault().post(EventType(20001))
+        EventBus.getDefault().post(EventType(MyConstants.CHANGE_CITY_REFRESH))
         finish()
     }
 

@@ -18,6 +18,7 @@ import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
 import com.gartatec.soft.gx.ghy.network.Api
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import java.io.File
 import kotlinx.android.synthetic.main.layout_my_info.*
@@ -161,7 +162,7 @@ class MyInfoActivity : BaseActivityImpl() {
                 .circleDimmedLayer(true)
                 .imageFormat(".png")
                 .withAspectRatio(1, 1)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
         }
     }
 
@@ -198,7 +199,7 @@ class MyInfoActivity : BaseActivityImpl() {
                 .circleDimmedLayer(true)
                 .showCropGrid(false)
                 .withAspectRatio(1, 1)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -212,18 +213,18 @@ class MyInfoActivity : BaseActivityImpl() {
             when (requestCode) {
                 // Both pickers are set to compress, so the first entry's compressPath is used as
                 // the upload file.
-                188,
-                909 -> {
+                PictureConfig.CHOOSE_REQUEST,
+                PictureConfig.REQUEST_CAMERA -> {
                     val mSelectList = PictureSelector.obtainMultipleResult(data)
                     val file = File(mSelectList[0].compressPath)
                     updateHead(file)
                 }
-                1108 -> {
+                UpdateActivity.REQUEST_CODE -> {
                     if (null != data) {
                         // key_name echoes the key passed in startUpdate. Only the label changes
                         // here, not App.instance.myUserInfo.
-                        val keyName = data.getStringExtra("key_name")
-                        val value = data.getStringExtra("result")
+                        val keyName = data.getStringExtra(UpdateActivity.KEY_KEY_NAME)
+                        val value = data.getStringExtra(UpdateActivity.RESULT_VALUE)
                         when (keyName) {
                             "nickname" -> my_info_nc.text = value
                             "realName" -> my_info_name.text = value
@@ -271,10 +272,10 @@ class MyInfoActivity : BaseActivityImpl() {
 
     private fun startUpdate(title: String, keyName: String) {
         val intent = Intent(mContext, UpdateActivity::class.java)
-        intent.putExtra("title", title)
-        intent.putExtra("key_name", keyName)
+        intent.putExtra(UpdateActivity.KEY_TITLE, title)
+        intent.putExtra(UpdateActivity.KEY_KEY_NAME, keyName)
         // The request code 1108 is matched in onActivityResult to read back the edited value.
-        startActivityForResult(intent, 1108)
+        startActivityForResult(intent, UpdateActivity.REQUEST_CODE)
     }
 
 

@@ -12,6 +12,7 @@ import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListActivity
 import com.gartatec.soft.gx.ghy.common.CommentBottomPop
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.singleClick
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -199,7 +200,7 @@ class CommentListActivity : BaseListActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeItemZanCount(eventType: EventType){
-        if (20002 == eventType.eventType){
+        if (MyConstants.CHANGE_COMMENT_ITEM_ZAN == eventType.eventType){
             val model: CommentModel = eventType.data as CommentModel
             // eventType.type is used as a commentList index. It is the position that was passed to
             // ReplyListActivity.start, so the list must not have been reloaded or reordered since.
@@ -215,7 +216,7 @@ class CommentListActivity : BaseListActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeItemReply(eventType: EventType){
-        if (20003 == eventType.eventType){
+        if (MyConstants.CHANGE_COMMENT_ITEM_REPLY == eventType.eventType){
             val replyModel: CommentModel.ReplyModel = eventType.data as CommentModel.ReplyModel
             commentList[eventType.type].replyList.add(replyModel)
             // The +1 skips the header view.

@@ -19,6 +19,7 @@ import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListActivity
 import com.gartatec.soft.gx.ghy.common.CommentBottomPop
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -105,7 +106,7 @@ class ReplyListActivity : BaseListActivity() {
                                         var eventReplyContent = CommentModel.ReplyModel()
                                         eventReplyContent.nickName = App.getInstance().myUserInfo?.nickName ?: ""
                                         eventReplyContent.replyContent = it
-                                        val eventType = EventType(20003)
+                                        val eventType = EventType(MyConstants.CHANGE_COMMENT_ITEM_REPLY)
                                         eventType.data = eventReplyContent
                                         eventType.type = pos
                                         EventBus.getDefault().post(eventType)
@@ -217,7 +218,7 @@ class ReplyListActivity : BaseListActivity() {
                                 topModel.isZan = 0
                             }
                             //自定义Event 回调
-                            val eventType = EventType(20002)
+                            val eventType = EventType(MyConstants.CHANGE_COMMENT_ITEM_ZAN)
                             eventType.data = topModel
                             eventType.type = pos
                             EventBus.getDefault().post(eventType)

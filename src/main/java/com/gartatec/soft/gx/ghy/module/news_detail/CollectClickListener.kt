@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.content
 import com.gartatec.soft.gx.ghy.common.lastClickTime
@@ -41,7 +42,7 @@ class CollectClickListener (
                             // change in either direction.
                             EventBus.getDefault().post(
                                 EventType(
-                                    20004
+                                    MyConstants.IFM_COLLECT_CODE
                                 )
                             )
                         }
@@ -54,7 +55,7 @@ class CollectClickListener (
                             // Same event as on 200; it carries no add or remove flag.
                             EventBus.getDefault().post(
                                 EventType(
-                                    20004
+                                    MyConstants.IFM_COLLECT_CODE
                                 )
                             )
                         }

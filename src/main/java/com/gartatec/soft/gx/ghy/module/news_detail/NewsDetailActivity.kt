@@ -28,6 +28,7 @@ import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.CustomSettings
 import com.gartatec.soft.gx.ghy.common.GlideEngine
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.module.information.InformationListActivity
 import com.gartatec.soft.gx.ghy.module.main_my.UserInfo
@@ -40,6 +41,7 @@ import com.just.agentweb.DefaultWebClient
 import com.just.agentweb.WebChromeClient
 import com.just.agentweb.WebViewClient
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 
 import java.io.File
@@ -523,7 +525,7 @@ class NewsDetailActivity : BaseActivityImpl() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshOperateData(event: EventType) {
         when {
-            event.eventType == 20015 -> {
+            event.eventType == MyConstants.REFRESH_NEWS_DETAIL_IS_SHUT -> {
                 if (resId.isNotEmpty()) {
                     getResourceInfo()
                 }
@@ -554,7 +556,7 @@ class NewsDetailActivity : BaseActivityImpl() {
                     .imageSpanCount(4)
                     .isPreviewImage(true)
                     .isCompress(true)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
@@ -562,7 +564,7 @@ class NewsDetailActivity : BaseActivityImpl() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) { //处理点击相册的图片
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (null == uploadMessageAboveL) {
                         return

@@ -20,6 +20,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.getDpi
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -269,7 +270,7 @@ class JzChildInformationActivity : BaseActivityImpl() {
     fun refreshData(event: EventType) {
         when (event.eventType) {
             // Only eventType 20000 rebuilds the tabs. Other events are ignored.
-            20000 -> {
+            MyConstants.REFRESH_IFM_MAIN -> {
                 refreshData()
             }
         }

@@ -40,6 +40,7 @@ import com.gartatec.soft.gx.ghy.adapter.ImageTitleAdapter
 import com.gartatec.soft.gx.ghy.base.BaseFragmentImpl
 import com.gartatec.soft.gx.ghy.common.AESUtil
 import com.gartatec.soft.gx.ghy.common.CodeCreator
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.ShareUtils
 import com.gartatec.soft.gx.ghy.common.dpi
@@ -328,7 +329,7 @@ class MainFragment : BaseFragmentImpl() {
             onNeverAskAgain = ::startScanFailed
         ) {
             startActivityForResult(Intent(mContext, QRCodeActivity::class.java),
-                20001)
+                QRCodeActivity.SCAN_CODE)
         }
     }
 
@@ -342,7 +343,7 @@ class MainFragment : BaseFragmentImpl() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeCityRefresh(event: EventType) {
-        if (event.eventType == 20001) {
+        if (event.eventType == MyConstants.CHANGE_CITY_REFRESH) {
             cityName = CacheDiskStaticUtils.getString("CITY_NAME") ?: "南宁"
             cityCode = CacheDiskStaticUtils.getString("CITY_KEY") ?: "450100"
             getHomeData()
@@ -389,11 +390,11 @@ class MainFragment : BaseFragmentImpl() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20001 && resultCode == -1 && data != null) {
-            val scanData = data.getStringExtra("scan_data") ?: ""
-            val scanType = data.getIntExtra("scan_type", 2)
+        if (requestCode == QRCodeActivity.SCAN_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            val scanData = data.getStringExtra(QRCodeActivity.SCAN_DATA) ?: ""
+            val scanType = data.getIntExtra(QRCodeActivity.SCAN_TYPE, QRCodeActivity.TYPE_EMPTY)
             when(scanType) {
-                1 -> {
+                QRCodeActivity.TYPE_VALUE -> {
                     if (scanData.contains("reservationApplyManager")) {
                         checkSignStatus(scanData)
                     } else if (scanData.contains("culture/getSignInfo")) {
@@ -402,7 +403,7 @@ class MainFragment : BaseFragmentImpl() {
                         jumpXXP(scanData)
                     } else NormalNewsDetailActivity.start(mContext, "", scanData)
                 }
-                2 -> {
+                QRCodeActivity.TYPE_EMPTY -> {
                     if (!TextUtils.isEmpty(scanData)) toastNormal(scanData)
                 }
             }
