@@ -168,8 +168,8 @@ object ShareUtils {
         req.path = ""
         // Debug builds open the mini program with type 2, and others open the release version (0).
         req.miniprogramType =
-            if (BaseApplication.getBaseApp().debugState) 2
-            else 0
+            if (BaseApplication.getBaseApp().debugState) WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
+            else WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         iwxapi.sendReq(req)
     }
 

@@ -52,7 +52,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
     override fun onResp(resp: BaseResp?) {
         resp?.let {
             when (resp.errCode) {
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     if (resp is SendAuth.Resp) {
                         // 拉取微信
                         val code = resp.code
@@ -61,7 +61,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
                         finish()
                     }
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     Toasty.normal(this, "操作取消").show()
                     finish()
                 }
