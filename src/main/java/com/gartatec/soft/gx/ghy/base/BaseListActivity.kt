@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.layout_base_list.*
 
@@ -40,7 +41,7 @@ abstract class BaseListActivity : BaseActivityImpl() {
         if (1 == page) {
             hideCustomLoading()
         }
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.setEnableLoadMore(false)
         } else {
             base_refresh_layout.setNoMoreData(false)
@@ -53,7 +54,7 @@ abstract class BaseListActivity : BaseActivityImpl() {
             showCustomEmpty()
         }
         //不等于10条--->无更多数据
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.finishLoadMoreWithNoMoreData()
         }
         // Each finish call runs only while its state is active.
@@ -70,7 +71,7 @@ abstract class BaseListActivity : BaseActivityImpl() {
         if (1 == page) {
             hideCustomLoading()
         }
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.setEnableLoadMore(false)
         } else {
             base_refresh_layout.setNoMoreData(false)
@@ -78,7 +79,7 @@ abstract class BaseListActivity : BaseActivityImpl() {
             page++
         }
         //不等于10条--->无更多数据
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.finishLoadMoreWithNoMoreData()
         }
         if (base_refresh_layout.state == RefreshState.Refreshing) base_refresh_layout.finishRefresh(

@@ -3,6 +3,7 @@ package com.gartatec.soft.gx.ghy.base
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.custom.baselib.utils.CommonUtils
 import com.gartatec.soft.gx.ghy.R
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlinx.android.synthetic.main.layout_base_list.*
 
@@ -41,7 +42,7 @@ public abstract class BaseListFragment: BaseFragmentImpl() {
         // Page size is taken as 10. A first page with fewer items turns load-more off and keeps
         // page at 1. Otherwise the no-more flag is cleared and page advances, so 10 items on page
         // 1 make page 2.
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.setEnableLoadMore(false);
         } else {
             base_refresh_layout.setNoMoreData(false);
@@ -53,7 +54,7 @@ public abstract class BaseListFragment: BaseFragmentImpl() {
         if (currentList.isEmpty() && 1 == page) {
             showCustomEmpty()
         }
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.finishLoadMoreWithNoMoreData()
         }
         // Only the gesture in progress is finished, so one method serves both refresh and
@@ -72,7 +73,7 @@ public abstract class BaseListFragment: BaseFragmentImpl() {
             hideCustomLoading()
         }
 
-        if (1 == page && currentList.size != 10) {
+        if (1 == page && currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.setEnableLoadMore(false);
         } else {
             base_refresh_layout.setNoMoreData(false);
@@ -80,7 +81,7 @@ public abstract class BaseListFragment: BaseFragmentImpl() {
             page++
         }
 
-        if (currentList.size != 10) {
+        if (currentList.size != MyConstants.PAGE_SIZE) {
             base_refresh_layout.finishLoadMoreWithNoMoreData()
         }
 

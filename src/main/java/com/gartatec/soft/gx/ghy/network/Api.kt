@@ -1,6 +1,7 @@
 package com.gartatec.soft.gx.ghy.network
 
 import com.custom.baselib.model.BaseResponse
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.DictModel
 import com.gartatec.soft.gx.ghy.model.QueryHomeWord
 import com.gartatec.soft.gx.ghy.module.column_difficulty.DifficultyListModel
@@ -390,7 +391,7 @@ interface Api {
     suspend fun getCultureList(
         @Url url: String,
         @Query("pageIndex") page: Int,
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<JsonObject>
 
     /**
@@ -487,7 +488,7 @@ interface Api {
     suspend fun getManuscriptList(
         @Path("status") status: String,
         @Query("pageIndex") page: Int,
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<MutableList<ManuscriptModel>>
 
     /**
@@ -522,7 +523,7 @@ interface Api {
     suspend fun getMsgList(
         @Query("categoryId") id: String,
         @Query("pageIndex") page: Int,
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<MutableList<MsgModel>?>
 
     @GET("user/getUnreadAllCount")
@@ -543,7 +544,7 @@ interface Api {
     suspend fun getSolicitationActivityList(
         @Query("keyword") keyWork: String,
         @Query("pageIndex") page: Int,
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<JsonObject>
 
     /**
@@ -595,7 +596,7 @@ interface Api {
     suspend fun getDraftSolicitationList(
         @Query("pageIndex") page: Int,
         @Query("essayType") type: String = "0",
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<JsonObject>
 
     /**
@@ -608,7 +609,7 @@ interface Api {
         @Query("orderByType") type: String,
         @Query("pageIndex") page: Int,
         @Query("keyword") keyWord: String = "",
-        @Query("pageSize") pageSize: Int = 10
+        @Query("pageSize") pageSize: Int = MyConstants.PAGE_SIZE
     ): BaseResponse<JsonObject>
 
     /**

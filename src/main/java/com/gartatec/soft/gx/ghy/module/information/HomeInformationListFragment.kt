@@ -104,7 +104,7 @@ class HomeInformationListFragment : BaseListFragment() {
         val searchMap = HashMap<String, String>()
         searchMap["cityCode"] = cityCode
         searchMap["pageIndex"] = page.toString()
-        searchMap["pageSize"] = "10"
+        searchMap["pageSize"] = MyConstants.PAGE_SIZE.toString()
         searchMap["categoryId"] = cateId
 
         val indexList = withContext(io) {

@@ -99,7 +99,7 @@ class InformationListFragment : BaseListFragment() {
             params["isCollected"] = "1"
         }
         params["pageIndex"] = page.toString()
-        params["pageSize"] = 10.toString()
+        params["pageSize"] = MyConstants.PAGE_SIZE.toString()
         val response = withContext(io) {
             HttpRepository.getApiService(Api::class.java).getInformationList(params)
         }

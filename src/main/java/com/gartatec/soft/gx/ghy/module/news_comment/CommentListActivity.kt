@@ -181,7 +181,7 @@ class CommentListActivity : BaseListActivity() {
             error(commentList)
         }){
             val result = withContext(io) {
-                HttpRepository.getApiService(Api::class.java).getCommentList(resId,0,page,10)
+                HttpRepository.getApiService(Api::class.java).getCommentList(resId,0,page,MyConstants.PAGE_SIZE)
             }
             // Page 1 replaces the list, and later pages append to it. Refresh and a successful
             // submit both reset page to 1 for this reason.

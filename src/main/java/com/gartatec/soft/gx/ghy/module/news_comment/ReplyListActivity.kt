@@ -254,7 +254,7 @@ class ReplyListActivity : BaseListActivity() {
             }) {
                 val response = withContext(io) {
                     HttpRepository.getApiService(Api::class.java)
-                            .getCommentList(topModel.id, 1, page, 10)
+                            .getCommentList(topModel.id, 1, page, MyConstants.PAGE_SIZE)
                 }
                 // When data is null, the list is left unchanged and success is not reported.
                 response.data?.let { list ->
