@@ -88,7 +88,7 @@ class JzChildFragment : BaseFragmentImpl() {
             }
         }
         val item = JzModel()
-        item.showType=2
+        item.showType=JzModel.TYPE_CONTENT
         item.childList=itemList
         list.add(item)
         jzAdapter.setList(list)
@@ -127,11 +127,11 @@ class JzChildFragment : BaseFragmentImpl() {
                 val jsonObject = json.asJsonObject
 
                 val titleItem = JzModel()
-                titleItem.showType= 1
+                titleItem.showType= JzModel.TYPE_HEADER
                 titleItem.name = jsonObject["title"].asString
 
                 val itemGroup = JzModel()
-                itemGroup.showType= 2
+                itemGroup.showType= JzModel.TYPE_CONTENT
                 // ParameterizedTypeImpl keeps the element type that erasure would drop; Gson
                 // builds an ArrayList for a List target, which this cast relies on.
                 itemGroup.childList= Gson().fromJson<List<JzModel.JzChildModel>>(jsonObject["list"].toString(),

@@ -33,7 +33,7 @@ class JzContentProvider : BaseItemProvider<JzModel>() {
         onChildClickListener = listener
     }
 
-    override val itemViewType = 2
+    override val itemViewType = JzModel.TYPE_CONTENT
 
     override val layoutId = R.layout.layout_jz_content
 }

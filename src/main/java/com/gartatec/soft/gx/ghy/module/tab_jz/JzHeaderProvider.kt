@@ -13,7 +13,7 @@ class JzHeaderProvider : BaseItemProvider<JzModel>() {
     /**
      * Must equal JzModel.showType for header rows, which show only the name.
      */
-    override val itemViewType = 1
+    override val itemViewType = JzModel.TYPE_HEADER
 
     override val layoutId = R.layout.layout_jz_header
 }
