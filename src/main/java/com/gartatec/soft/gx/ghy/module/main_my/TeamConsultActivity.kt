@@ -89,7 +89,7 @@ class TeamConsultActivity : BaseListActivity() {
         hideCustomLoading()
 
         // 设置数据
-        val model = data.data as TeamConsultModel?
+        val model = data.data
         dataList.clear()
         if (model != null) {
             dataList.add(TeamConsultChild("工资集体合同", model.contractFile))

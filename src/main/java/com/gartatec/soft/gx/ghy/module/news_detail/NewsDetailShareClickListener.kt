@@ -2,7 +2,6 @@ package com.gartatec.soft.gx.ghy.module.news_detail
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 import com.gartatec.soft.gx.ghy.common.ShareUtils
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
@@ -16,11 +15,9 @@ class NewsDetailShareClickListener(private val target: View, private val time: L
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.getLastClickTime() > time || target is Checkable) {
             target.setLastClickTime(currentTime)
-            (target as ImageView).run {
-                activity.doShare {
-                    activity.resourceInfo?.run {
-                        ShareUtils.share(activity, activity, 2, sharePicture, shareTitle, shareDescribe, shareUrl)
-                    }
+            activity.doShare {
+                activity.resourceInfo?.run {
+                    ShareUtils.share(activity, activity, 2, sharePicture, shareTitle, shareDescribe, shareUrl)
                 }
             }
         }

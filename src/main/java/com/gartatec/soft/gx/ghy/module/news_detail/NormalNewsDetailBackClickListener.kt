@@ -2,7 +2,6 @@ package com.gartatec.soft.gx.ghy.module.news_detail
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
@@ -15,12 +14,9 @@ class NormalNewsDetailBackClickListener(private val target: View, private val ti
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.getLastClickTime() > time || target is Checkable) {
             target.setLastClickTime(currentTime)
-            (target as ImageView).run {
-                activity.agentWeb?.let {
-                    if (!it.back())
-                        activity.finish()
-                }
-
+            activity.agentWeb?.let {
+                if (!it.back())
+                    activity.finish()
             }
         }
     }

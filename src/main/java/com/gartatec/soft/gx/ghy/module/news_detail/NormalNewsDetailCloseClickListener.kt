@@ -2,7 +2,6 @@ package com.gartatec.soft.gx.ghy.module.news_detail
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 
 import com.gartatec.soft.gx.ghy.common.getLastClickTime
 import com.gartatec.soft.gx.ghy.common.setLastClickTime
@@ -15,9 +14,7 @@ class NormalNewsDetailCloseClickListener(private val target: View, private val t
         val currentTime = System.currentTimeMillis()
         if (currentTime - target.getLastClickTime() > time || target is Checkable) {
             target.setLastClickTime(currentTime)
-            (target as ImageView).run {
-                activity.finish()
-            }
+            activity.finish()
         }
     }
 }

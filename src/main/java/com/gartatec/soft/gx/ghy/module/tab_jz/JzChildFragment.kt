@@ -22,7 +22,6 @@ import com.gartatec.soft.gx.ghy.weight.divider.Y_Divider
 import com.gartatec.soft.gx.ghy.weight.divider.Y_DividerBuilder
 import com.gartatec.soft.gx.ghy.weight.divider.Y_DividerItemDecoration
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import kotlinx.coroutines.launch
@@ -119,7 +118,7 @@ class JzChildFragment : BaseFragmentImpl() {
         response.data?.also {
             // The payload must be a JSON array of objects, each with a string "title" and a "list"
             // array; a missing "title" key throws here.
-            val jsonArray = it as JsonArray
+            val jsonArray = it
             // Each section becomes two rows, a title (showType 1) and then its group (showType 2),
             // so 3 sections give 6 rows.
             for (position in 0 until jsonArray.size()){

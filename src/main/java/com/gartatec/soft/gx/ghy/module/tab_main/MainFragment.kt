@@ -60,7 +60,6 @@ import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.workservice.WorkServiceActivity
 import com.gartatec.soft.gx.ghy.network.Api
 import com.gartatec.soft.gx.ghy.weight.MyBanner
-import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.indicator.CircleIndicator
@@ -443,7 +442,7 @@ class MainFragment : BaseFragmentImpl() {
             val result = withContext(io) {
                 unreadCountResult()
             }
-            val data = result.data as JsonObject?
+            val data = result.data
             if (data != null) {
                 val unreadAllCount = data.get("unreadAllCount").asInt //未读消息总数
                 requireView().findViewById<TextView>(R.id.tv_un_read_count).apply {
