@@ -109,8 +109,11 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
         var contextBuilder: Context? = null
 
         var showContent1: String? = null
+            private set
         var showContent2: String? = null
+            private set
         var showContent3: String? = null
+            private set
 
         var show_title: String? = null
 
@@ -121,17 +124,17 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
             return this
         }
 
-        fun setShowContent1_2(showContent1: String?): Builder {
+        fun setShowContent1(showContent1: String?): Builder {
             this.showContent1 = showContent1
             return this
         }
 
-        fun setShowContent2_2(showContent2: String?): Builder {
+        fun setShowContent2(showContent2: String?): Builder {
             this.showContent2 = showContent2
             return this
         }
 
-        fun setShowContent3_2(showContent3: String?): Builder {
+        fun setShowContent3(showContent3: String?): Builder {
             this.showContent3 = showContent3
             return this
         }
