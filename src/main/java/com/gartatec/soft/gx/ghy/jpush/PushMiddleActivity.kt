@@ -117,10 +117,10 @@ class PushMiddleActivity : FragmentActivity() {
                         overridePendingTransition(0, 0)
                     } else {
                         // Runs 300 ms later, after finishPushMiddle below has already been called.
-                        Handler()?.postDelayed({
-                            var intent = Intent(this, SplashActivity::class.java)
-                            intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent?.putExtra("push_data", data)
+                        Handler().postDelayed({
+                            val intent = Intent(this, SplashActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.putExtra("push_data", data)
                             startActivity(intent)
                             overridePendingTransition(0, 0)
                         }, 300)
