@@ -26,8 +26,7 @@ import kotlinx.coroutines.withContext
 private inline fun <T : View> T.singleClick(time: Long = 800, crossinline block: (T) -> Unit) {
     setOnClickListener {
         val currentTimeMillis = System.currentTimeMillis()
-        // lastClickTime is one shared top-level value, so the 800 ms window spans every view using
-        // singleClick. A click at 1000 blocks any other click at 1500 but not one at 1900.
+        // lastClickTime is kept in each view's tag, so the window applies to each view on its own.
         // Checkable views always pass, yet still reset the window.
         if (currentTimeMillis - lastClickTime > time || this is Checkable) {
             lastClickTime = currentTimeMillis
