@@ -6,5 +6,5 @@ internal object ResourceInfoErrorHandler : (CustomException) -> Unit {
     /**
      * Discards the exception without showing a message or changing the UI.
      */
-    override fun invoke(it: CustomException) {}
+    override fun invoke(exception: CustomException) {}
 }
