@@ -187,10 +187,10 @@ class IfmMainFragment : BaseFragmentImpl() {
             tabEnableGradientScale = true
             tabSelectColor = Color.parseColor("#E12617")
             tabDeselectColor = Color.parseColor("#333333")
-            // Only a selection reached by dragging, and not by a tap, moves the pager here. It
-            // jumps straight to the tab's page without a smooth scroll.
-            onSelectIndexChange = { _, selectIndexList, fromUser, fromDrag ->
-                if (fromDrag && !fromUser) {
+            // Only a user tap on another tab moves the pager here. It jumps straight to the tab's
+            // page without a smooth scroll.
+            onSelectIndexChange = { _, selectIndexList, reselect, fromUser ->
+                if (fromUser && !reselect) {
                     val index = selectIndexList.first()
                     requireView().findViewById<ViewPager2>(R.id.ifm_main_vp).setCurrentItem(
                         index,

@@ -181,10 +181,10 @@ class JzChildInformationActivity : BaseActivityImpl() {
                 tabSelectColor = Color.parseColor("#E12617")
                 tabDeselectColor = Color.parseColor("#333333")
 
-                // Only a selection that was not made by the user moves the pager. The jump is not
-                // animated, so no page transition shows.
-                onSelectIndexChange = { _, selectList, fromUser, isSelectedDeselect ->
-                    if (isSelectedDeselect && !fromUser) {
+                // Only a user tap on another tab moves the pager. The jump is not animated, so no
+                // page transition shows.
+                onSelectIndexChange = { _, selectList, reselect, fromUser ->
+                    if (fromUser && !reselect) {
                         //当前选中的索引
                         val selectIndex = selectList.first()
                         val jz_child_ifm_vp =
