@@ -279,11 +279,10 @@ class MyFragment : BaseFragmentImpl() {
     }
 
     private fun doShare() {
-        // When the fragment is detached, sharing does nothing. The host is assumed to be
-        // MainActivity.
+        // When the fragment is detached, sharing does nothing.
         activity?.let {
             ShareUtils.share(
-                (it as MainActivity),
+                it,
                 this,
                 2,
                 "",
