@@ -68,13 +68,13 @@ class QRCodeActivity : BaseActivityImpl(),
         //动画效果-扫描线
         val scanIv = findViewById<ImageView>(R.id.scan_line)
         // The line moves from the top (0) to 90% of the parent's height over 3000 ms. It jumps
-        // back to the top and repeats forever, since -1 means infinite.
+        // back to the top and repeats forever.
         val mAnimation = TranslateAnimation(
             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0.9f
         )
         mAnimation.duration = 3000
-        mAnimation.repeatCount = -1
+        mAnimation.repeatCount = Animation.INFINITE
         mAnimation.repeatMode = Animation.RESTART
         mAnimation.interpolator = LinearInterpolator()
         scanIv.animation = mAnimation

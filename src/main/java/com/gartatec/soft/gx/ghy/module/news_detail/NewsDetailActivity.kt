@@ -107,7 +107,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         }
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container), FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(resources.getColor(R.color.red_color), 2)
                 .setAgentWebWebSettings(CustomSettings())
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)

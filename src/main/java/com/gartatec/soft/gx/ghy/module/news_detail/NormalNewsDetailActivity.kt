@@ -60,7 +60,7 @@ class NormalNewsDetailActivity : BaseActivityImpl() {
         }
 
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container), FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById<FrameLayout>(R.id.fl_container), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(ContextCompat.getColor(mContext, R.color.red_color),2)
             .setAgentWebWebSettings(CustomSettings())
             .setWebViewClient(wbClient)

@@ -110,7 +110,7 @@ class UpdateUtils(var context: Context, private var manager: FragmentManager) {
         if (apkFile.exists()) {
             val intent = Intent(Intent.ACTION_VIEW)
             val uri: Uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(
                     context,
                     "${context.packageName}.fileprovider",
