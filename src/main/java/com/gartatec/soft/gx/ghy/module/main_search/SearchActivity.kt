@@ -242,8 +242,7 @@ class SearchActivity : BaseActivityImpl() {
 
     }) {
         val rspBody = withContext(io) {
-            val apiService = HttpRepository.getApiService(Api::class.java)
-            return@withContext apiService.getHotSearch()
+            HttpRepository.getApiService(Api::class.java).getHotSearch()
         }
 
         // The click listener reads the hotList field on each click, so it sees this replaced list.
