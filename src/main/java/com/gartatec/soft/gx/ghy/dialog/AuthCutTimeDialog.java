@@ -147,7 +147,7 @@ public class AuthCutTimeDialog extends Dialog {
             if(this.dialogCallBack == null){
                 this.dialogCallBack = new DialogCallBack() {
                     @Override
-                    public void onDialogCallBack(String s) {
+                    public void onDialogCallBack(String code) {
                     }
                 };
             }

@@ -170,7 +170,7 @@ public class ShowCodeDialog extends Dialog {
             if (this.dialogCallBack == null) {
                 this.dialogCallBack = new DialogCallBack() {
                     @Override
-                    public void onDialogCallBack(String s) {
+                    public void onDialogCallBack(String code) {
                     }
                 };
             }

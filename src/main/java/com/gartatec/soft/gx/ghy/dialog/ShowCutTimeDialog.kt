@@ -148,7 +148,7 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
             this.dialogCallBack = dialogCallBack
             // A null callback becomes a no-op, so the dialog never holds a null callback.
             if (this.dialogCallBack == null) this.dialogCallBack = object : DialogCallBack {
-                override fun onDialogCallBack(getType: String) {}
+                override fun onDialogCallBack(code: String) {}
             }
             return this
         }

@@ -18,9 +18,9 @@ class MsgListActivity : BaseListActivity() {
 
 
     companion object {
-        fun start(context: Context, s: String, title: String) {
+        fun start(context: Context, id: String, title: String) {
             Intent(context, MsgListActivity::class.java).apply {
-                putExtra("id", s)
+                putExtra("id", id)
                 putExtra("title", title)
             }.run { context.startActivity(this) }
         }

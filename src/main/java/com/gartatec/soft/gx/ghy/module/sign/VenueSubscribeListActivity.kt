@@ -112,7 +112,7 @@ class VenueSubscribeListActivity : BaseListActivity() {
     }
 
     // 签到
-    fun updateStatus(pos: Int, s: String) = launch(
+    fun updateStatus(pos: Int, id: String) = launch(
         CustomExceptionHandler {
             hideLoading()
             toastNormal(it.msg)
@@ -120,7 +120,7 @@ class VenueSubscribeListActivity : BaseListActivity() {
     ) {
         showLoading()
         val map = hashMapOf<String, String>()
-        map["id"] = s
+        map["id"] = id
         map["status"] = "1"
         val response = withContext(io) {
             HttpRepository.getApiService(Api::class.java).updateVenueStatus(MyUtils.getParam(map))
