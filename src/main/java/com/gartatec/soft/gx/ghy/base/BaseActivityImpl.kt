@@ -107,8 +107,8 @@ abstract class BaseActivityImpl : BaseActivity() {
         var cm = ColorMatrix()
         // Saturation 0 removes all colour and leaves only grey levels.
         cm.setSaturation(0f)
-        var f = ColorMatrixColorFilter(cm)
-        mPaint.colorFilter = f
+        var filter = ColorMatrixColorFilter(cm)
+        mPaint.colorFilter = filter
         // Drawing the decor view through a hardware layer with this paint greys every view in the
         // window.
         window.decorView.setLayerType(

@@ -80,13 +80,13 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
         dialogOkBt!!.text = "自动认证 5秒"
 
         timeCount.setTickListener {
-            val l = it / 1000
+            val seconds = it / 1000
 
-            // When the tick value drops below 1000 (l is 0), the labels switch and the buttons
+            // When the tick value drops below 1000 (seconds is 0), the labels switch and the buttons
             // unlock. The finish listener does the same, so either path enables clicks.
-            if (l > 0) {
-                dialogCancelBt!!.text = "放弃认证 ${l}秒"
-                dialogOkBt!!.text = "自动认证 ${l}秒"
+            if (seconds > 0) {
+                dialogCancelBt!!.text = "放弃认证 ${seconds}秒"
+                dialogOkBt!!.text = "自动认证 ${seconds}秒"
                 isFinish = false
             } else {
                 dialogCancelBt!!.text = "取消认证"

@@ -135,17 +135,17 @@ class QRCodeActivity : BaseActivityImpl(),
         if (isFinishing) {
             return
         }
-        val i = Intent()
+        val result = Intent()
         // On an empty result, SCAN_DATA holds a message instead of a code, so callers must check
         // SCAN_TYPE.
         if (!TextUtils.isEmpty(codeText)) {
-            i.putExtra(SCAN_DATA, codeText)
-            i.putExtra(SCAN_TYPE, TYPE_VALUE)
+            result.putExtra(SCAN_DATA, codeText)
+            result.putExtra(SCAN_TYPE, TYPE_VALUE)
         } else {
-            i.putExtra(SCAN_DATA, "该图片内没有可识别的二维码")
-            i.putExtra(SCAN_TYPE, TYPE_EMPTY)
+            result.putExtra(SCAN_DATA, "该图片内没有可识别的二维码")
+            result.putExtra(SCAN_TYPE, TYPE_EMPTY)
         }
-        setResult(Activity.RESULT_OK, i)
+        setResult(Activity.RESULT_OK, result)
         finish()
     }
 

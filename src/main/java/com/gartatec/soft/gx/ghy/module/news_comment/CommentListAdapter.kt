@@ -31,9 +31,9 @@ class CommentListAdapter(dataList: MutableList<CommentModel>):
         // Show at most two replies, then a "show all" entry in place of the third
         for ((index, value) in item.replyList.withIndex()) {
             val view: View = LayoutInflater.from(context).inflate(R.layout.layout_comment_list_reply_item, linearLayout, false)
-            val s: String = "<font color='#0072BB'>${value.nickName}：</font>${value.replyContent}"
+            val replyHtml: String = "<font color='#0072BB'>${value.nickName}：</font>${value.replyContent}"
             val tv: TextView = view.findViewById(R.id.reply_tv)
-            tv.text = Html.fromHtml(s)
+            tv.text = Html.fromHtml(replyHtml)
             if (index == 2) {
                 val itemView: View = LayoutInflater.from(context).inflate(R.layout.layout_comment_list_all, linearLayout, false)
                 linearLayout.addView(itemView)
