@@ -80,13 +80,13 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
         dialogOkBt!!.text = "自动认证 5秒"
 
         timeCount.setTickListener {
-            val l = it / 1000
+            val seconds = it / 1000
 
-            // When the tick value drops below 1000 (l is 0), the labels switch and the buttons
+            // When the tick value drops below 1000 (seconds is 0), the labels switch and the buttons
             // unlock. The finish listener does the same, so either path enables clicks.
-            if (l > 0) {
-                dialogCancelBt!!.text = "放弃认证 ${l}秒"
-                dialogOkBt!!.text = "自动认证 ${l}秒"
+            if (seconds > 0) {
+                dialogCancelBt!!.text = "放弃认证 ${seconds}秒"
+                dialogOkBt!!.text = "自动认证 ${seconds}秒"
                 isFinish = false
             } else {
                 dialogCancelBt!!.text = "取消认证"
@@ -109,8 +109,11 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
         var contextBuilder: Context? = null
 
         var showContent1: String? = null
+            private set
         var showContent2: String? = null
+            private set
         var showContent3: String? = null
+            private set
 
         var show_title: String? = null
 
@@ -121,17 +124,17 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
             return this
         }
 
-        fun setShowContent1_2(showContent1: String?): Builder {
+        fun setShowContent1(showContent1: String?): Builder {
             this.showContent1 = showContent1
             return this
         }
 
-        fun setShowContent2_2(showContent2: String?): Builder {
+        fun setShowContent2(showContent2: String?): Builder {
             this.showContent2 = showContent2
             return this
         }
 
-        fun setShowContent3_2(showContent3: String?): Builder {
+        fun setShowContent3(showContent3: String?): Builder {
             this.showContent3 = showContent3
             return this
         }
@@ -145,7 +148,7 @@ class ShowCutTimeDialog(var builder: Builder) : Dialog(builder.contextBuilder!!,
             this.dialogCallBack = dialogCallBack
             // A null callback becomes a no-op, so the dialog never holds a null callback.
             if (this.dialogCallBack == null) this.dialogCallBack = object : DialogCallBack {
-                override fun onDialogCallBack(getType: String) {}
+                override fun onDialogCallBack(code: String) {}
             }
             return this
         }

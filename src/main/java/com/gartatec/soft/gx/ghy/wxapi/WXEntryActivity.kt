@@ -9,6 +9,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CommonUtils
 import com.custom.baselib.weight.LoadingDialog
 import com.gartatec.soft.gx.ghy.App
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.model.EventType
 import com.gartatec.soft.gx.ghy.module.login.AccessToken
 import com.gartatec.soft.gx.ghy.module.login.BindPhoneActivity
@@ -51,7 +52,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
     override fun onResp(resp: BaseResp?) {
         resp?.let {
             when (resp.errCode) {
-                0 -> {
+                BaseResp.ErrCode.ERR_OK -> {
                     if (resp is SendAuth.Resp) {
                         // 拉取微信
                         val code = resp.code
@@ -60,7 +61,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
                         finish()
                     }
                 }
-                -2 -> {
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     Toasty.normal(this, "操作取消").show()
                     finish()
                 }
@@ -122,7 +123,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
      */
     fun loginSuccessCallBack(uif: UserInfo) {
         App.getInstance().updateUserInfo(uif)
-        EventBus.getDefault().postSticky(EventType(20009))
+        EventBus.getDefault().postSticky(EventType(MyConstants.FINISH_LOGIN))
     }
 
 

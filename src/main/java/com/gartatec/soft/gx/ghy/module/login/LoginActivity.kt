@@ -22,6 +22,7 @@ import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
 import com.gartatec.soft.gx.ghy.common.AESUtil
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.getContent
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.dialog.DialogCallBack
@@ -96,9 +97,9 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     }
 
     private var qqListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
-            p0?.let {
-                val json = p0 as JSONObject?
+        override fun onComplete(response: Any?) {
+            response?.let {
+                val json = response as JSONObject?
                 val ret = json!!.optInt("ret")
                 if (ret == 0) {
                     val openID = json.optString("openid")
@@ -111,7 +112,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
             toastNormal("操作取消")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             toastNormal("操作失败")
         }
     }
@@ -221,7 +222,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     }
 
     fun loginSuccessCallBack(uif: UserInfo) {
-        EventBus.getDefault().post(EventType(20015))
+        EventBus.getDefault().post(EventType(MyConstants.REFRESH_NEWS_DETAIL_IS_SHUT))
         App.instance.updateUserInfo(uif)
         finish()
     }
@@ -263,7 +264,7 @@ class LoginActivity : BaseActivityImpl(), TextWatcher {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finishLogin(type: EventType) {
         when (type.eventType) {
-            20009 -> finish()
+            MyConstants.FINISH_LOGIN -> finish()
         }
     }
 

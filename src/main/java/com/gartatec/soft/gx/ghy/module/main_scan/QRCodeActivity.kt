@@ -68,13 +68,13 @@ class QRCodeActivity : BaseActivityImpl(),
         //动画效果-扫描线
         val scanIv = findViewById<ImageView>(R.id.scan_line)
         // The line moves from the top (0) to 90% of the parent's height over 3000 ms. It jumps
-        // back to the top and repeats forever, since -1 means infinite.
+        // back to the top and repeats forever.
         val mAnimation = TranslateAnimation(
             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
             Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0.9f
         )
         mAnimation.duration = 3000
-        mAnimation.repeatCount = -1
+        mAnimation.repeatCount = Animation.INFINITE
         mAnimation.repeatMode = Animation.RESTART
         mAnimation.interpolator = LinearInterpolator()
         scanIv.animation = mAnimation
@@ -135,17 +135,17 @@ class QRCodeActivity : BaseActivityImpl(),
         if (isFinishing) {
             return
         }
-        val i = Intent()
+        val result = Intent()
         // On an empty result, SCAN_DATA holds a message instead of a code, so callers must check
         // SCAN_TYPE.
         if (!TextUtils.isEmpty(codeText)) {
-            i.putExtra(SCAN_DATA, codeText)
-            i.putExtra(SCAN_TYPE, TYPE_VALUE)
+            result.putExtra(SCAN_DATA, codeText)
+            result.putExtra(SCAN_TYPE, TYPE_VALUE)
         } else {
-            i.putExtra(SCAN_DATA, "该图片内没有可识别的二维码")
-            i.putExtra(SCAN_TYPE, TYPE_EMPTY)
+            result.putExtra(SCAN_DATA, "该图片内没有可识别的二维码")
+            result.putExtra(SCAN_TYPE, TYPE_EMPTY)
         }
-        setResult(Activity.RESULT_OK, i)
+        setResult(Activity.RESULT_OK, result)
         finish()
     }
 

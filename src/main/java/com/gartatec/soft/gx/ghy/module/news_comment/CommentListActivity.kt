@@ -12,6 +12,7 @@ import com.gartatec.soft.gx.ghy.App
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseListActivity
 import com.gartatec.soft.gx.ghy.common.CommentBottomPop
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.singleClick
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -180,7 +181,7 @@ class CommentListActivity : BaseListActivity() {
             error(commentList)
         }){
             val result = withContext(io) {
-                HttpRepository.getApiService(Api::class.java).getCommentList(resId,0,page,10)
+                HttpRepository.getApiService(Api::class.java).getCommentList(resId,0,page,MyConstants.PAGE_SIZE)
             }
             // Page 1 replaces the list, and later pages append to it. Refresh and a successful
             // submit both reset page to 1 for this reason.
@@ -199,7 +200,7 @@ class CommentListActivity : BaseListActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeItemZanCount(eventType: EventType){
-        if (20002 == eventType.eventType){
+        if (MyConstants.CHANGE_COMMENT_ITEM_ZAN == eventType.eventType){
             val model: CommentModel = eventType.data as CommentModel
             // eventType.type is used as a commentList index. It is the position that was passed to
             // ReplyListActivity.start, so the list must not have been reloaded or reordered since.
@@ -215,7 +216,7 @@ class CommentListActivity : BaseListActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeItemReply(eventType: EventType){
-        if (20003 == eventType.eventType){
+        if (MyConstants.CHANGE_COMMENT_ITEM_REPLY == eventType.eventType){
             val replyModel: CommentModel.ReplyModel = eventType.data as CommentModel.ReplyModel
             commentList[eventType.type].replyList.add(replyModel)
             // The +1 skips the header view.

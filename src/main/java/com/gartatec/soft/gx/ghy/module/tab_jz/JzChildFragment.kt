@@ -22,7 +22,6 @@ import com.gartatec.soft.gx.ghy.weight.divider.Y_Divider
 import com.gartatec.soft.gx.ghy.weight.divider.Y_DividerBuilder
 import com.gartatec.soft.gx.ghy.weight.divider.Y_DividerItemDecoration
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import kotlinx.coroutines.launch
@@ -88,7 +87,7 @@ class JzChildFragment : BaseFragmentImpl() {
             }
         }
         val item = JzModel()
-        item.showType=2
+        item.showType=JzModel.TYPE_CONTENT
         item.childList=itemList
         list.add(item)
         jzAdapter.setList(list)
@@ -119,7 +118,7 @@ class JzChildFragment : BaseFragmentImpl() {
         response.data?.also {
             // The payload must be a JSON array of objects, each with a string "title" and a "list"
             // array; a missing "title" key throws here.
-            val jsonArray = it as JsonArray
+            val jsonArray = it
             // Each section becomes two rows, a title (showType 1) and then its group (showType 2),
             // so 3 sections give 6 rows.
             for (position in 0 until jsonArray.size()){
@@ -127,11 +126,11 @@ class JzChildFragment : BaseFragmentImpl() {
                 val jsonObject = json.asJsonObject
 
                 val titleItem = JzModel()
-                titleItem.showType= 1
+                titleItem.showType= JzModel.TYPE_HEADER
                 titleItem.name = jsonObject["title"].asString
 
                 val itemGroup = JzModel()
-                itemGroup.showType= 2
+                itemGroup.showType= JzModel.TYPE_CONTENT
                 // ParameterizedTypeImpl keeps the element type that erasure would drop; Gson
                 // builds an ArrayList for a List target, which this cast relies on.
                 itemGroup.childList= Gson().fromJson<List<JzModel.JzChildModel>>(jsonObject["list"].toString(),

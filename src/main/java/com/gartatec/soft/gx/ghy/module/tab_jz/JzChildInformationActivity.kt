@@ -20,6 +20,7 @@ import com.custom.baselib.network.HttpRepository
 import com.custom.baselib.utils.CacheDiskStaticUtils
 import com.gartatec.soft.gx.ghy.R
 import com.gartatec.soft.gx.ghy.base.BaseActivityImpl
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.getDpi
 import com.gartatec.soft.gx.ghy.common.lastClickTime
 import com.gartatec.soft.gx.ghy.model.EventType
@@ -180,10 +181,10 @@ class JzChildInformationActivity : BaseActivityImpl() {
                 tabSelectColor = Color.parseColor("#E12617")
                 tabDeselectColor = Color.parseColor("#333333")
 
-                // Only a selection that was not made by the user moves the pager. The jump is not
-                // animated, so no page transition shows.
-                onSelectIndexChange = { _, selectList, fromUser, isSelectedDeselect ->
-                    if (isSelectedDeselect && !fromUser) {
+                // Only a user tap on another tab moves the pager. The jump is not animated, so no
+                // page transition shows.
+                onSelectIndexChange = { _, selectList, reselect, fromUser ->
+                    if (fromUser && !reselect) {
                         //当前选中的索引
                         val selectIndex = selectList.first()
                         val jz_child_ifm_vp =
@@ -269,7 +270,7 @@ class JzChildInformationActivity : BaseActivityImpl() {
     fun refreshData(event: EventType) {
         when (event.eventType) {
             // Only eventType 20000 rebuilds the tabs. Other events are ignored.
-            20000 -> {
+            MyConstants.REFRESH_IFM_MAIN -> {
                 refreshData()
             }
         }

@@ -40,6 +40,7 @@ import com.gartatec.soft.gx.ghy.adapter.ImageTitleAdapter
 import com.gartatec.soft.gx.ghy.base.BaseFragmentImpl
 import com.gartatec.soft.gx.ghy.common.AESUtil
 import com.gartatec.soft.gx.ghy.common.CodeCreator
+import com.gartatec.soft.gx.ghy.common.MyConstants
 import com.gartatec.soft.gx.ghy.common.MyUtils
 import com.gartatec.soft.gx.ghy.common.ShareUtils
 import com.gartatec.soft.gx.ghy.common.dpi
@@ -59,7 +60,6 @@ import com.gartatec.soft.gx.ghy.module.news_detail.NormalNewsDetailActivity
 import com.gartatec.soft.gx.ghy.module.workservice.WorkServiceActivity
 import com.gartatec.soft.gx.ghy.network.Api
 import com.gartatec.soft.gx.ghy.weight.MyBanner
-import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.indicator.CircleIndicator
@@ -328,7 +328,7 @@ class MainFragment : BaseFragmentImpl() {
             onNeverAskAgain = ::startScanFailed
         ) {
             startActivityForResult(Intent(mContext, QRCodeActivity::class.java),
-                20001)
+                QRCodeActivity.SCAN_CODE)
         }
     }
 
@@ -342,7 +342,7 @@ class MainFragment : BaseFragmentImpl() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeCityRefresh(event: EventType) {
-        if (event.eventType == 20001) {
+        if (event.eventType == MyConstants.CHANGE_CITY_REFRESH) {
             cityName = CacheDiskStaticUtils.getString("CITY_NAME") ?: "南宁"
             cityCode = CacheDiskStaticUtils.getString("CITY_KEY") ?: "450100"
             getHomeData()
@@ -389,20 +389,20 @@ class MainFragment : BaseFragmentImpl() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 20001 && resultCode == -1 && data != null) {
-            val scanData = data.getStringExtra("scan_data") ?: ""
-            val scanType = data.getIntExtra("scan_type", 2)
+        if (requestCode == QRCodeActivity.SCAN_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            val scanData = data.getStringExtra(QRCodeActivity.SCAN_DATA) ?: ""
+            val scanType = data.getIntExtra(QRCodeActivity.SCAN_TYPE, QRCodeActivity.TYPE_EMPTY)
             when(scanType) {
-                1 -> {
+                QRCodeActivity.TYPE_VALUE -> {
                     if (scanData.contains("reservationApplyManager")) {
                         checkSignStatus(scanData)
                     } else if (scanData.contains("culture/getSignInfo")) {
-                        checkRz(MainFragmentOnActivityResultLambda(scanData, this))
+                        checkRz(OpenVenueSubscribeListAction(scanData, this))
                     } else if (isXxpLink(scanData)) {
                         jumpXXP(scanData)
                     } else NormalNewsDetailActivity.start(mContext, "", scanData)
                 }
-                2 -> {
+                QRCodeActivity.TYPE_EMPTY -> {
                     if (!TextUtils.isEmpty(scanData)) toastNormal(scanData)
                 }
             }
@@ -442,7 +442,7 @@ class MainFragment : BaseFragmentImpl() {
             val result = withContext(io) {
                 unreadCountResult()
             }
-            val data = result.data as JsonObject?
+            val data = result.data
             if (data != null) {
                 val unreadAllCount = data.get("unreadAllCount").asInt //未读消息总数
                 requireView().findViewById<TextView>(R.id.tv_un_read_count).apply {
@@ -569,7 +569,7 @@ class MainFragment : BaseFragmentImpl() {
     }
 
     internal fun doJumpXXPByUrl(url: String) {
-        YbbStep.share().inApp(mContext, url, DoJumpXXPByUrlCallBack(this))
+        YbbStep.share().inApp(mContext, url, XxpShareCallBack(this))
     }
 
     internal fun doShare(invoke: () -> Unit) {
@@ -591,7 +591,7 @@ class MainFragment : BaseFragmentImpl() {
     private fun getXxpSign(): String {
         val obj = JSONObject()
         obj.put("mobile", App.instance.myUserInfo?.mobile)
-        obj.put("openId", App.instance.userId_2)
+        obj.put("openId", App.instance.userId)
         obj.put("realName", App.instance.userName)
         return obj.toString()
     }
