@@ -36,9 +36,6 @@ class App : BaseApplication() {
 
         val instance: App
             get() = app
-
-        @JvmName("app")
-        fun getInstance(): App = app
     }
 
     override fun onCreate() {
@@ -123,21 +120,20 @@ class App : BaseApplication() {
     }
 
     // 获取用户信息
-    fun getMyUserInfo(): UserInfo? = if (userInfo != null) userInfo as UserInfo else null
-    val myUserInfo: UserInfo? @JvmName("myUserInfo") get() = getMyUserInfo()
+    val myUserInfo: UserInfo? get() = if (userInfo != null) userInfo as UserInfo else null
 
     // 用户姓名
     val userName: String get() {
         // Picks memberInfo.name whenever it is non-null, even if empty, then a non-empty realName,
         // then a non-empty nickName, else the guest label.
-        return getMyUserInfo()?.let {
+        return myUserInfo?.let {
             it.memberInfo?.name ?: if (!it.realName.isNullOrEmpty()) it.realName else if (!it.nickName.isNullOrEmpty()) it.nickName else "游客"
         } ?: "游客"
     }
 
     // 用户性别
     val sex: String get() {
-        return getMyUserInfo()?.let {
+        return myUserInfo?.let {
             // When memberInfo exists, its sex alone decides, even if null; the top-level sex is
             // used only without memberInfo. Only "1" and "2" map to a gender.
             if (it.memberInfo != null) {
@@ -163,7 +159,7 @@ class App : BaseApplication() {
     // 用户ID
     val userId: String get() {
         // An empty string when no user info is stored.
-        return getMyUserInfo()?.let {
+        return myUserInfo?.let {
             it.uid
         } ?: ""
     }

@@ -110,7 +110,7 @@ object ShareUtils {
             shareBm == null -> {
                 params.shareType = 2
                 params.imageData =
-                    BitmapFactory.decodeResource(App.getInstance().resources, R.mipmap.gx_app_logo)
+                    BitmapFactory.decodeResource(App.instance.resources, R.mipmap.gx_app_logo)
             }
             else -> {
                 params.shareType = 2
@@ -130,7 +130,7 @@ object ShareUtils {
                 params.text = describe
                 params.url = url
                 params.imageData =
-                    BitmapFactory.decodeResource(App.getInstance().resources, R.mipmap.gx_app_logo)
+                    BitmapFactory.decodeResource(App.instance.resources, R.mipmap.gx_app_logo)
             }
             else -> {
                 params.shareType = 3

@@ -122,7 +122,7 @@ class WXEntryActivity : FragmentActivity(), CoroutineScope by MainScope(), IWXAP
      * 登录成功
      */
     fun loginSuccessCallBack(uif: UserInfo) {
-        App.getInstance().updateUserInfo(uif)
+        App.instance.updateUserInfo(uif)
         EventBus.getDefault().postSticky(EventType(MyConstants.FINISH_LOGIN))
     }
 

@@ -132,7 +132,7 @@ class MyFragment : BaseFragmentImpl() {
                 checkLogin {
                     // With no member info the user goes to the certification page. Once bound, the
                     // same entry offers to unbind instead.
-                    if (App.instance.getMyUserInfo()?.memberInfo == null) {
+                    if (App.instance.myUserInfo?.memberInfo == null) {
                         NewsDetailActivity.start(
                             mContext,
                             "",
@@ -177,7 +177,7 @@ class MyFragment : BaseFragmentImpl() {
 
     private fun loadUserInfo() {
 
-        App.instance.getMyUserInfo().let {
+        App.instance.myUserInfo.let {
             // In the logged-out state, only the login entry is shown. The avatar, level, sign-in
             // and department views are reset so no previous user's data remains.
             if (it == null) {

@@ -99,7 +99,7 @@ class SettingActivity : BaseActivityImpl() {
         findViewById<TextView>(R.id.tv_version).text = "1.0.1.66"
         // The exit button is made visible only when user info is present; otherwise it keeps its
         // layout visibility.
-        if (App.instance.getMyUserInfo() != null) {
+        if (App.instance.myUserInfo != null) {
             findViewById<TextView>(R.id.exit_btn).visibility = View.VISIBLE
         }
 

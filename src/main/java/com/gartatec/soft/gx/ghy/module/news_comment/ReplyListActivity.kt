@@ -104,7 +104,7 @@ class ReplyListActivity : BaseListActivity() {
                                         refresh()
                                         //自定义Event 回调
                                         var eventReplyContent = CommentModel.ReplyModel()
-                                        eventReplyContent.nickName = App.getInstance().myUserInfo?.nickName ?: ""
+                                        eventReplyContent.nickName = App.instance.myUserInfo?.nickName ?: ""
                                         eventReplyContent.replyContent = it
                                         val eventType = EventType(MyConstants.CHANGE_COMMENT_ITEM_REPLY)
                                         eventType.data = eventReplyContent

@@ -214,14 +214,14 @@ class NewsDetailActivity : BaseActivityImpl() {
         val appHost = isAppHost(url)
 
         if (url.contains("{0}")) {
-            url = url.replace("{0}", if (appHost) App.getInstance().getToken() else "")
+            url = url.replace("{0}", if (appHost) App.instance.getToken() else "")
                     .replace("{1}", "")
         }
 
         if (appHost) url = if (url.contains("?"))
-            "$url&token=${App.getInstance().getToken()}"
+            "$url&token=${App.instance.getToken()}"
         else
-            "$url?token=${App.getInstance().getToken()}"
+            "$url?token=${App.instance.getToken()}"
         MyLog.d("展示的 url:${url.substringBefore("?")}")
         return url
     }
@@ -335,7 +335,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         @JavascriptInterface
         fun getLoginToken(): String {
             return if (activity.onAppHost() && activity.checkLogin()) {
-                App.getInstance().getToken()
+                App.instance.getToken()
             } else {
                 ""
             }
@@ -346,7 +346,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getID(): String {
-            return if (activity.onAppHost()) App.getInstance().userId else ""
+            return if (activity.onAppHost()) App.instance.userId else ""
         }
 
 
@@ -355,7 +355,7 @@ class NewsDetailActivity : BaseActivityImpl() {
          */
         @JavascriptInterface
         fun getMemberCard(): String {
-            return if (activity.onAppHost()) App.getInstance().myUserInfo?.memberInfo?.memberCard ?: "" else ""
+            return if (activity.onAppHost()) App.instance.myUserInfo?.memberInfo?.memberCard ?: "" else ""
         }
 
 
@@ -398,7 +398,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         fun updateUserInfo(content: String) {
             if (!activity.onAppHost()) return
             val userInfo = Gson().fromJson(content, UserInfo::class.java)
-            App.getInstance().updateUserInfo(userInfo)
+            App.instance.updateUserInfo(userInfo)
         }
 
 
@@ -593,7 +593,7 @@ class NewsDetailActivity : BaseActivityImpl() {
         const val KEY_URL = "news_url"
 
         /** 地址是否在本应用的 H5 或接口域名下，或是服务页为会员打开的劳模、心理关爱页面 */
-        fun isAppHost(url: String): Boolean = App.getInstance()
+        fun isAppHost(url: String): Boolean = App.instance
                 .run { listOf(getH5DoMainUrl(), getDoMainUrl(), getPHPDoMainUrl(), "https://h5.service-portal.example:8843/") }
                 .any { url.startsWith(Uri.parse(it).run { "$scheme://$authority/" }) }
 
